@@ -1,0 +1,20 @@
+package fre;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class AleEditDialog$10
+  implements ActionListener
+{
+  private final AleEditDialog dialog;
+  AleEditDialog$10(AleEditDialog dialog)
+  {
+    this.dialog = dialog;
+  }
+  /**
+   * Forwards the action event unchanged to the dialog's editRuleButton handler.
+   */
+  public void actionPerformed(ActionEvent e) {
+    dialog.editRuleButton_actionPerformed(e);
+  }
+}

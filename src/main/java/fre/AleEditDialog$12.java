@@ -1,0 +1,20 @@
+package fre;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class AleEditDialog$12
+  implements ActionListener
+{
+  private final AleEditDialog dialog;
+  AleEditDialog$12(AleEditDialog dialog)
+  {
+    this.dialog = dialog;
+  }
+  /**
+   * Passes null instead of the event, so the delete handler must accept null.
+   */
+  public void actionPerformed(ActionEvent actionEvent) {
+    dialog.deleteRuleButton_actionPerformed(null);
+  }
+}

@@ -1,0 +1,20 @@
+package fre;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class AleEditDialog$14
+  implements ActionListener
+{
+  private final AleEditDialog dialog;
+  AleEditDialog$14(AleEditDialog dialog)
+  {
+    this.dialog = dialog;
+  }
+  /**
+   * Forwards the action event unchanged to the dialog's moveRuleDownButton handler.
+   */
+  public void actionPerformed(ActionEvent e) {
+    dialog.moveRuleDownButton_actionPerformed(e);
+  }
+}

@@ -1,0 +1,20 @@
+package fre;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class AleEditDialog$18
+  implements ActionListener
+{
+  private final AleEditDialog dialog;
+  AleEditDialog$18(AleEditDialog dialog)
+  {
+    this.dialog = dialog;
+  }
+  /**
+   * Hides the dialog directly and never calls the dialog's cancel handler.
+   */
+  public void actionPerformed(ActionEvent actionEvent) {
+    dialog.hide();
+  }
+}

@@ -1,0 +1,20 @@
+package fre;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class AleEditDialog$2
+  implements ActionListener
+{
+  private final AleEditDialog dialog;
+  AleEditDialog$2(AleEditDialog dialog)
+  {
+    this.dialog = dialog;
+  }
+  /**
+   * Forwards the action event unchanged to the dialog's deleteMatchButton handler.
+   */
+  public void actionPerformed(ActionEvent e) {
+    dialog.deleteMatchButton_actionPerformed(e);
+  }
+}

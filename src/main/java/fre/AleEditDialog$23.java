@@ -1,0 +1,20 @@
+package fre;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class AleEditDialog$23
+  implements ListSelectionListener
+{
+  private final AleEditDialog dialog;
+  AleEditDialog$23(AleEditDialog dialog)
+  {
+    this.dialog = dialog;
+  }
+  /**
+   * Forwards every selection event, including ones still adjusting, to the rules handler.
+   */
+  public void valueChanged(ListSelectionEvent e) {
+    dialog.rulesTable_listSelectionValueChanged(e);
+  }
+}

@@ -1,0 +1,19 @@
+package fre;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class AleEditDialog$26 extends MouseAdapter
+{
+  private final AleEditDialog dialog;
+  AleEditDialog$26(AleEditDialog dialog)
+  {
+    this.dialog = dialog;
+  }
+  /**
+   * Fires on press rather than click, so the handler runs before release.
+   */
+  public void mousePressed(MouseEvent e) {
+    dialog.matchList_mousePressed(e);
+  }
+}

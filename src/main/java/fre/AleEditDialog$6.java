@@ -1,0 +1,20 @@
+package fre;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class AleEditDialog$6
+  implements ActionListener
+{
+  private final AleEditDialog dialog;
+  AleEditDialog$6(AleEditDialog dialog)
+  {
+    this.dialog = dialog;
+  }
+  /**
+   * Forwards the action event unchanged to the dialog's deleteCriterionButton handler.
+   */
+  public void actionPerformed(ActionEvent e) {
+    dialog.deleteCriterionButton_actionPerformed(e);
+  }
+}

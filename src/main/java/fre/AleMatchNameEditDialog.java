@@ -1,0 +1,123 @@
+package fre;
+
+import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+
+public class AleMatchNameEditDialog extends JDialog
+{
+  GridBagLayout gridBagLayout1 = new GridBagLayout();
+  JLabel matchLabel = new JLabel();
+  JTextField matchNameField = new JTextField();
+  JPanel jPanel1 = new JPanel();
+  FlowLayout flowLayout1 = new FlowLayout();
+  JButton okButton = new JButton();
+  JButton cancelButton = new JButton();
+  JButton helpButton = new JButton();
+  /**
+   * Only the OK button sets this to true; Cancel, Escape and closing the window leave it false.
+   */
+  boolean bResult = false;
+
+  /**
+   * The dialog is modal and jbInit ends with show(), so this constructor blocks until the dialog
+   * is hidden. Read getResult and getName after it returns.
+   */
+  public AleMatchNameEditDialog(JFrame owner, String name)
+  {
+    super(owner, true);
+    // If setup throws, the trace is printed and the dialog may be left partly built.
+    try {
+      jbInit(name);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+  private void jbInit(String name) throws Exception {
+    matchLabel.setText(resBundle.getString("AleMatchNameEditDialogMatch"));
+    getContentPane().setLayout(gridBagLayout1);
+    jPanel1.setLayout(flowLayout1);
+    resBundle.setupButton(okButton, "OkButton");
+    okButton.addActionListener(new AleMatchNameEditDialog$1(this));
+
+    resBundle.setupButton(cancelButton, "CancelButton");
+    cancelButton.addActionListener(new AleMatchNameEditDialog$2(this));
+
+    resBundle.setupButton(helpButton, "HelpButton");
+    helpButton.addActionListener(new AleMatchNameEditDialog$3());
+    // Enter triggers OK, which also accepts the text in the name field.
+    getRootPane().setDefaultButton(okButton);
+    // Escape closes the dialog
+    getRootPane().registerKeyboardAction(new AleMatchNameEditDialog$4(this), KeyStroke.getKeyStroke(27, 0), 2);
+
+    setTitle(resBundle.getString("AleMatchNameEditDialogTitle"));
+    getContentPane().add(matchLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(10, 10, 0, 0), 0, 0));
+
+    // The label keeps its natural size, and the text field stretches horizontally with weightx
+    // 1.0.
+    getContentPane().add(matchNameField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 18, 2, new Insets(10, 5, 0, 10), 0, 0));
+
+    getContentPane().add(jPanel1, new GridBagConstraints(0, 1, 2, 1, 1.0D, 1.0D, 10, 1, new Insets(10, 10, 10, 10), 0, 0));
+
+    jPanel1.add(okButton, null);
+    jPanel1.add(cancelButton, null);
+    jPanel1.add(helpButton, null);
+    // The initial text must be set before show(), which blocks until the dialog closes.
+    matchNameField.setText(name);
+    setSize(resBundle.getInteger("AleMatchNameEditDialogWidth"), resBundle.getInteger("AleMatchNameEditDialogHeight"));
+
+    // This runs after setSize so that centring over the owner uses the final size.
+    setLocationRelativeTo(getOwner());
+    show();
+  }
+  void okButton_actionPerformed(ActionEvent e) {
+    bResult = true;
+    hide();
+  }
+  void cancelButton_actionPerformed(ActionEvent e) {
+    hide();
+  }
+  public boolean getResult() {
+    return bResult;
+  }
+  /**
+   * This overrides Component.getName. It returns the trimmed field text, not the component's name.
+   */
+  public String getName() {
+    return matchNameField.getText().trim();
+  }
+
+  public AleMatchNameEditDialog()
+  {
+    try
+    {
+      jbInit();
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  private void jbInit()
+    throws Exception
+  {
+    setResizable(false);
+  }
+
+  /**
+   * Instance initializers run before any constructor body, so jbInit can use resBundle here.
+   */
+  private ResourceBundleHelper resBundle = ResourceBundleHelper.getInstance();
+
+  private static final String resBaseKey = "AleMatchNameEditDialog";
+}
