@@ -401,19 +401,9 @@ public class AleEditDialog extends JDialog
       }
 
       ListSelectionModel rowSM = criteriaTable.getSelectionModel();
-      rowSM.addListSelectionListener(
-         new ListSelectionListener()
-         {
-            public void valueChanged( ListSelectionEvent e ) { criteriaTable_listSelectionValueChanged( e ); }
-         }
-      );
+      rowSM.addListSelectionListener( new AleEditDialog$21( this ) );
 
-      criteriaTable.addMouseListener(
-         new MouseAdapter()
-         {
-            public void mousePressed( MouseEvent event ) { criteriaTable_mousePressed( event ); }
-         }
-      );
+      criteriaTable.addMouseListener( new AleEditDialog$22( this ) );
 
       String[] rulesColumnNames =
       {
@@ -445,42 +435,17 @@ public class AleEditDialog extends JDialog
       }
 
       rowSM = rulesTable.getSelectionModel();
-      rowSM.addListSelectionListener(
-         new ListSelectionListener()
-         {
-            public void valueChanged( ListSelectionEvent e ) { rulesTable_listSelectionValueChanged( e ); }
-         }
-      );
+      rowSM.addListSelectionListener( new AleEditDialog$23( this ) );
 
-      rulesTable.addMouseListener(
-         new MouseAdapter()
-         {
-            public void mousePressed( MouseEvent event ) { rulesTable_mousePressed( event ); }
-         }
-      );
+      rulesTable.addMouseListener( new AleEditDialog$24( this ) );
 
       matchList.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
       rowSM = matchList.getSelectionModel();
-      rowSM.addListSelectionListener(
-         new ListSelectionListener()
-         {
-            public void valueChanged( ListSelectionEvent e ) { matchList_listSelectionValueChanged( e ); }
-         }
-      );
+      rowSM.addListSelectionListener( new AleEditDialog$25( this ) );
 
-      matchList.addMouseListener(
-         new MouseAdapter()
-         {
-            public void mousePressed( MouseEvent event ) { matchList_mousePressed( event ); }
-         }
-      );
+      matchList.addMouseListener( new AleEditDialog$26( this ) );
 
-      rulesTableModel.addTableModelListener(
-         new TableModelListener()
-         {
-            public void tableChanged( TableModelEvent e ) { rulesTableModel_tableChanged( e ); }
-         }
-      );
+      rulesTableModel.addTableModelListener( new AleEditDialog$27( this ) );
 
       this.setSize( resBundle.getInteger("AleEditDialogWidth"), resBundle.getInteger("AleEditDialogHeight") );
 

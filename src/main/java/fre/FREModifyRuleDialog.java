@@ -74,7 +74,7 @@ public class FREModifyRuleDialog extends JDialog {
 		setSize(size);
 		setLocationRelativeTo(getOwner());
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-		addWindowListener(new MyWindowListener(this));
+		addWindowListener(new FREModifyRuleDialogWindowListener(this));
 		validate();
 		this.rule = rule;
 
@@ -2930,11 +2930,11 @@ class FREModifyRuleDialog_protocolCombo_actionAdapter implements java.awt.event.
 /**
  * Every method is empty; closing the window is handled by the adapter added at the end of setup.
  */
-class MyWindowListener extends WindowAdapter {
+class FREModifyRuleDialogWindowListener extends WindowAdapter {
 
 	private FREModifyRuleDialog dlg = null;
 
-	MyWindowListener(FREModifyRuleDialog dlg) {
+	FREModifyRuleDialogWindowListener(FREModifyRuleDialog dlg) {
 		this.dlg = dlg;
 	}
 
