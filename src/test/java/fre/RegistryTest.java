@@ -89,6 +89,8 @@ public class RegistryTest
 	public void nativeRegistryCopiedToXmlAndBack() throws Exception {
 		NativeWinReg reg = new NativeWinReg();
 		assertNull(reg.openKey("HKEY_CURRENT_USER\\Software\\RegistryTest"));
+		// only the root names that NativeWinReg knows
+		assertNull(reg.createKey("HKEY_NOWHERE\\Software\\RegistryTest"));
 		IRegKey key = reg.createKey("HKEY_CURRENT_USER\\Software\\RegistryTest\\Settings");
 		assertEquals("Settings", key.getName());
 		fill(key);

@@ -41,6 +41,7 @@ public class StartTest
 			// Nothing loaded: no save or close; no client installed: no active import or export.
 			assertFalse(applet.menuItemFileSave.isEnabled());
 			assertFalse(applet.menuItemFileImportActive.isEnabled());
+			assertFalse(applet.menuItemFileExportActive.isEnabled());
 			assertTrue(applet.menuItemFileOpen.isEnabled());
 		});
 		// Exit ends in System.exit, which the installed manager turns into an exception.
