@@ -806,8 +806,9 @@ public class FreApplet
                                          resBundle.getString("ReadIdsExclusionsXmlWarning"),
                                          resBundle.getString("ReadIdsExclusionsXmlWarningTitle"),
                                          2 );
-            // Zap the IDS data flags.
-            readWhat &= ~0x38;
+            // Zap the IDS exclusions flag; the IDS files and signatures still come from the IDS
+            // folder, and a read without IDS bits leaves the loaded IDS data alone.
+            readWhat &= ~0x20;
         }
 
         // Create a thread and import it.

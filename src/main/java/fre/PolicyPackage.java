@@ -173,13 +173,13 @@ class PolicyPackage
             IdsFiles newIdsFiles = new IdsFiles();
             IdsSignatures newIdsSigs = new IdsSignatures();
 
-            if (isStandaloneXmlFile) {
+            if (isStandaloneXmlFile && (readWhat & ALL_IDS_DATA_BITS) != 0) {
                 newIdsFiles.loadDir(new File(freSettings.getIdsDir()));
                 newIdsSigs.read(freSettings.getIdsDir());
                 whatChanged |= ALL_IDS_DATA_BITS;
                 readWhat |= IDS_SIGNATURES_DATA_BIT | IDS_FILES_DATA_BIT;
             }
-            else {
+            else if (!isStandaloneXmlFile) {
                 ZipEntry   sigsEntry = null;
                 ZipInputStream zipIn = new ZipInputStream(in);
 
