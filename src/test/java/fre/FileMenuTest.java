@@ -158,7 +158,8 @@ public class FileMenuTest
 		ask.requireMessage("The file " + new File(dir, "plain.xml").getPath() + " already exists. Replace it?");
 		ask.noButton().click();
 
-		click(applet.menuItemFileNew);
+		click(applet.menuItemFileClose);
+		assertEquals("Firewall Rule Editor", title());
 		click(applet.menuItemFileOpen);
 		chooseFile("plain.xml", true);
 		okShowAgain();
