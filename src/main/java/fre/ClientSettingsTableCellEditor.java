@@ -55,6 +55,20 @@ public class ClientSettingsTableCellEditor implements TableCellEditor
     // Implementation of the TableCellEditor interface
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
     {
+        // The combo boxes stop editing while they are set up, so the listeners are taken off the
+        // delegates meanwhile and hear only the stops that the user makes.
+        CellEditorListener listeners[] = ((DefaultCellEditor)valueEditor).getCellEditorListeners();
+        for (int i = 0; i < listeners.length; i++)
+            removeCellEditorListener(listeners[i]);
+        try {
+            return getDelegateEditorComponent(table, value, isSelected, row, column);
+        } finally {
+            for (int i = 0; i < listeners.length; i++)
+                addCellEditorListener(listeners[i]);
+        }
+    }
+    private Component getDelegateEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
+    {
         if (column == 1)
         {
             ClientSettingsTableModel.Setting setting = (ClientSettingsTableModel.Setting)((ClientSettingsTableModel)clientSettingsTable.getModel()).getExtendedRowData(row);

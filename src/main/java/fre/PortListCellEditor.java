@@ -92,7 +92,6 @@ class PortListCellEditor extends DefaultCellEditor
     public boolean stopCellEditing()
     {
         JComboBoxEx textFieldCombo = ((JComboBoxEx)getComponent());
-        int  idx   = textFieldCombo.getSelectedIndex();
         String ports = textFieldCombo.getText();
 
         String fileValue = setting.getFileValueFromDisplayString(ports);
@@ -106,20 +105,9 @@ class PortListCellEditor extends DefaultCellEditor
             fileValue = "";
         }
 
-        if ((idx == -1) && fileValue.equals("scfa_internal_keep")) {
-            idx = 1; // select "Keep user selection"
-        }
-
-        if (idx == -1) {
-            // Nothing selected: fall back to the last selected index.
-            idx = lastSelectedIdx;
-        } else
-            lastSelectedIdx = idx;
-
-        if (idx == 1 /*"Keep user selection"*/) {
-            String displayValue = setting.getDisplayStringFromValue(new Integer(idx));
-            textFieldCombo.setText(displayValue);
-        } else {
+        // The text decides: the keep entry ("Keep user selection") is not checked, anything
+        // else is a port list.
+        if (fileValue.equals("scfa_internal_keep") == false) {
             StringTokenizer tok = new StringTokenizer(ports, " ");
 
             // While there are tokens, each must be a valid port number
@@ -180,7 +168,6 @@ class PortListCellEditor extends DefaultCellEditor
     }
 
     //-----------------------------------------------------------------------
-    private int lastSelectedIdx = -1;
     private String lastPorts = null;
     private ClientSettingsTableModel.Setting setting = null;
     private Component errorParent;

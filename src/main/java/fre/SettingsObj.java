@@ -9,7 +9,7 @@ import org.w3c.dom.Node;
 
 /**
  * Holds settings read from a DOM document. Each recognised element under Settings/<group>/<name>
- * sets a String field and appends a SettingItem to settingListVector. Values are kept as raw text
+ * appends a SettingItem to settingListVector, and most also set a String field. Values are kept as raw text
  * and never parsed or validated. Fields stay null when the element is absent.
  */
 public class SettingsObj
@@ -243,6 +243,16 @@ public class SettingsObj
 												this.securityUnusedPortAccessAlerts = settingsChild.getFirstChild().getNodeValue();
 												String key = "SecurityUnusedPortAccessAlerts";
 												SettingItem s = new SettingItem( key , settingsChild.getFirstChild().getNodeValue() );
+												settingListVector.addElement(s);
+											}
+										}
+										// The security level and its three custom settings are kept in the list only.
+										String name = ((Element)settingsChild).getNodeName();
+										if (name.equals("SecurityLevel") || name.equals("CustomSecurityPrompt") || name.equals("CustomSecurityJavaApplet") || name.equals("CustomSecurityActivexControl"))
+										{
+											if ( settingsChild.hasChildNodes() )
+											{
+												SettingItem s = new SettingItem( name , settingsChild.getFirstChild().getNodeValue() );
 												settingListVector.addElement(s);
 											}
 										}
