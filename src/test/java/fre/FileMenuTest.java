@@ -28,7 +28,6 @@ import org.assertj.swing.finder.JOptionPaneFinder;
 import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.DialogFixture;
 import org.assertj.swing.fixture.JFileChooserFixture;
-import org.assertj.swing.fixture.JMenuItemFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
 import org.assertj.swing.security.NoExitSecurityManagerInstaller;
 import org.assertj.swing.timing.Condition;
@@ -227,8 +226,10 @@ public class FileMenuTest
 		error.okButton().click();
 	}
 
+	/** Chooses a menu item as a user does; doClick later, since the item may open a modal dialog. */
 	private void click(javax.swing.JMenuItem item) {
-		new JMenuItemFixture(robot, item).click();
+		SwingUtilities.invokeLater(item::doClick);
+		robot.waitForIdle();
 	}
 
 	/** OKs the data-types dialog, leaving only the given bits checked when they are given. */
