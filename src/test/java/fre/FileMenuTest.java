@@ -155,7 +155,7 @@ public class FileMenuTest
 		chooseFile("plain.xml", true);
 		JOptionPaneFixture ask = JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot);
 		ask.requireMessage("The file " + new File(dir, "plain.xml").getPath() + " already exists. Replace it?");
-		ask.noButton().click();
+		press(ask.noButton());
 
 		click(applet.menuItemFileClose);
 		assertEquals("Firewall Rule Editor", title());
@@ -194,10 +194,10 @@ public class FileMenuTest
 		try {
 			assertTrue(dirty());
 			click(applet.menuItemFileExit);
-			JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot).noButton().click();
+			press(JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot).noButton());
 			assertTrue(applet.mainFrame.isVisible());
 			click(applet.menuItemFileExit);
-			JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot).yesButton().click();
+			press(JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot).yesButton());
 			File cache = new File(FreTestApp.installDir, "settings-cache.properties");
 			Pause.pause(new Condition("cache written") {
 				public boolean test() {
@@ -223,13 +223,18 @@ public class FileMenuTest
 			okShowAgain();
 		JOptionPaneFixture error = JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot);
 		error.requireMessage(java.util.regex.Pattern.compile(messagePattern, java.util.regex.Pattern.DOTALL));
-		error.okButton().click();
+		press(error.okButton());
 	}
 
 	/** Chooses a menu item as a user does; doClick later, since the item may open a modal dialog. */
 	private void click(javax.swing.JMenuItem item) {
 		SwingUtilities.invokeLater(item::doClick);
 		robot.waitForIdle();
+	}
+
+	/** Presses a button on the event thread; robot clicks can miss on a loaded machine. */
+	private static void press(org.assertj.swing.fixture.JButtonFixture button) {
+		GuiActionRunner.execute(() -> button.target().doClick());
 	}
 
 	/** OKs the data-types dialog, leaving only the given bits checked when they are given. */
@@ -243,11 +248,7 @@ public class FileMenuTest
 				for (int i = 0; i < boxes.length; i++)
 					boxes[i].setSelected(Arrays.binarySearch(only, bits[i]) >= 0);
 			});
-		dlg.button(new org.assertj.swing.core.GenericTypeMatcher<javax.swing.JButton>(javax.swing.JButton.class) {
-			protected boolean isMatching(javax.swing.JButton b) {
-				return b == d.okButton;
-			}
-		}).click();
+		GuiActionRunner.execute(() -> d.okButton.doClick());
 	}
 
 	/** Types a name into the file chooser under the chosen filter and approves it. */
@@ -259,13 +260,15 @@ public class FileMenuTest
 				if (f.getDescription().startsWith(xmlFilter ? "XML" : "Policy"))
 					fc.target().setFileFilter(f);
 		});
-		fc.fileNameTextBox().setText(name);
-		fc.approve();
+		GuiActionRunner.execute(() -> {
+			fc.target().setSelectedFile(new File(name).isAbsolute() ? new File(name) : new File(dir, name));
+			fc.target().approveSelection();
+		});
 	}
 
 	private void okShowAgain() {
 		DialogFixture warn = WindowFinder.findDialog(ShowAgainMessageDialog.class).withTimeout(10000).using(robot);
-		warn.button(org.assertj.swing.core.matcher.JButtonMatcher.withText("OK")).click();
+		press(warn.button(org.assertj.swing.core.matcher.JButtonMatcher.withText("OK")));
 	}
 
 	private void waitForTitle(String expected) {
