@@ -75,7 +75,7 @@ public abstract class IpAddressBase implements Cloneable {
 				IpMaskedAddress m2 = (IpMaskedAddress) a2;
 				int mask = m2.getMask();
 				int maskedAddr = m2.getAddress() & mask;
-				for (int addr = startAddr; addr < endAddr; addr++) {
+				for (int addr = startAddr; addr - startAddr <= size; addr++) {
 					if ((addr & mask) == maskedAddr) {
 						// We found a conflict, no need to scan through the rest of them.
 						isConflict = true;
@@ -102,7 +102,7 @@ public abstract class IpAddressBase implements Cloneable {
 				int endAddr = startAddr + size;
 				int mask = m1.getMask();
 				int maskedAddr = m1.getAddress() & mask;
-				for (int addr = startAddr; addr < endAddr; addr++) {
+				for (int addr = startAddr; addr - startAddr <= size; addr++) {
 					if ((addr & mask) == maskedAddr) {
 						// We found a conflict, no need to scan through the rest of them.
 						isConflict = true;
