@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.JFrame;
 import javax.swing.JRadioButton;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.assertj.swing.core.BasicRobot;
@@ -18,7 +17,6 @@ import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.JButtonFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
 import org.assertj.swing.fixture.JRadioButtonFixture;
-import org.assertj.swing.fixture.JTextComponentFixture;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -34,7 +32,8 @@ public class AddAddressDialogTest
 	@BeforeEach
 	void open() throws Exception {
 		FreTestApp.makeInstallDir();
-		robot = BasicRobot.robotWithNewAwtHierarchy();
+		robot = ZonePanelTest.robot = BasicRobot.robotWithNewAwtHierarchy();
+		robot.settings().delayBetweenEvents(10);
 		owner = GuiActionRunner.execute(() -> new JFrame());
 		// The constructor shows the modal dialog and returns when it closes.
 		SwingUtilities.invokeLater(() -> new AddAddressDialog(null, owner, "TrustedZoneAddComputer"));
@@ -48,10 +47,6 @@ public class AddAddressDialogTest
 
 	void choose(JRadioButton button) {
 		new JRadioButtonFixture(robot, button).click();
-	}
-
-	void enter(JTextField field, String text) {
-		new JTextComponentFixture(robot, field).deleteText().enterText(text);
 	}
 
 	/** Clicks OK and checks that the given message refuses the input, leaving the dialog open. */
@@ -73,9 +68,9 @@ public class AddAddressDialogTest
 
 	@Test
 	void malformedAddressIsRefused() {
-		enter(dlg.singleAddressField, "10.0.0.256");
+		ZonePanelTest.enter(dlg.singleAddressField, "10.0.0.256");
 		okIsRefusedWith("ValidateIPMsg");
-		enter(dlg.singleAddressField, " 10.0.0.255 ");
+		ZonePanelTest.enter(dlg.singleAddressField, " 10.0.0.255 ");
 		okIsAccepted();
 		assertEquals(new IpAddress("10.0.0.255"), dlg.getAddressObj());
 	}
@@ -83,10 +78,10 @@ public class AddAddressDialogTest
 	@Test
 	void malformedMaskIsRefused() {
 		choose(dlg.networkAddressButton);
-		enter(dlg.networkAddressField, "10.0.1.0");
-		enter(dlg.networkMaskField, "255.255.255");
+		ZonePanelTest.enter(dlg.networkAddressField, "10.0.1.0");
+		ZonePanelTest.enter(dlg.networkMaskField, "255.255.255");
 		okIsRefusedWith("ValidateIPMsg");
-		enter(dlg.networkMaskField, "255.255.255.0");
+		ZonePanelTest.enter(dlg.networkMaskField, "255.255.255.0");
 		okIsAccepted();
 		assertEquals(new IpMaskedAddress("10.0.1.0", "255.255.255.0"), dlg.getAddressObj());
 	}
@@ -94,10 +89,10 @@ public class AddAddressDialogTest
 	@Test
 	void rangeWithLastBelowFirstIsRefused() {
 		choose(dlg.addressRangeButton);
-		enter(dlg.firstAddressField, "10.0.2.9");
-		enter(dlg.lastAddressField, "10.0.2.1");
+		ZonePanelTest.enter(dlg.firstAddressField, "10.0.2.9");
+		ZonePanelTest.enter(dlg.lastAddressField, "10.0.2.1");
 		okIsRefusedWith("ValidateIPRangeMsg");
-		enter(dlg.lastAddressField, "10.0.2.20");
+		ZonePanelTest.enter(dlg.lastAddressField, "10.0.2.20");
 		okIsAccepted();
 		assertEquals(new IpAddressRange("10.0.2.9", "10.0.2.20"), dlg.getAddressObj());
 	}
@@ -105,9 +100,9 @@ public class AddAddressDialogTest
 	@Test
 	void badDomainNameIsRefusedAndLocalhostIsTheLoopbackAddress() {
 		choose(dlg.domainNameButton);
-		enter(dlg.domainNameField, "bad_name.invalid");
+		ZonePanelTest.enter(dlg.domainNameField, "bad_name.invalid");
 		okIsRefusedWith("ValidateIPDomainNameMsg");
-		enter(dlg.domainNameField, "LocalHost");
+		ZonePanelTest.enter(dlg.domainNameField, "LocalHost");
 		okIsAccepted();
 		assertEquals(new IpAddress("127.0.0.1"), dlg.getAddressObj());
 	}
