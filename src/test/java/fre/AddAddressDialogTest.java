@@ -14,9 +14,7 @@ import org.assertj.swing.core.Robot;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.JOptionPaneFinder;
 import org.assertj.swing.finder.WindowFinder;
-import org.assertj.swing.fixture.JButtonFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
-import org.assertj.swing.fixture.JRadioButtonFixture;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -46,22 +44,22 @@ public class AddAddressDialogTest
 	}
 
 	void choose(JRadioButton button) {
-		new JRadioButtonFixture(robot, button).click();
+		ZonePanelTest.click(button);
 	}
 
 	/** Clicks OK and checks that the given message refuses the input, leaving the dialog open. */
 	void okIsRefusedWith(String msgKey) {
-		new JButtonFixture(robot, dlg.okButton).click();
+		ZonePanelTest.click(dlg.okButton);
 		JOptionPaneFixture msg = JOptionPaneFinder.findOptionPane().using(robot);
 		msg.requireErrorMessage().requireMessage(res.getString(msgKey));
-		msg.okButton().click();
+		ZonePanelTest.click(msg.okButton().target());
 		assertTrue(GuiActionRunner.execute(() -> dlg.isShowing()));
 		assertFalse(dlg.getResult());
 		assertNull(dlg.getAddressObj());
 	}
 
 	void okIsAccepted() {
-		new JButtonFixture(robot, dlg.okButton).click();
+		ZonePanelTest.click(dlg.okButton);
 		assertFalse(GuiActionRunner.execute(() -> dlg.isShowing()));
 		assertTrue(dlg.getResult());
 	}

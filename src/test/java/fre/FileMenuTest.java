@@ -198,6 +198,8 @@ public class FileMenuTest
 			assertTrue(applet.mainFrame.isVisible());
 			click(applet.menuItemFileExit);
 			press(JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot).yesButton());
+			// Exit goes on after the answer, writing the cache before it exits.
+			robot.waitForIdle();
 			File cache = new File(FreTestApp.installDir, "settings-cache.properties");
 			Pause.pause(new Condition("cache written") {
 				public boolean test() {

@@ -10,7 +10,6 @@ import javax.swing.JTable;
 import org.assertj.swing.core.BasicRobot;
 import org.assertj.swing.core.matcher.JButtonMatcher;
 import org.assertj.swing.edt.GuiActionRunner;
-import org.assertj.swing.fixture.JButtonFixture;
 import org.assertj.swing.fixture.JPanelFixture;
 import org.assertj.swing.fixture.JTableFixture;
 import org.junit.jupiter.api.AfterAll;
@@ -92,7 +91,7 @@ public class IdsExclusionsPanelTest
 		assertEquals("10.1.0.0:255.255.0.0", t.valueAt(row(1).column(1)));
 
 		t.selectRows(0);
-		new JButtonFixture(ZonePanelTest.robot, button("IdsExclusionsPanelDelete")).click();
+		ZonePanelTest.click(button("IdsExclusionsPanelDelete"));
 		t = reload(1);
 		assertEquals(1, t.rowCount());
 		assertEquals("10.1.0.0:255.255.0.0", t.valueAt(row(0).column(1)));

@@ -22,10 +22,8 @@ import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.DialogFixture;
 import org.assertj.swing.fixture.JButtonFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
-import org.assertj.swing.fixture.JRadioButtonFixture;
 import org.assertj.swing.fixture.JTabbedPaneFixture;
 import org.assertj.swing.fixture.JTableFixture;
-import org.assertj.swing.fixture.JTextComponentFixture;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -80,12 +78,18 @@ public class ZonePanelTest
 
 	/** Clicks the button and returns the address dialog it opens. */
 	static AddAddressDialog dialog(JButton button) {
-		new JButtonFixture(robot, button).click();
+		click(button);
 		return (AddAddressDialog) WindowFinder.findDialog(AddAddressDialog.class).using(robot).target();
 	}
 
+	/** Clicks a button as a user does; doClick later, since it may open a modal dialog. */
+	static void click(javax.swing.AbstractButton button) {
+		javax.swing.SwingUtilities.invokeLater(button::doClick);
+		robot.waitForIdle();
+	}
+
 	static void enter(JTextField field, String text) {
-		new JTextComponentFixture(robot, field).deleteText().enterText(text);
+		GuiActionRunner.execute(() -> field.setText(text));
 	}
 
 	/**
@@ -96,26 +100,26 @@ public class ZonePanelTest
 		int colon = text.indexOf(':'), dash = text.indexOf('-');
 		boolean domain = Character.isLetter(text.charAt(0));
 		if (colon > 0) {
-			new JRadioButtonFixture(robot, d.networkAddressButton).click();
+			click(d.networkAddressButton);
 			enter(d.networkAddressField, text.substring(0, colon));
 			enter(d.networkMaskField, text.substring(colon + 1));
 		} else if (dash > 0) {
-			new JRadioButtonFixture(robot, d.addressRangeButton).click();
+			click(d.addressRangeButton);
 			enter(d.firstAddressField, text.substring(0, dash));
 			enter(d.lastAddressField, text.substring(dash + 1));
 		} else if (domain) {
-			new JRadioButtonFixture(robot, d.domainNameButton).click();
+			click(d.domainNameButton);
 			enter(d.domainNameField, text);
 		} else {
-			new JRadioButtonFixture(robot, d.singleAddressButton).click();
+			click(d.singleAddressButton);
 			enter(d.singleAddressField, text);
 		}
-		new JButtonFixture(robot, d.okButton).click();
+		click(d.okButton);
 		if (domain) {
 			DialogFixture warn = WindowFinder.findDialog(ShowAgainMessageDialog.class)
 					.withTimeout(30, TimeUnit.SECONDS).using(robot);
 			warn.textBox().requireText(res.getString("ValidateIPDomainNameNoDnsEntryMsg"));
-			warn.button().click();
+			click(warn.button().target());
 		}
 	}
 
@@ -172,10 +176,10 @@ public class ZonePanelTest
 		requireEntries(edited);
 
 		t.selectRows(1);
-		new JButtonFixture(robot, delete).click();
+		click(delete);
 		requireEntries(edited[0], edited[2], edited[3]);
 		while (t.rowCount() > 0)
-			new JButtonFixture(robot, delete).click();
+			click(delete);
 		requireEntries();
 		new JButtonFixture(robot, delete).requireDisabled();
 		new JButtonFixture(robot, edit).requireDisabled();
@@ -189,9 +193,9 @@ public class ZonePanelTest
 		ask.requireErrorMessage().requireTitle(res.getString("ZonePanelAddressConflict"))
 				.requireMessage(new MessageFormat(res.getString(formatKey)).format(args));
 		if (yes)
-			ask.yesButton().click();
+			click(ask.yesButton().target());
 		else
-			ask.noButton().click();
+			click(ask.noButton().target());
 	}
 
 	@Test
