@@ -305,7 +305,7 @@ public class AleEditDialog extends JDialog
       okButton.addActionListener(new AleEditDialog_okButton_actionAdapter(this));
       resBundle.setSize(helpButton, "AleEditDialogOch");
       resBundle.setupButton(helpButton, "HelpButton");
-      helpButton.addActionListener(new AleEditDialog_helpButton_actionAdapter(this));
+      helpButton.addActionListener(new AleEditDialog$17(this));
       // Enter triggers OK.
       getRootPane().setDefaultButton(okButton);
       // Escape anywhere in the window takes the Cancel path.
@@ -488,13 +488,13 @@ public class AleEditDialog extends JDialog
       }
 
       AleRule        clonedRule;
-      // Pass two reloads each working match's rule lists from the saved match at the same index
-      // and replaces every rule with its clone from ruleCloneHash. Because ale.getMatch(i) is
-      // paired with savedAle.getMatch(i), both must list the same matches in the same order.
+      // Pass two fills each working match's own rule lists, in the saved match's order, with the
+      // clone from ruleCloneHash of each rule of the saved match at the same index. Because
+      // ale.getMatch(i) is paired with savedAle.getMatch(i), both must list the same matches in
+      // the same order.
       for( int i = 0; i < ale.numMatches(); i++ )
       {
          match = ale.getMatch( i );
-         match.copyRules( savedAle.getMatch( i ) );
 
          for( int ruleType = 1; ruleType <= 2; ruleType++ )
          {
@@ -502,7 +502,7 @@ public class AleEditDialog extends JDialog
 
             for( int j = 0; j < ruleList.size(); j++ )
             {
-               aleRule = (AleRule)ruleList.elementAt( j );
+               aleRule = (AleRule)savedAle.getMatch( i ).getRules( ruleType ).elementAt( j );
                clonedRule = (AleRule) ruleCloneHash.get( aleRule );
                ruleList.setElementAt( clonedRule, j );
             }

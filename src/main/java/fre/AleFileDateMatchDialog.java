@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -351,18 +352,9 @@ public class AleFileDateMatchDialog extends JDialog {
     // Cells are read only. Entries change only through the fields and the Add and Update buttons.
     dateEntryTableModel.setColReadOnly(0);
     dateEntryTableModel.setColReadOnly(1);
-    Object[] rowData = new Object[2];
     for(Enumeration e = fileDateVector.elements(); e.hasMoreElements(); ) {
       AleMatch.FileDateBase fileDate = (AleMatch.FileDateBase)e.nextElement();
-      if(fileDate instanceof AleMatch.FileDate) {
-        rowData[0] = "single date";
-        rowData[1] = formatDate(((AleMatch.FileDate)fileDate).getValue());
-      }
-      else {
-        rowData[0] = "date range";
-      }
-      rowData[1] = fileDate.toString();
-      dateEntryTableModel.addRow(rowData);
+      dateEntryTableModel.addRow(generateDateTableRowData(fileDate));
       // Each row carries its FileDateBase object. OK rebuilds the result from these objects, not
       // from the displayed text.
       dateEntryTableModel.setExtendedRowData(dateEntryTableModel.getRowCount() - 1, fileDate);
@@ -376,6 +368,13 @@ public class AleFileDateMatchDialog extends JDialog {
     setVisible(true);
   }
   /**
+   * Dates are shown and parsed in GMT, the zone AleMatch writes and reads them in.
+   */
+  static DateFormat gmt(DateFormat fmt) {
+    fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+    return fmt;
+  }
+  /**
    * Uses the default locale's SHORT date style, the same style parseInputFields parses. Text that
    * a row selection writes into the fields can then be parsed back on Update.
    */
@@ -383,11 +382,11 @@ public class AleFileDateMatchDialog extends JDialog {
     String strDate = "";
     GregorianCalendar calendar = new GregorianCalendar();
     calendar.setTime(date);
-    DateFormat fmt = DateFormat.getDateInstance(DateFormat.SHORT);
+    DateFormat fmt = gmt(DateFormat.getDateInstance(DateFormat.SHORT));
     return fmt.format(date);
   }
   static String formatTime(Date date) {
-    GregorianCalendar calendar = new GregorianCalendar();
+    GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
     calendar.setTime(date);
     // All three fields are non-negative, so the sum is zero only at exactly 00:00:00, and
     // milliseconds are ignored. A midnight value gets no time text, so it displays as a date
@@ -396,9 +395,9 @@ public class AleFileDateMatchDialog extends JDialog {
       return "";
 
     // the time text is whatever the date-time format adds after the date part
-    DateFormat fmt = DateFormat.getDateInstance(DateFormat.SHORT);
+    DateFormat fmt = gmt(DateFormat.getDateInstance(DateFormat.SHORT));
     String strDate = fmt.format(date);
-    fmt = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+    fmt = gmt(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT));
     String strDateTime = fmt.format(date);
     // In a US locale a date gives "3/7/24" and the date-time gives "3/7/24 2:05 PM", so the result
     // is "2:05 PM". This relies on the date-time text starting with the date text.
@@ -481,7 +480,7 @@ public class AleFileDateMatchDialog extends JDialog {
       try {
         boolean bShowHourMinSecs = false;
         curField = singleDateField;
-        DateFormat fmt = DateFormat.getDateInstance(DateFormat.SHORT);
+        DateFormat fmt = gmt(DateFormat.getDateInstance(DateFormat.SHORT));
         Date singleDate = fmt.parse(singleDateField.getText().trim());
         if(singleDate == null)
           throw new Exception();
@@ -489,7 +488,7 @@ public class AleFileDateMatchDialog extends JDialog {
         // the combined text parsed, so a failure here is blamed on the time field.
         if(singleTimeField.getText().trim().length() > 0) {
           curField = singleTimeField;
-          fmt = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+          fmt = gmt(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT));
           singleDate = fmt.parse(singleDateField.getText().trim() + " " + singleTimeField.getText().trim());
           if(singleDate == null)
             throw new Exception();
@@ -537,13 +536,13 @@ public class AleFileDateMatchDialog extends JDialog {
           return null;
         }
         curField = beginDateField;
-        DateFormat fmt = DateFormat.getDateInstance(DateFormat.SHORT);
+        DateFormat fmt = gmt(DateFormat.getDateInstance(DateFormat.SHORT));
         Date beginDate = fmt.parse(beginDateField.getText().trim());
         if(beginDate == null)
           throw new Exception();
         if(beginTimeField.getText().trim().length() > 0) {
           curField = beginTimeField;
-          fmt = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+          fmt = gmt(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT));
           beginDate = fmt.parse(beginDateField.getText().trim() + " " + beginTimeField.getText().trim());
           if(beginDate == null)
             throw new Exception();
@@ -552,13 +551,13 @@ public class AleFileDateMatchDialog extends JDialog {
           bShowHourMinSecs = true;
         }
         curField = endDateField;
-        fmt = DateFormat.getDateInstance(DateFormat.SHORT);
+        fmt = gmt(DateFormat.getDateInstance(DateFormat.SHORT));
         Date endDate = fmt.parse(endDateField.getText().trim());
         if(endDate == null)
           throw new Exception();
         if(endTimeField.getText().trim().length() > 0) {
           curField = endTimeField;
-          fmt = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+          fmt = gmt(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT));
           endDate = fmt.parse(endDateField.getText().trim() + " " + endTimeField.getText().trim());
           if(endDate == null)
             throw new Exception();

@@ -332,7 +332,7 @@ class AleMatch implements java.lang.Cloneable
         {
             try {
                 Criteria newCriteria = (Criteria)super.clone();
-                // Copy the date, size, version and version data lists
+                // Copy the date, size, version, version data and digest lists
                 // because the default super.clone() is a bitwise copy.
                 // For all other fields the default bitwise copy is used.
                 if (dates != null)
@@ -346,6 +346,10 @@ class AleMatch implements java.lang.Cloneable
                 if (versionDatas != null)
                     newCriteria.versionDatas =
                         (CloneableArrayList)versionDatas.clone();
+                if (requiredDigests != null)
+                    newCriteria.requiredDigests = (ArrayList)requiredDigests.clone();
+                if (optionalDigests != null)
+                    newCriteria.optionalDigests = (ArrayList)optionalDigests.clone();
                 return newCriteria;
             }
                 // This should never occur since the class is cloneable
