@@ -1,0 +1,109 @@
+package fre;
+
+import static org.assertj.swing.core.matcher.JButtonMatcher.withText;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.JTextField;
+
+import org.assertj.swing.core.BasicRobot;
+import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.core.Robot;
+import org.assertj.swing.data.TableCell;
+import org.assertj.swing.edt.GuiActionRunner;
+import org.assertj.swing.finder.JOptionPaneFinder;
+import org.assertj.swing.finder.WindowFinder;
+import org.assertj.swing.fixture.DialogFixture;
+import org.assertj.swing.fixture.JOptionPaneFixture;
+import org.assertj.swing.fixture.JTableFixture;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The ALE dialog as the ALE tab opens it: what it refuses and what Cancel leaves. */
+public class AleEditDialogTest
+{
+	static AlePanel panel;
+	static Robot robot;
+
+	@BeforeAll
+	static void start() throws Exception {
+		FreApplet applet = FreTestApp.start();
+		panel = applet.alePanel;
+		robot = BasicRobot.robotWithCurrentAwtHierarchy();
+		GuiActionRunner.execute(() -> applet.mainTabbedPane.setSelectedComponent(panel));
+	}
+
+	@AfterAll
+	static void stop() {
+		robot.cleanUp();
+	}
+
+	@Test
+	void fileNamesWithDifferentBaseNamesAreRefused() {
+		int rows = panel.aleAppTable.getRowCount();
+		robot.click(panel.aleAppAddButton);
+		DialogFixture edit = WindowFinder.findDialog(AleEditDialog.class).using(robot);
+		AleEditDialog dlg = (AleEditDialog) edit.target();
+		GuiActionRunner.execute(() -> {
+			dlg.fileNameField.setText("tool.ale,other.alc");
+			dlg.descriptionField.setText("Tool");
+		});
+		edit.button(withText("OK")).click();
+		JOptionPaneFixture pane = JOptionPaneFinder.findOptionPane().using(robot);
+		pane.requireErrorMessage();
+		assertTrue(pane.target().getMessage().toString().contains("same base name"));
+		pane.okButton().click();
+		edit.requireVisible();
+		edit.button(withText("Cancel")).click();
+		edit.requireNotVisible();
+		assertFalse(dlg.getResult());
+		assertEquals(rows, panel.aleAppTable.getRowCount());
+	}
+
+	@Test
+	void escapeAfterChangesLeavesTheAleAsItWas() throws Exception {
+		AleRule rule = new AleRule();
+		rule.setDescription("Web");
+		rule.setAction(2);
+		rule.setProtocol(6);
+		rule.setDirection(1);
+		AleMatch match = new AleMatch();
+		match.setDisplayName("tool-0");
+		match.getCriteria().addDigest(AleMatch.DIGESTTYPE_REQUIRED, "0123456789abcdef0123456789abcdef01234567");
+		match.getRules(AleMatch.RULETYPE_USER).add(rule);
+		Ale ale = new Ale();
+		ale.setFileName("tool.ale");
+		ale.setDescription("Tool");
+		ale.addMatch(match);
+		GuiActionRunner.execute(() -> {
+			Ales ales = new Ales();
+			ales.addAle(ale);
+			panel.setAles(ales);
+		});
+
+		new JTableFixture(robot, panel.aleAppTable).cell(TableCell.row(0).column(0)).doubleClick();
+		DialogFixture edit = WindowFinder.findDialog(AleEditDialog.class).using(robot);
+		AleEditDialog dlg = (AleEditDialog) edit.target();
+		new JTableFixture(robot, dlg.criteriaTable).cell("Required digest").click();
+		robot.click(dlg.deleteCriterionButton);
+		new JTableFixture(robot, dlg.rulesTable).cell(TableCell.row(0).column(2)).doubleClick();
+		DialogFixture ruleDlg = WindowFinder.findDialog(FREModifyRuleDialog.class).using(robot);
+		ruleDlg.textBox(new GenericTypeMatcher<JTextField>(JTextField.class) {
+			protected boolean isMatching(JTextField f) { return "Web".equals(f.getText()); }
+		}).setText("Changed");
+		ruleDlg.button(withText("OK")).click();
+		robot.click(dlg.criteriaTable);
+		robot.pressAndReleaseKeys(KeyEvent.VK_ESCAPE);
+		edit.requireNotVisible();
+
+		assertEquals(1, match.getCriteria().numDigests(AleMatch.DIGESTTYPE_REQUIRED));
+		assertSame(rule, match.getRules(AleMatch.RULETYPE_USER).elementAt(0));
+		assertEquals("Web", rule.getDescription());
+		assertSame(match, ale.getMatch(0));
+	}
+}

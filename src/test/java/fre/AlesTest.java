@@ -1,0 +1,137 @@
+package fre;
+
+import static org.assertj.swing.core.matcher.JButtonMatcher.withText;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.assertj.swing.core.BasicRobot;
+import org.assertj.swing.core.Robot;
+import org.assertj.swing.edt.GuiActionRunner;
+import org.assertj.swing.finder.WindowFinder;
+import org.assertj.swing.fixture.DialogFixture;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/** The ALEs of a policy written and read back, as saving and opening a policy does. */
+public class AlesTest
+{
+	static Robot robot;
+
+	@BeforeAll
+	static void setUp() {
+		// East of GMT, a local midnight falls on the day before in GMT.
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		robot = BasicRobot.robotWithNewAwtHierarchy();
+	}
+
+	@AfterAll
+	static void tearDown() {
+		robot.cleanUp();
+	}
+
+	static Document newDocument() throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+	}
+
+	static Ales writeThenLoad(Ales ales, Document doc) throws Exception {
+		Element root = (Element) doc.appendChild(doc.createElement("FirewallData"));
+		ales.write(doc, root);
+		Ales loaded = new Ales();
+		loaded.load((Element) root.getFirstChild());
+		return loaded;
+	}
+
+	/** Opens the file-date dialog on the dates given and returns it once it shows. */
+	static DialogFixture openDateDialog(Vector dates) {
+		SwingUtilities.invokeLater(() -> new AleFileDateMatchDialog(null, dates, dates.size() > 0));
+		return WindowFinder.findDialog(AleFileDateMatchDialog.class).using(robot);
+	}
+
+	@Test
+	void aDateEnteredWithoutTimeComesBackTheSameDay() throws Exception {
+		DialogFixture add = openDateDialog(new Vector());
+		AleFileDateMatchDialog addDlg = (AleFileDateMatchDialog) add.target();
+		GuiActionRunner.execute(() -> addDlg.singleDateField.setText("3/7/24"));
+		add.button(withText("Add")).click();
+		add.button(withText("OK")).click();
+
+		AleMatch match = new AleMatch();
+		match.setDisplayName("dated-0");
+		match.setDescription("Dated");
+		for (Enumeration e = addDlg.enumDates(); e.hasMoreElements(); )
+			match.getCriteria().addFileDate((AleMatch.FileDateBase) e.nextElement());
+		Ale ale = new Ale();
+		ale.setFileName("dated.ale");
+		ale.addMatch(match);
+		Ales ales = new Ales();
+		ales.addAle(ale);
+
+		Document doc = newDocument();
+		Ale loaded = (Ale) writeThenLoad(ales, doc).getAleIterator().next();
+		assertEquals("03/07/2024", doc.getElementsByTagName("FileDate").item(0).getTextContent());
+
+		Vector dates = new Vector();
+		for (Iterator i = loaded.getMatch(0).getCriteria().getFileDatesIterator(); i.hasNext(); )
+			dates.add(i.next());
+		DialogFixture edit = openDateDialog(dates);
+		edit.table().requireContents(new String[][] { { "Single date", "3/7/24" } });
+		edit.button(withText("Cancel")).click();
+	}
+
+	@Test
+	void aRuleOfTwoMatchesIsWrittenOnceAndSharedAgainAfterLoad() throws Exception {
+		AleRule rule = new AleRule();
+		rule.setDescription("Web");
+		rule.setAction(2);
+		rule.setProtocol(6);
+		rule.setDirection(1);
+		Ale ale = new Ale();
+		ale.setFileName("tool.ale,tool.alc");
+		for (int i = 0; i < 2; i++) {
+			AleMatch match = new AleMatch();
+			match.setDisplayName("tool-" + i);
+			match.getRules(i == 0 ? AleMatch.RULETYPE_ADMIN : AleMatch.RULETYPE_USER).add(rule);
+			ale.addMatch(match);
+		}
+		Ales ales = new Ales();
+		ales.addAle(ale);
+
+		Document doc = newDocument();
+		Ale loaded = (Ale) writeThenLoad(ales, doc).getAleIterator().next();
+		assertEquals(1, doc.getElementsByTagName("Rule").getLength());
+		RuleBase admin = loaded.getMatch(0).getRules(AleMatch.RULETYPE_ADMIN).elementAt(0);
+		assertSame(admin, loaded.getMatch(1).getRules(AleMatch.RULETYPE_USER).elementAt(0));
+		assertEquals(0, loaded.getMatch(0).getRules(AleMatch.RULETYPE_USER).size());
+		assertEquals("Web", admin.getDescription());
+	}
+
+	@Test
+	void aDigestThatIsNot40HexCharactersIsRefused() throws Exception {
+		String xml = "<ALEs><AleDB Name=\"tool.ale\"><Match><DisplayName>tool-0</DisplayName>"
+			+ "<RequiredDigest>" + "0123456789abcdef0123456789abcdef0123456" + "</RequiredDigest>"
+			+ "</Match></AleDB></ALEs>";
+		Element elem = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
+		IllegalXmlData err = assertThrows(IllegalXmlData.class, () -> new Ales().load(elem));
+		assertTrue(err.getMessage().contains("39"), err.getMessage());
+
+		String bad = xml.replace("0123456</", "012345g</").replace("<RequiredDigest>", "<RequiredDigest>0");
+		Element badElem = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse(new ByteArrayInputStream(bad.getBytes("UTF-8"))).getDocumentElement();
+		assertThrows(IllegalXmlData.class, () -> new Ales().load(badElem));
+	}
+}
