@@ -335,8 +335,10 @@ public class AddApplicationDialog extends JDialog {
             return false;
         }
 
-        // Strip whitespace
-        fileNameField.setText(fileNameField.getText().trim());
+        // Strip whitespace; the text is set only when trimming changes it, since setting it counts
+        // as a file name change.
+        if (!fileNameField.getText().equals(fileNameField.getText().trim()))
+            fileNameField.setText(fileNameField.getText().trim());
         if  (fileNameField.getText().length() < 1) {
             fileNameField.requestFocus();
             JOptionPane.showMessageDialog (this, resBundle.getString("AddApplicationDialogValidateFileNameMsg"),resBundle.getString("AddApplicationDialogValidation"),JOptionPane.ERROR_MESSAGE);

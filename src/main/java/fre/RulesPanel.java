@@ -1267,7 +1267,9 @@ public class RulesPanel extends JPanel
       return;
 
     String strSelection = (String) internetAccessComboBox.getSelectedItem();
-    int row = applicationTable.getSelectedRow();
+    // The edited row, not the selected one: JTable sets up the editor, which fires this event,
+    // before it moves the selection, and then the editing row is not yet set.
+    int row = applicationTable.getEditingRow();
     if (row == -1)
       return;
 
@@ -1302,7 +1304,7 @@ public class RulesPanel extends JPanel
       }
     }
 
-    int selectedAppIdx = applicationTable.getSelectedRow();
+    int selectedAppIdx = row;
     FwApplication app = (FwApplication) applicationTableModel.getExtendedRowData(applicationTableModel.getRow(selectedAppIdx));
     // The application's rules are replaced by a single rule for the chosen access. The list is
     // cleared even when it was already empty.
