@@ -15,10 +15,13 @@ import java.security.MessageDigest;
 import java.util.Enumeration;
 import java.util.Properties;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.assertj.swing.core.BasicRobot;
@@ -29,9 +32,8 @@ import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.JFileChooserFinder;
 import org.assertj.swing.finder.JOptionPaneFinder;
 import org.assertj.swing.finder.WindowFinder;
-import org.assertj.swing.fixture.JComboBoxFixture;
+import org.assertj.swing.fixture.DialogFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
-import org.assertj.swing.fixture.JTabbedPaneFixture;
 import org.assertj.swing.fixture.JTableFixture;
 import org.assertj.swing.security.NoExitSecurityManagerInstaller;
 import org.junit.jupiter.api.AfterAll;
@@ -43,7 +45,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The rules tab of the main window as main builds it, driven with the mouse and keyboard. */
+/** The rules tab of the main window as main builds it, driven through its buttons, fields and tables. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class RulesPanelTest
 {
@@ -84,17 +86,22 @@ public class RulesPanelTest
 	@Test
 	void addApplicationChosenWithBrowseTakesTheDigestOfItsFile() throws Exception {
 		File prog = File.createTempFile("editor", ".exe");
+		prog.deleteOnExit();
 		Files.write(prog.toPath(), "program bytes".getBytes("UTF-8"));
 		showTab(panel.applicationRulesPanel);
-		robot.click(panel.addApplicationButton);
+		press(panel.addApplicationButton);
 		AddApplicationDialog dlg = dialog(AddApplicationDialog.class);
 		type(dlg.descripField, "Editor");
-		robot.click(dlg.fileNameBrowseButton);
-		JFileChooserFinder.findFileChooser().withTimeout(5000).using(robot).selectFile(prog).approve();
-		robot.click(dlg.okButton);
+		press(dlg.fileNameBrowseButton);
+		JFileChooser chooser = JFileChooserFinder.findFileChooser().withTimeout(5000).using(robot).target();
+		later(() -> {
+			chooser.setSelectedFile(prog);
+			chooser.approveSelection();
+		});
+		press(dlg.okButton);
 		// The new fingerprint is announced.
-		WindowFinder.findDialog(ShowAgainMessageDialog.class).withTimeout(5000).using(robot)
-			.button(JButtonMatcher.withText("OK").andShowing()).click();
+		press(WindowFinder.findDialog(ShowAgainMessageDialog.class).withTimeout(5000).using(robot)
+			.button(JButtonMatcher.withText("OK").andShowing()).target());
 
 		FwApplication app = (FwApplication) panel.fwRules.enumApplications().nextElement();
 		assertEquals("Editor", app.getDescription());
@@ -110,19 +117,19 @@ public class RulesPanelTest
 	@Test
 	void addSystemRuleWithSecureWebAndLocalAddress() throws Exception {
 		showTab(panel.sysWideRulesPanel);
-		robot.click(panel.addSysWideRuleButton);
+		press(panel.addSysWideRuleButton);
 		FREModifyRuleDialog dlg = dialog(FREModifyRuleDialog.class);
 		type(part(dlg, "descriptionField"), "Web");
-		new JComboBoxFixture(robot, (JComboBox) part(dlg, "actionCombo")).selectItem("Block");
-		robot.click(part(dlg, "httpsRuleCheckbox"));
-		robot.click(part(dlg, "remoteSingleServiceButton"));
+		choose(part(dlg, "actionCombo"), "Block");
+		press(part(dlg, "httpsRuleCheckbox"));
+		press(part(dlg, "remoteSingleServiceButton"));
 		type(part(dlg, "remoteServicePort"), "443");
 		paneTab(dlg, "Addresses");
-		robot.click(part(dlg, "localAddressListButton"));
-		robot.click(part(dlg, "localAddressListAddButton"));
+		press(part(dlg, "localAddressListButton"));
+		press(part(dlg, "localAddressListAddButton"));
 		AddAddressDialog addr = dialog(AddAddressDialog.class);
 		type(addr.singleAddressField, "10.1.2.3");
-		robot.click(addr.okButton);
+		press(addr.okButton);
 		ok(dlg);
 
 		FwRule rule = (FwRule) panel.fwRules.getSysWideRuleList().elementAt(0);
@@ -135,20 +142,20 @@ public class RulesPanelTest
 	void addApplicationRuleWithPortRangeAndNetwork() throws Exception {
 		FwApplication app = application("Mail", 0);
 		showTab(panel.applicationRulesPanel);
-		robot.click(panel.addApplicationRuleButton);
+		press(panel.addApplicationRuleButton);
 		FREModifyRuleDialog dlg = dialog(FREModifyRuleDialog.class);
-		new JComboBoxFixture(robot, (JComboBox) part(dlg, "directionCombo")).selectItem("Both");
-		robot.click(part(dlg, "remoteServiceRangeButton"));
+		choose(part(dlg, "directionCombo"), "Both");
+		press(part(dlg, "remoteServiceRangeButton"));
 		type(part(dlg, "remoteServiceRangeFirstPort"), "1000");
 		type(part(dlg, "remoteServiceRangeLastPort"), "2000");
 		paneTab(dlg, "Addresses");
-		robot.click(part(dlg, "remoteAddressListButton"));
-		robot.click(part(dlg, "remoteAddressListAddButton"));
+		press(part(dlg, "remoteAddressListButton"));
+		press(part(dlg, "remoteAddressListAddButton"));
 		AddAddressDialog addr = dialog(AddAddressDialog.class);
-		robot.click(addr.networkAddressButton);
+		press(addr.networkAddressButton);
 		type(addr.networkAddressField, "192.168.0.0");
 		type(addr.networkMaskField, "255.255.0.0");
-		robot.click(addr.okButton);
+		press(addr.okButton);
 		ok(dlg);
 
 		assertEquals(1, app.getRuleList().size());
@@ -160,17 +167,17 @@ public class RulesPanelTest
 	@Test
 	void addTrojanRuleWithIcmpCommandList() throws Exception {
 		showTab(panel.trojanRulesPanel);
-		robot.click(panel.addTrojanRuleButton);
+		press(panel.addTrojanRuleButton);
 		FREModifyRuleDialog dlg = dialog(FREModifyRuleDialog.class);
 		type(part(dlg, "descriptionField"), "Ping");
-		new JComboBoxFixture(robot, (JComboBox) part(dlg, "protocolCombo")).selectItem("ICMP");
+		choose(part(dlg, "protocolCombo"), "ICMP");
 		paneTab(dlg, "ICMP Commands");
-		robot.click(part(dlg, "icmpCmdListButton"));
+		press(part(dlg, "icmpCmdListButton"));
 		for (String cmd : new String[] { "0", "8" }) {
-			robot.click(part(dlg, "icmpCmdListAddButton"));
+			press(part(dlg, "icmpCmdListAddButton"));
 			AddServiceDialog add = dialog(AddServiceDialog.class);
 			type(part(add, "serviceField"), cmd);
-			robot.click(part(add, "okButton"));
+			press(part(add, "okButton"));
 		}
 		ok(dlg);
 
@@ -191,7 +198,7 @@ public class RulesPanelTest
 		});
 		showTab(panel.sysWideRulesPanel);
 		new JTableFixture(robot, panel.sysWideRulesTable).selectRows(0, 1);
-		robot.click(panel.moveDownSysWideRuleButton);
+		press(panel.moveDownSysWideRuleButton);
 
 		assertEquals(c, list.elementAt(0));
 		assertEquals(a, list.elementAt(1));
@@ -213,8 +220,8 @@ public class RulesPanelTest
 		});
 		showTab(panel.trojanRulesPanel);
 		new JTableFixture(robot, panel.trojanRulesTable).selectRows(0, 2);
-		robot.click(panel.deleteTrojanRuleButton);
-		message().requireMessage("Delete the selected rules?").yesButton().click();
+		press(panel.deleteTrojanRuleButton);
+		answer("Delete the selected rules?", "Yes");
 
 		assertEquals(1, list.size());
 		assertEquals(b, list.elementAt(0));
@@ -225,48 +232,48 @@ public class RulesPanelTest
 	@Test
 	void modifyRuleDialogRefusesBadInputAndCancelAddsNothing() throws Exception {
 		showTab(panel.sysWideRulesPanel);
-		robot.click(panel.addSysWideRuleButton);
+		press(panel.addSysWideRuleButton);
 		FREModifyRuleDialog dlg = dialog(FREModifyRuleDialog.class);
 		refused(dlg, "Enter a description for the rule.");
 		type(part(dlg, "descriptionField"), "X");
-		robot.click(part(dlg, "remoteSingleServiceButton"));
+		press(part(dlg, "remoteSingleServiceButton"));
 		refused(dlg, "Enter port numbers from 1 to 65535.");
-		robot.click(part(dlg, "remoteServiceRangeButton"));
+		press(part(dlg, "remoteServiceRangeButton"));
 		type(part(dlg, "remoteServiceRangeFirstPort"), "2000");
 		type(part(dlg, "remoteServiceRangeLastPort"), "1000");
 		refused(dlg, "The first port must be lower than the last port.");
-		robot.click(part(dlg, "remoteListOfServicesButton"));
+		press(part(dlg, "remoteListOfServicesButton"));
 		refused(dlg, "Add at least one remote port to the list.");
-		robot.click(part(dlg, "remoteServiceListAddButton"));
+		press(part(dlg, "remoteServiceListAddButton"));
 		AddServiceDialog add = dialog(AddServiceDialog.class);
 		type(part(add, "serviceField"), "65536");
-		robot.click(part(add, "okButton"));
-		message().requireMessage("Enter port numbers from 1 to 65535.").okButton().click();
-		robot.click(part(add, "cancelButton"));
-		robot.click(part(dlg, "remoteAnyServiceButton"));
+		press(part(add, "okButton"));
+		answer("Enter port numbers from 1 to 65535.", "OK");
+		press(part(add, "cancelButton"));
+		press(part(dlg, "remoteAnyServiceButton"));
 
 		paneTab(dlg, "Addresses");
-		robot.click(part(dlg, "remoteAddressListButton"));
+		press(part(dlg, "remoteAddressListButton"));
 		refused(dlg, "Add at least one remote address to the list.");
-		robot.click(part(dlg, "remoteAddressListAddButton"));
+		press(part(dlg, "remoteAddressListAddButton"));
 		AddAddressDialog addr = dialog(AddAddressDialog.class);
 		type(addr.singleAddressField, "10.1.2");
-		robot.click(addr.okButton);
-		message().requireMessage("Enter a valid IP address: four numbers from 0 to 255 separated by dots.").okButton().click();
-		robot.click(addr.addressRangeButton);
+		press(addr.okButton);
+		answer("Enter a valid IP address: four numbers from 0 to 255 separated by dots.", "OK");
+		press(addr.addressRangeButton);
 		type(addr.firstAddressField, "10.0.0.9");
 		type(addr.lastAddressField, "10.0.0.1");
-		robot.click(addr.okButton);
-		message().requireMessage("The first address must be lower than the last address.").okButton().click();
-		robot.click(addr.cancelButton);
+		press(addr.okButton);
+		answer("The first address must be lower than the last address.", "OK");
+		press(addr.cancelButton);
 		assertEquals(0, GuiActionRunner.execute(() -> ((javax.swing.ListModel) part(dlg, "remoteAddressListModel")).getSize()));
-		robot.click(part(dlg, "remoteAnyAddressButton"));
+		press(part(dlg, "remoteAnyAddressButton"));
 
 		paneTab(dlg, "Logging");
-		robot.click(part(dlg, "writeLogEntryCheck"));
+		press(part(dlg, "writeLogEntryCheck"));
 		type(part(dlg, "numEventMatchesField"), "0");
 		refused(dlg, "Enter a number of matches of at least 1.");
-		new org.assertj.swing.fixture.DialogFixture(robot, dlg).button(JButtonMatcher.withText("Cancel").andShowing()).click();
+		press(new DialogFixture(robot, dlg).button(JButtonMatcher.withText("Cancel").andShowing()).target());
 
 		assertEquals(0, panel.fwRules.getSysWideRuleList().size());
 		assertEquals(0, (int) GuiActionRunner.execute(() -> panel.sysWideRulesTable.getRowCount()));
@@ -279,14 +286,14 @@ public class RulesPanelTest
 		JTableFixture table = new JTableFixture(robot, panel.applicationTable);
 
 		table.cell(row(0).column(1)).click();
-		new JComboBoxFixture(robot, panel.internetAccessComboBox).selectItem("Block all");
-		message().requireMessage("The custom rules of this application will be deleted. Continue?").noButton().click();
+		choose(panel.internetAccessComboBox, "Block all");
+		answer("The custom rules of this application will be deleted. Continue?", "No");
 		assertEquals(2, app.getRuleList().size());
 		assertEquals("Custom", cell(panel.applicationTable, 0, 1));
 
 		table.cell(row(0).column(1)).click();
-		new JComboBoxFixture(robot, panel.internetAccessComboBox).selectItem("Block all");
-		message().yesButton().click();
+		choose(panel.internetAccessComboBox, "Block all");
+		answer(null, "Yes");
 		assertEquals(1, app.getRuleList().size());
 		FwRule rule = (FwRule) app.getRuleList().elementAt(0);
 		assertEquals(1, rule.getAction());
@@ -318,7 +325,7 @@ public class RulesPanelTest
 				return true;
 			}
 		}).isEmpty())
-			message().yesButton().click();
+			answer(null, "Yes");
 
 		assertEquals(1, alpha.getRuleList().size());
 		assertEquals(2, ((FwRule) alpha.getRuleList().elementAt(0)).getAction());
@@ -332,10 +339,10 @@ public class RulesPanelTest
 		app.setFileName("/no/such/folder/old.exe");
 		app.setFingerprint("0123456789abcdef0123456789abcdef01234567");
 		showTab(panel.applicationRulesPanel);
-		robot.click(panel.modifyApplicationButton);
+		press(panel.modifyApplicationButton);
 		AddApplicationDialog dlg = dialog(AddApplicationDialog.class);
 		type(dlg.descripField, "New");
-		robot.click(dlg.okButton);
+		press(dlg.okButton);
 
 		assertTrue(robot.finder().findAll(new GenericTypeMatcher<Dialog>(Dialog.class) {
 			protected boolean isMatching(Dialog d) {
@@ -365,7 +372,7 @@ public class RulesPanelTest
 			rules.addApplication((FwApplication) e.nextElement());
 		// Exit asks about the unsaved rules and ends in System.exit, which the manager turns into
 		// an exception.
-		Thread answer = new Thread(() -> message().requireMessage("There are unsaved changes. Exit anyway?").yesButton().click());
+		Thread answer = new Thread(() -> answer("There are unsaved changes. Exit anyway?", "Yes"));
 		answer.start();
 		NoExitSecurityManagerInstaller noExit = NoExitSecurityManagerInstaller.installNoExitSecurityManager();
 		try {
@@ -419,37 +426,53 @@ public class RulesPanelTest
 	}
 
 	static void showTab(Component tab) {
-		new JTabbedPaneFixture(robot, panel.rulesSubPane).selectTab(panel.rulesSubPane.indexOfComponent(tab));
+		GuiActionRunner.execute(() -> panel.rulesSubPane.setSelectedComponent(tab));
 	}
 
 	static void paneTab(FREModifyRuleDialog dlg, String title) throws Exception {
-		new JTabbedPaneFixture(robot, (JTabbedPane) part(dlg, "tabbedPane")).selectTab(title);
+		JTabbedPane tabs = part(dlg, "tabbedPane");
+		GuiActionRunner.execute(() -> tabs.setSelectedIndex(tabs.indexOfTab(title)));
+	}
+
+	/** Runs a user action on the event thread without waiting for a dialog it opens to close. */
+	static void later(Runnable action) {
+		SwingUtilities.invokeLater(action);
+		robot.waitForIdle();
+	}
+
+	static void press(Object button) {
+		later(((AbstractButton) button)::doClick);
+	}
+
+	static void choose(Object combo, String item) {
+		later(() -> ((JComboBox) combo).setSelectedItem(item));
+	}
+
+	/** Answers the message box that shows msg (any message when null) with a button. */
+	static void answer(String msg, String button) {
+		JOptionPaneFixture pane = JOptionPaneFinder.findOptionPane().withTimeout(5000).using(robot);
+		if (msg != null)
+			pane.requireMessage(msg);
+		press(pane.buttonWithText(button).target());
 	}
 
 	static <T extends Dialog> T dialog(Class<T> cls) {
 		return cls.cast(WindowFinder.findDialog(cls).withTimeout(5000).using(robot).target());
 	}
 
-	static JOptionPaneFixture message() {
-		return JOptionPaneFinder.findOptionPane().withTimeout(5000).using(robot);
-	}
-
 	static void ok(FREModifyRuleDialog dlg) {
-		new org.assertj.swing.fixture.DialogFixture(robot, dlg).button(JButtonMatcher.withText("OK").andShowing()).click();
+		press(new DialogFixture(robot, dlg).button(JButtonMatcher.withText("OK").andShowing()).target());
 	}
 
 	/** OK on the dialog shows the message and leaves the dialog open. */
 	static void refused(FREModifyRuleDialog dlg, String msg) {
 		ok(dlg);
-		message().requireMessage(msg).okButton().click();
+		answer(msg, "OK");
 		assertTrue(dlg.isShowing());
 	}
 
 	static void type(Object field, String text) {
-		JTextComponent f = (JTextComponent) field;
-		GuiActionRunner.execute(() -> f.setText(""));
-		robot.click(f);
-		robot.enterText(text);
+		GuiActionRunner.execute(() -> ((JTextComponent) field).setText(text));
 	}
 
 	static String cell(JTable table, int row, int col) {
