@@ -660,8 +660,9 @@ public class RulesPanel extends JPanel
     // finished string.
     msgArgs[4] = new MessageFormat(msgFmtStr).format(msgChoiceArgs);
 
-    // Only an FwRule carries ICMP commands. Other rules get empty text in slot 5.
-    if (!(rule instanceof FwRule))
+    // Only an FwRule carries ICMP commands, and they count only while its protocol is ICMP (a rule
+    // changed to another protocol keeps them). Other rules get empty text in slot 5.
+    if (!(rule instanceof FwRule) || rule.getProtocol() != 1)
     {
       msgArgs[5] = "";
     }

@@ -107,6 +107,19 @@ public class FwRuleTest
 		assertEquals(1, a.getRuleList().size());
 	}
 
+	/** The rule text shows ICMP commands only while the rule's protocol is ICMP. */
+	@Test
+	void ruleTextDropsTheCommandsOfARuleNoLongerIcmp() {
+		FwRule rule = new FwRule();
+		rule.setDescription("Ping");
+		rule.setProtocol(1);
+		rule.setIcmpCmdType(25);
+		rule.setIcmpCmdRange(0, 8);
+		assertEquals("Ping: Permit outbound ICMP; ICMP commands 0-8; any remote address", RulesPanel.formatRule(rule));
+		rule.setProtocol(6);
+		assertEquals("Ping: Permit outbound TCP; any remote address", RulesPanel.formatRule(rule));
+	}
+
 	static Document writeAndParse(FWRules rules) throws Exception {
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element root = doc.createElement("FirewallData");
