@@ -120,7 +120,7 @@ public class ClientSettingsPanelTest
 		typePorts("81 x");
 		JOptionPaneFixture error = window.optionPane();
 		error.requireMessage("Enter port numbers from 1 to 65535.");
-		error.okButton().click();
+		press(error.okButton().target());
 		assertEquals("81 82", value("HTTPPortList"));
 	}
 
@@ -136,7 +136,7 @@ public class ClientSettingsPanelTest
 		SwingUtilities.invokeLater(() -> saved[0] = panel.validateSave());
 		JOptionPaneFixture error = window.optionPane();
 		error.requireMessage("0 is not a valid port number. Enter numbers from 1 to 65535.");
-		error.okButton().click();
+		press(error.okButton().target());
 		assertFalse(saved[0]);
 		assertEquals(rowOf("HTTPPortList"), (int) GuiActionRunner.execute(() -> panel.clientSettingsTable.getSelectedRow()));
 	}
@@ -155,15 +155,22 @@ public class ClientSettingsPanelTest
 	}
 
 	static void reset(String choice, String button) {
-		window.button(JButtonMatcher.withText("Reset...")).click();
+		javax.swing.JButton resetButton = window.button(JButtonMatcher.withText("Reset...")).target();
+		SwingUtilities.invokeLater(resetButton::doClick);
 		DialogFixture dialog = window.dialog();
 		if (choice != null)
-			dialog.radioButton(new GenericTypeMatcher<JRadioButton>(JRadioButton.class) {
+			press(dialog.radioButton(new GenericTypeMatcher<JRadioButton>(JRadioButton.class) {
 				protected boolean isMatching(JRadioButton b) {
 					return choice.equals(b.getText());
 				}
-			}).click();
-		dialog.button(JButtonMatcher.withText(button)).click();
+			}).target());
+		press(dialog.button(JButtonMatcher.withText(button)).target());
+	}
+
+	/** Presses a button on the event thread; robot clicks can miss on a loaded machine. */
+	static void press(javax.swing.AbstractButton button) {
+		GuiActionRunner.execute(() -> button.doClick());
+		window.robot().waitForIdle();
 	}
 
 	static void open(File file) throws Exception {
@@ -228,7 +235,7 @@ public class ClientSettingsPanelTest
 		typePorts("81 99999");
 		JOptionPaneFixture error = window.optionPane();
 		error.requireMessage("99999 is not a valid port number. Enter numbers from 1 to 65535.");
-		error.okButton().click();
+		press(error.okButton().target());
 		assertEquals("Keep user's setting", value("HTTPPortList"));
 		typePorts("81 82");
 		assertEquals("81 82", value("HTTPPortList"));
