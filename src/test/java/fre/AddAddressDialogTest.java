@@ -44,22 +44,22 @@ public class AddAddressDialogTest
 	}
 
 	void choose(JRadioButton button) {
-		ZonePanelTest.click(button);
+		FreTestApp.click(button);
 	}
 
 	/** Clicks OK and checks that the given message refuses the input, leaving the dialog open. */
 	void okIsRefusedWith(String msgKey) {
-		ZonePanelTest.click(dlg.okButton);
+		FreTestApp.click(dlg.okButton);
 		JOptionPaneFixture msg = JOptionPaneFinder.findOptionPane().using(robot);
 		msg.requireErrorMessage().requireMessage(res.getString(msgKey));
-		ZonePanelTest.click(msg.okButton().target());
+		FreTestApp.click(msg.okButton().target());
 		assertTrue(GuiActionRunner.execute(() -> dlg.isShowing()));
 		assertFalse(dlg.getResult());
 		assertNull(dlg.getAddressObj());
 	}
 
 	void okIsAccepted() {
-		ZonePanelTest.click(dlg.okButton);
+		FreTestApp.click(dlg.okButton);
 		assertFalse(GuiActionRunner.execute(() -> dlg.isShowing()));
 		assertTrue(dlg.getResult());
 	}

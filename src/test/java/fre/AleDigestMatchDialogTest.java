@@ -52,9 +52,9 @@ public class AleDigestMatchDialogTest
 
 	JOptionPaneFixture calculate(File file, String button) {
 		GuiActionRunner.execute(() -> dlg.fileNameField.setText(file.getPath()));
-		dialog.button(withText("Calculate")).click();
+		FreTestApp.click(dialog.button(withText("Calculate")).target());
 		if (button != null)
-			dialog.button(withText(button)).click();
+			FreTestApp.click(dialog.button(withText(button)).target());
 		return JOptionPaneFinder.findOptionPane().using(robot);
 	}
 
@@ -64,7 +64,7 @@ public class AleDigestMatchDialogTest
 		Files.write(file.toPath(), "tool".getBytes("UTF-8"));
 		JOptionPaneFixture pane = calculate(file, "Add");
 		pane.requireMessage("A match can hold at most 6 digests.");
-		pane.okButton().click();
+		FreTestApp.click(pane.okButton().target());
 		assertEquals(6, dlg.digestListModel.size());
 	}
 
@@ -74,7 +74,7 @@ public class AleDigestMatchDialogTest
 		Files.write(file.toPath(), "other".getBytes("UTF-8"));
 		JOptionPaneFixture pane = calculate(file, null);
 		pane.requireErrorMessage();
-		pane.okButton().click();
+		FreTestApp.click(pane.okButton().target());
 		assertEquals("", GuiActionRunner.execute(() -> dlg.digestField.getText()));
 	}
 }

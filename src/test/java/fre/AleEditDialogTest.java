@@ -43,23 +43,24 @@ public class AleEditDialogTest
 		robot.cleanUp();
 	}
 
+
 	@Test
 	void fileNamesWithDifferentBaseNamesAreRefused() {
 		int rows = panel.aleAppTable.getRowCount();
-		robot.click(panel.aleAppAddButton);
+		FreTestApp.click(panel.aleAppAddButton);
 		DialogFixture edit = WindowFinder.findDialog(AleEditDialog.class).using(robot);
 		AleEditDialog dlg = (AleEditDialog) edit.target();
 		GuiActionRunner.execute(() -> {
 			dlg.fileNameField.setText("tool.ale,other.alc");
 			dlg.descriptionField.setText("Tool");
 		});
-		edit.button(withText("OK")).click();
+		FreTestApp.click(edit.button(withText("OK")).target());
 		JOptionPaneFixture pane = JOptionPaneFinder.findOptionPane().using(robot);
 		pane.requireErrorMessage();
 		assertTrue(pane.target().getMessage().toString().contains("same base name"));
-		pane.okButton().click();
+		FreTestApp.click(pane.okButton().target());
 		edit.requireVisible();
-		edit.button(withText("Cancel")).click();
+		FreTestApp.click(edit.button(withText("Cancel")).target());
 		edit.requireNotVisible();
 		assertFalse(dlg.getResult());
 		assertEquals(rows, panel.aleAppTable.getRowCount());
@@ -90,13 +91,13 @@ public class AleEditDialogTest
 		DialogFixture edit = WindowFinder.findDialog(AleEditDialog.class).using(robot);
 		AleEditDialog dlg = (AleEditDialog) edit.target();
 		new JTableFixture(robot, dlg.criteriaTable).cell("Required digest").click();
-		robot.click(dlg.deleteCriterionButton);
+		FreTestApp.click(dlg.deleteCriterionButton);
 		new JTableFixture(robot, dlg.rulesTable).cell(TableCell.row(0).column(2)).doubleClick();
 		DialogFixture ruleDlg = WindowFinder.findDialog(FREModifyRuleDialog.class).using(robot);
 		ruleDlg.textBox(new GenericTypeMatcher<JTextField>(JTextField.class) {
 			protected boolean isMatching(JTextField f) { return "Web".equals(f.getText()); }
 		}).setText("Changed");
-		ruleDlg.button(withText("OK")).click();
+		FreTestApp.click(ruleDlg.button(withText("OK")).target());
 		robot.click(dlg.criteriaTable);
 		robot.pressAndReleaseKeys(KeyEvent.VK_ESCAPE);
 		edit.requireNotVisible();

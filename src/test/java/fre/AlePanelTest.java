@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Iterator;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.text.JTextComponent;
 
@@ -47,9 +46,6 @@ public class AlePanelTest
 		robot.cleanUp();
 	}
 
-	static void click(AbstractButton button) {
-		robot.click(button);
-	}
 
 	static void type(JTextComponent field, String text) {
 		GuiActionRunner.execute(() -> field.setText(text));
@@ -61,8 +57,8 @@ public class AlePanelTest
 
 	/** Clicks the criterion dialog's OK on the kind it selects first, and returns the next dialog. */
 	static DialogFixture addCriterion(AleEditDialog dlg, Class<? extends JDialog> type) {
-		click(dlg.addCriterionButton);
-		find(AddMatchCriterionDialog.class).button(withText("OK")).click();
+		FreTestApp.click(dlg.addCriterionButton);
+		FreTestApp.click(find(AddMatchCriterionDialog.class).button(withText("OK")).target());
 		return find(type);
 	}
 
@@ -96,42 +92,42 @@ public class AlePanelTest
 		File file = new File(dir, "tool.ale");
 		Files.write(file.toPath(), "the tool".getBytes("UTF-8"));
 		show();
-		click(panel.aleAppAddButton);
+		FreTestApp.click(panel.aleAppAddButton);
 		DialogFixture edit = find(AleEditDialog.class);
 		AleEditDialog dlg = (AleEditDialog) edit.target();
 		type(dlg.fileNameField, "tool.ale, tool.alc");
 		type(dlg.descriptionField, "The tool");
-		click(dlg.addMatchButton);
+		FreTestApp.click(dlg.addMatchButton);
 
 		DialogFixture d = addCriterion(dlg, AleFileVersionMatchDialog.class);
 		AleFileVersionMatchDialog versions = (AleFileVersionMatchDialog) d.target();
 		type(versions.singleVersionField, "1.2");
-		d.button(withText("Add")).click();
-		click(versions.versionRangeRadioButton);
+		FreTestApp.click(d.button(withText("Add")).target());
+		FreTestApp.click(versions.versionRangeRadioButton);
 		type(versions.beginVersionField, "2.0");
 		type(versions.endVersionField, "3.0.1");
-		d.button(withText("Add")).click();
-		d.button(withText("OK")).click();
+		FreTestApp.click(d.button(withText("Add")).target());
+		FreTestApp.click(d.button(withText("OK")).target());
 
 		d = addCriterion(dlg, AleVersionDataMatchDialog.class);
 		type(((AleVersionDataMatchDialog) d.target()).valueField, "Acme");
-		d.button(withText("Add")).click();
-		d.button(withText("OK")).click();
+		FreTestApp.click(d.button(withText("Add")).target());
+		FreTestApp.click(d.button(withText("OK")).target());
 
 		d = addCriterion(dlg, AleDigestMatchDialog.class);
 		type(((AleDigestMatchDialog) d.target()).fileNameField, file.getPath());
-		d.button(withText("Calculate")).click();
-		d.button(withText("Add")).click();
-		d.button(withText("OK")).click();
+		FreTestApp.click(d.button(withText("Calculate")).target());
+		FreTestApp.click(d.button(withText("Add")).target());
+		FreTestApp.click(d.button(withText("OK")).target());
 
 		d = addCriterion(dlg, AleFileSizeMatchDialog.class);
 		type(((AleFileSizeMatchDialog) d.target()).singleSizeField, "1024");
-		d.button(withText("Add")).click();
-		d.button(withText("OK")).click();
+		FreTestApp.click(d.button(withText("Add")).target());
+		FreTestApp.click(d.button(withText("OK")).target());
 
-		click(dlg.addRuleButton);
-		find(FREModifyRuleDialog.class).button(withText("OK")).click();
-		edit.button(withText("OK")).click();
+		FreTestApp.click(dlg.addRuleButton);
+		FreTestApp.click(find(FREModifyRuleDialog.class).button(withText("OK")).target());
+		FreTestApp.click(edit.button(withText("OK")).target());
 
 		assertEquals(1, panel.aleAppTable.getRowCount());
 		assertEquals("The tool", panel.aleAppTable.getValueAt(0, 1));
@@ -160,8 +156,8 @@ public class AlePanelTest
 		DialogFixture edit = find(AleEditDialog.class);
 		AleEditDialog dlg = (AleEditDialog) edit.target();
 		type(dlg.descriptionField, "Edited");
-		click(dlg.addMatchButton);
-		edit.button(withText("OK")).click();
+		FreTestApp.click(dlg.addMatchButton);
+		FreTestApp.click(edit.button(withText("OK")).target());
 
 		assertEquals("Edited", panel.aleAppTable.getValueAt(0, 1));
 		assertSame(ale, panel.ales.getAleIterator().next());
@@ -177,8 +173,8 @@ public class AlePanelTest
 		Ale keep = ale("keep.ale", "Web");
 		show(keep, ale("gone.ale", "Mail"));
 		new JTableFixture(robot, panel.aleAppTable).cell("gone.ale").click();
-		click(panel.aleAppDeleteButton);
-		JOptionPaneFinder.findOptionPane().using(robot).yesButton().click();
+		FreTestApp.click(panel.aleAppDeleteButton);
+		FreTestApp.click(JOptionPaneFinder.findOptionPane().using(robot).yesButton().target());
 
 		assertEquals(1, panel.aleAppTable.getRowCount());
 		Iterator i = panel.ales.getAleIterator();

@@ -66,8 +66,8 @@ public class AlesTest
 		DialogFixture add = openDateDialog(new Vector());
 		AleFileDateMatchDialog addDlg = (AleFileDateMatchDialog) add.target();
 		GuiActionRunner.execute(() -> addDlg.singleDateField.setText("3/7/24"));
-		add.button(withText("Add")).click();
-		add.button(withText("OK")).click();
+		FreTestApp.click(add.button(withText("Add")).target());
+		FreTestApp.click(add.button(withText("OK")).target());
 
 		AleMatch match = new AleMatch();
 		match.setDisplayName("dated-0");
@@ -89,7 +89,7 @@ public class AlesTest
 			dates.add(i.next());
 		DialogFixture edit = openDateDialog(dates);
 		edit.table().requireContents(new String[][] { { "Single date", "3/7/24" } });
-		edit.button(withText("Cancel")).click();
+		FreTestApp.click(edit.button(withText("Cancel")).target());
 	}
 
 	@Test

@@ -120,7 +120,7 @@ public class ClientSettingsPanelTest
 		typePorts("81 x");
 		JOptionPaneFixture error = window.optionPane();
 		error.requireMessage("Enter port numbers from 1 to 65535.");
-		press(error.okButton().target());
+		FreTestApp.click(error.okButton().target());
 		assertEquals("81 82", value("HTTPPortList"));
 	}
 
@@ -136,7 +136,7 @@ public class ClientSettingsPanelTest
 		SwingUtilities.invokeLater(() -> saved[0] = panel.validateSave());
 		JOptionPaneFixture error = window.optionPane();
 		error.requireMessage("0 is not a valid port number. Enter numbers from 1 to 65535.");
-		press(error.okButton().target());
+		FreTestApp.click(error.okButton().target());
 		assertFalse(saved[0]);
 		assertEquals(rowOf("HTTPPortList"), (int) GuiActionRunner.execute(() -> panel.clientSettingsTable.getSelectedRow()));
 	}
@@ -159,19 +159,14 @@ public class ClientSettingsPanelTest
 		SwingUtilities.invokeLater(resetButton::doClick);
 		DialogFixture dialog = window.dialog();
 		if (choice != null)
-			press(dialog.radioButton(new GenericTypeMatcher<JRadioButton>(JRadioButton.class) {
+			FreTestApp.click(dialog.radioButton(new GenericTypeMatcher<JRadioButton>(JRadioButton.class) {
 				protected boolean isMatching(JRadioButton b) {
 					return choice.equals(b.getText());
 				}
 			}).target());
-		press(dialog.button(JButtonMatcher.withText(button)).target());
+		FreTestApp.click(dialog.button(JButtonMatcher.withText(button)).target());
 	}
 
-	/** Presses a button on the event thread; robot clicks can miss on a loaded machine. */
-	static void press(javax.swing.AbstractButton button) {
-		GuiActionRunner.execute(() -> button.doClick());
-		window.robot().waitForIdle();
-	}
 
 	static void open(File file) throws Exception {
 		PolicyPackage policy = new PolicyPackage();
@@ -235,7 +230,7 @@ public class ClientSettingsPanelTest
 		typePorts("81 99999");
 		JOptionPaneFixture error = window.optionPane();
 		error.requireMessage("99999 is not a valid port number. Enter numbers from 1 to 65535.");
-		press(error.okButton().target());
+		FreTestApp.click(error.okButton().target());
 		assertEquals("Keep user's setting", value("HTTPPortList"));
 		typePorts("81 82");
 		assertEquals("81 82", value("HTTPPortList"));

@@ -74,7 +74,7 @@ public class FileMenuTest
 		assertFalse(dirty());
 
 		// Save As to a bare name with the .cfp filter chosen.
-		click(applet.menuItemFileSaveAs);
+		FreTestApp.click(applet.menuItemFileSaveAs);
 		okDataTypes(null);
 		chooseFile("saved", false);
 		waitForTitle("saved.cfp - Firewall Rule Editor");
@@ -90,13 +90,13 @@ public class FileMenuTest
 		assertEquals(xml.indexOf("<Rule Name=\"Rule1\">"), xml.lastIndexOf("<Rule Name=\"Rule1\">"));
 
 		// New clears everything without asking, since nothing is unsaved.
-		click(applet.menuItemFileNew);
+		FreTestApp.click(applet.menuItemFileNew);
 		assertEquals("Firewall Rule Editor", title());
 		assertTrue(summary().startsWith("rules=0/0/0 ales=0 zones=0/0 excluded=[] autoblock=0"));
 
 		// The newest recent file reopens it.
 		assertEquals("1 saved.cfp", GuiActionRunner.execute(() -> ((javax.swing.JMenuItem) applet.menuItemMruEntries.get(0)).getText()));
-		click((javax.swing.JMenuItem) applet.menuItemMruEntries.get(0));
+		FreTestApp.click((javax.swing.JMenuItem) applet.menuItemMruEntries.get(0));
 		waitForTitle("saved.cfp - Firewall Rule Editor");
 		assertEquals(ALL, summary());
 		assertFalse(dirty());
@@ -107,7 +107,7 @@ public class FileMenuTest
 		// Save writes the same file again, with no overwrite question.
 		long before = saved.lastModified();
 		Thread.sleep(20);
-		click(applet.menuItemFileSave);
+		FreTestApp.click(applet.menuItemFileSave);
 		okDataTypes(null);
 		Pause.pause(new Condition("saved again") {
 			public boolean test() {
@@ -125,7 +125,7 @@ public class FileMenuTest
 		File zones = new File(dir, "zones.xml");
 		Files.write(zones.toPath(), ("<FirewallData><Rules/><Zones><Zone><ZoneName>NISTrusted</ZoneName>"
 				+ "<Address>1.2.3.4</Address></Zone></Zones></FirewallData>").getBytes(StandardCharsets.UTF_8));
-		click(applet.menuItemFileImport);
+		FreTestApp.click(applet.menuItemFileImport);
 		okDataTypes(new int[] { 4 });
 		chooseFile(zones.getPath(), true);
 		Pause.pause(new Condition("zones imported") {
@@ -140,7 +140,7 @@ public class FileMenuTest
 	@Test
 	@Order(3)
 	void xmlSaveAsWarnsAndLeavesIdsOutThenOpensTheSame() throws Exception {
-		click(applet.menuItemFileSaveAs);
+		FreTestApp.click(applet.menuItemFileSaveAs);
 		okDataTypes(null);
 		chooseFile("plain", true);
 		// IDS exclusions were chosen: the warning says they are not saved in XML.
@@ -150,16 +150,16 @@ public class FileMenuTest
 		assertFalse(xml.contains("<IDS>"));
 
 		// Save As to the same name asks first; No writes nothing.
-		click(applet.menuItemFileSaveAs);
+		FreTestApp.click(applet.menuItemFileSaveAs);
 		okDataTypes(null);
 		chooseFile("plain.xml", true);
 		JOptionPaneFixture ask = JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot);
 		ask.requireMessage("The file " + new File(dir, "plain.xml").getPath() + " already exists. Replace it?");
-		press(ask.noButton());
+		FreTestApp.click(ask.noButton().target());
 
-		click(applet.menuItemFileClose);
+		FreTestApp.click(applet.menuItemFileClose);
 		assertEquals("Firewall Rule Editor", title());
-		click(applet.menuItemFileOpen);
+		FreTestApp.click(applet.menuItemFileOpen);
 		chooseFile("plain.xml", true);
 		okShowAgain();
 		waitForTitle("plain.xml - Firewall Rule Editor");
@@ -193,11 +193,11 @@ public class FileMenuTest
 		NoExitSecurityManagerInstaller noExit = NoExitSecurityManagerInstaller.installNoExitSecurityManager();
 		try {
 			assertTrue(dirty());
-			click(applet.menuItemFileExit);
-			press(JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot).noButton());
+			FreTestApp.click(applet.menuItemFileExit);
+			FreTestApp.click(JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot).noButton().target());
 			assertTrue(applet.mainFrame.isVisible());
-			click(applet.menuItemFileExit);
-			press(JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot).yesButton());
+			FreTestApp.click(applet.menuItemFileExit);
+			FreTestApp.click(JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot).yesButton().target());
 			// Exit goes on after the answer, writing the cache before it exits.
 			robot.waitForIdle();
 			File cache = new File(FreTestApp.installDir, "settings-cache.properties");
@@ -225,19 +225,10 @@ public class FileMenuTest
 			okShowAgain();
 		JOptionPaneFixture error = JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot);
 		error.requireMessage(java.util.regex.Pattern.compile(messagePattern, java.util.regex.Pattern.DOTALL));
-		press(error.okButton());
+		FreTestApp.click(error.okButton().target());
 	}
 
-	/** Chooses a menu item as a user does; doClick later, since the item may open a modal dialog. */
-	private void click(javax.swing.JMenuItem item) {
-		SwingUtilities.invokeLater(item::doClick);
-		robot.waitForIdle();
-	}
 
-	/** Presses a button on the event thread; robot clicks can miss on a loaded machine. */
-	private static void press(org.assertj.swing.fixture.JButtonFixture button) {
-		GuiActionRunner.execute(() -> button.target().doClick());
-	}
 
 	/** OKs the data-types dialog, leaving only the given bits checked when they are given. */
 	private void okDataTypes(int[] only) {
@@ -270,7 +261,7 @@ public class FileMenuTest
 
 	private void okShowAgain() {
 		DialogFixture warn = WindowFinder.findDialog(ShowAgainMessageDialog.class).withTimeout(10000).using(robot);
-		press(warn.button(org.assertj.swing.core.matcher.JButtonMatcher.withText("OK")));
+		FreTestApp.click(warn.button(org.assertj.swing.core.matcher.JButtonMatcher.withText("OK")).target());
 	}
 
 	private void waitForTitle(String expected) {

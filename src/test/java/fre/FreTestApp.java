@@ -53,6 +53,16 @@ class FreTestApp
 		return installDir;
 	}
 
+	/**
+	 * Clicks a button as a user does, through doClick on the event thread: later, since it may
+	 * open a modal dialog, and then waits until that click is handled or its dialog is up. Robot
+	 * clicks can miss on a loaded machine.
+	 */
+	static void click(javax.swing.AbstractButton button) {
+		javax.swing.SwingUtilities.invokeLater(button::doClick);
+		GuiActionRunner.execute(() -> null);
+	}
+
 	/** Runs FreApplet.main and returns the applet of the main window it shows. */
 	static FreApplet start(String... args) throws Exception {
 		if (installDir == null)

@@ -72,7 +72,7 @@ public class HelpTest
 		SwingUtilities.invokeLater(applet.rulesPanel.addSysWideRuleButton::doClick);
 		DialogFixture dlg = WindowFinder.findDialog(FREModifyRuleDialog.class).using(robot);
 		from = logLength();
-		dlg.button(JButtonMatcher.withText(ResourceBundleHelper.getInstance().getString("HelpButton"))).click();
+		FreTestApp.click(dlg.button(JButtonMatcher.withText(ResourceBundleHelper.getInstance().getString("HelpButton"))).target());
 		assertEquals("AddSysWideRule", openedTopic(from));
 		dlg.close();
 	}
@@ -86,7 +86,7 @@ public class HelpTest
 				return l.getText().contains(FreApplet.FreVersion);
 			}
 		});
-		dlg.button().click();
+		FreTestApp.click(dlg.button().target());
 		assertFalse(dlg.target().isShowing());
 	}
 
@@ -98,7 +98,7 @@ public class HelpTest
 			return applet.idsPanel.isDirty();
 		}));
 		SwingUtilities.invokeLater(applet.menuItemDebugDirty::doClick);
-		JOptionPaneFinder.findOptionPane().using(robot).yesButton().click();
+		FreTestApp.click(JOptionPaneFinder.findOptionPane().using(robot).yesButton().target());
 		assertFalse(GuiActionRunner.execute(() -> applet.idsPanel.isDirty()));
 	}
 

@@ -43,13 +43,20 @@ public class IdsExclusionsPanelTest
 		return new JTableFixture(ZonePanelTest.robot, StartTest.find(applet.idsPanel, JTable.class, index));
 	}
 
+	/** Shows a page of the panel; robot clicks on a tab can miss on a loaded machine. */
+	static void selectTab(String title) {
+		javax.swing.JTabbedPane tabs = panel.tabbedPane().target();
+		GuiActionRunner.execute(() -> tabs.setSelectedIndex(tabs.indexOfTab(title)));
+		ZonePanelTest.robot.waitForIdle();
+	}
+
 	static JButton button(String key) {
 		return panel.button(JButtonMatcher.withText(res.getString(key)).andShowing()).target();
 	}
 
 	@Test
 	void signaturesAreListedByNameAndExcludedWithTheirCheckBoxes() {
-		panel.tabbedPane().selectTab(res.getString("IdsExclusionsPanelSignatureExclusions"));
+		selectTab(res.getString("IdsExclusionsPanelSignatureExclusions"));
 		JTableFixture sigs = reload(0);
 		sigs.requireRowCount(6);
 		assertEquals("Land Attack", sigs.valueAt(row(0).column(1)));
@@ -70,7 +77,7 @@ public class IdsExclusionsPanelTest
 
 	@Test
 	void autoBlockExclusionsAreAddedEditedAndDeleted() {
-		panel.tabbedPane().selectTab(res.getString("IdsExclusionsPanelAutoblockExclusions"));
+		selectTab(res.getString("IdsExclusionsPanelAutoblockExclusions"));
 		GuiActionRunner.execute(() -> applet.idsPanel.clearDirtyBit());
 		ZonePanelTest.fill(ZonePanelTest.dialog(button("IdsExclusionsPanelAdd")), "10.1.1.1");
 		ZonePanelTest.fill(ZonePanelTest.dialog(button("IdsExclusionsPanelAdd")), "nohost.invalid");
@@ -80,7 +87,7 @@ public class IdsExclusionsPanelTest
 		assertEquals(res.getString("IdsExclusionsPanelDomainName"), t.valueAt(row(1).column(0)));
 		assertEquals("nohost.invalid", t.valueAt(row(1).column(1)));
 
-		t.selectRows(0);
+		ZonePanelTest.select(t.target(), 0);
 		AddAddressDialog d = ZonePanelTest.dialog(button("IdsExclusionsPanelModify"));
 		assertEquals("10.1.1.1", ZonePanelTest.shown(d));
 		ZonePanelTest.fill(d, "10.1.0.0:255.255.0.0");
@@ -90,8 +97,8 @@ public class IdsExclusionsPanelTest
 		assertEquals(res.getString("IdsExclusionsPanelNetworkAddress"), t.valueAt(row(1).column(0)));
 		assertEquals("10.1.0.0:255.255.0.0", t.valueAt(row(1).column(1)));
 
-		t.selectRows(0);
-		ZonePanelTest.click(button("IdsExclusionsPanelDelete"));
+		ZonePanelTest.select(t.target(), 0);
+		FreTestApp.click(button("IdsExclusionsPanelDelete"));
 		t = reload(1);
 		assertEquals(1, t.rowCount());
 		assertEquals("10.1.0.0:255.255.0.0", t.valueAt(row(0).column(1)));

@@ -22,7 +22,6 @@ import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.DialogFixture;
 import org.assertj.swing.fixture.JButtonFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
-import org.assertj.swing.fixture.JTabbedPaneFixture;
 import org.assertj.swing.fixture.JTableFixture;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -72,20 +71,21 @@ public class ZonePanelTest
 		add = trusted ? zp.trustedZoneAddAddressButton : zp.restrictedZoneAddAddressButton;
 		edit = trusted ? zp.trustedZoneModifyAddressButton : zp.restrictedZoneModifyAddressButton;
 		delete = trusted ? zp.trustedZoneDeleteAddressButton : zp.restrictedZoneDeleteAddressButton;
-		new JTabbedPaneFixture(robot, zp.jTabbedPane2)
-				.selectTab(res.getString(trusted ? "ZonePanelTrustedZone" : "ZonePanelRestrictedZone"));
+		String title = res.getString(trusted ? "ZonePanelTrustedZone" : "ZonePanelRestrictedZone");
+		GuiActionRunner.execute(() -> zp.jTabbedPane2.setSelectedIndex(zp.jTabbedPane2.indexOfTab(title)));
+		robot.waitForIdle();
 	}
 
 	/** Clicks the button and returns the address dialog it opens. */
 	static AddAddressDialog dialog(JButton button) {
-		click(button);
+		FreTestApp.click(button);
 		return (AddAddressDialog) WindowFinder.findDialog(AddAddressDialog.class).using(robot).target();
 	}
 
-	/** Clicks a button as a user does; doClick later, since it may open a modal dialog. */
-	static void click(javax.swing.AbstractButton button) {
-		javax.swing.SwingUtilities.invokeLater(button::doClick);
-		robot.waitForIdle();
+
+	/** Selects a row; two quick robot clicks on one row would be a double click, which edits. */
+	static void select(javax.swing.JTable table, int row) {
+		GuiActionRunner.execute(() -> table.setRowSelectionInterval(row, row));
 	}
 
 	static void enter(JTextField field, String text) {
@@ -100,26 +100,26 @@ public class ZonePanelTest
 		int colon = text.indexOf(':'), dash = text.indexOf('-');
 		boolean domain = Character.isLetter(text.charAt(0));
 		if (colon > 0) {
-			click(d.networkAddressButton);
+			FreTestApp.click(d.networkAddressButton);
 			enter(d.networkAddressField, text.substring(0, colon));
 			enter(d.networkMaskField, text.substring(colon + 1));
 		} else if (dash > 0) {
-			click(d.addressRangeButton);
+			FreTestApp.click(d.addressRangeButton);
 			enter(d.firstAddressField, text.substring(0, dash));
 			enter(d.lastAddressField, text.substring(dash + 1));
 		} else if (domain) {
-			click(d.domainNameButton);
+			FreTestApp.click(d.domainNameButton);
 			enter(d.domainNameField, text);
 		} else {
-			click(d.singleAddressButton);
+			FreTestApp.click(d.singleAddressButton);
 			enter(d.singleAddressField, text);
 		}
-		click(d.okButton);
+		FreTestApp.click(d.okButton);
 		if (domain) {
 			DialogFixture warn = WindowFinder.findDialog(ShowAgainMessageDialog.class)
 					.withTimeout(30, TimeUnit.SECONDS).using(robot);
 			warn.textBox().requireText(res.getString("ValidateIPDomainNameNoDnsEntryMsg"));
-			click(warn.button().target());
+			FreTestApp.click(warn.button().target());
 		}
 	}
 
@@ -168,18 +168,18 @@ public class ZonePanelTest
 
 		JTableFixture t = new JTableFixture(robot, table);
 		for (int i = 0; i < added.length; i++) {
-			t.selectRows(i);
+			select(t.target(), i);
 			AddAddressDialog d = dialog(edit);
 			assertEquals(added[i], shown(d));
 			fill(d, edited[i]);
 		}
 		requireEntries(edited);
 
-		t.selectRows(1);
-		click(delete);
+		select(t.target(), 1);
+		FreTestApp.click(delete);
 		requireEntries(edited[0], edited[2], edited[3]);
 		while (t.rowCount() > 0)
-			click(delete);
+			FreTestApp.click(delete);
 		requireEntries();
 		new JButtonFixture(robot, delete).requireDisabled();
 		new JButtonFixture(robot, edit).requireDisabled();
@@ -193,9 +193,9 @@ public class ZonePanelTest
 		ask.requireErrorMessage().requireTitle(res.getString("ZonePanelAddressConflict"))
 				.requireMessage(new MessageFormat(res.getString(formatKey)).format(args));
 		if (yes)
-			click(ask.yesButton().target());
+			FreTestApp.click(ask.yesButton().target());
 		else
-			click(ask.noButton().target());
+			FreTestApp.click(ask.noButton().target());
 	}
 
 	@Test
@@ -213,7 +213,7 @@ public class ZonePanelTest
 		answerConflict("ZonePanelAddAddressConflictFormat", net, "ZonePanelTrustedZone", true);
 		requireEntries("10.0.0.255-10.0.1.0");
 
-		new JTableFixture(robot, table).selectRows(0);
+		select(table, 0);
 		fill(dialog(edit), "10.0.1.200");
 		answerConflict("ZonePanelEditAddressConflictFormat", net, "ZonePanelTrustedZone", false);
 		requireEntries("10.0.0.255-10.0.1.0");
