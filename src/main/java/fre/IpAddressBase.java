@@ -71,7 +71,6 @@ public abstract class IpAddressBase implements Cloneable {
 				int size = Math.min(r1.getLastAddress() - r1.getFirstAddress(),
 						(int) 0x00010000);
 				int startAddr = r1.getFirstAddress();
-				int endAddr = startAddr + size;
 				IpMaskedAddress m2 = (IpMaskedAddress) a2;
 				int mask = m2.getMask();
 				int maskedAddr = m2.getAddress() & mask;
@@ -99,7 +98,6 @@ public abstract class IpAddressBase implements Cloneable {
 				int size = Math.min(r2.getLastAddress() - r2.getFirstAddress(),
 						(int) 0x00010000);
 				int startAddr = r2.getFirstAddress();
-				int endAddr = startAddr + size;
 				int mask = m1.getMask();
 				int maskedAddr = m1.getAddress() & mask;
 				for (int addr = startAddr; addr - startAddr <= size; addr++) {

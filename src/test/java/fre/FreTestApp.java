@@ -63,6 +63,18 @@ class FreTestApp
 		GuiActionRunner.execute(() -> null);
 	}
 
+	/** Chooses File > Exit, whose System.exit the installed manager turns into an exception. */
+	static void exit(FreApplet applet) {
+		org.assertj.swing.security.NoExitSecurityManagerInstaller noExit =
+				org.assertj.swing.security.NoExitSecurityManagerInstaller.installNoExitSecurityManager();
+		try {
+			GuiActionRunner.execute(() -> applet.menuItemFileExit.doClick());
+		} catch (RuntimeException expected) {
+		} finally {
+			noExit.uninstall();
+		}
+	}
+
 	/** Runs FreApplet.main and returns the applet of the main window it shows. */
 	static FreApplet start(String... args) throws Exception {
 		if (installDir == null)

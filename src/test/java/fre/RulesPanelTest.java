@@ -35,7 +35,6 @@ import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.DialogFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
 import org.assertj.swing.fixture.JTableFixture;
-import org.assertj.swing.security.NoExitSecurityManagerInstaller;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -374,13 +373,7 @@ public class RulesPanelTest
 		// an exception.
 		Thread answer = new Thread(() -> answer("There are unsaved changes. Exit anyway?", "Yes"));
 		answer.start();
-		NoExitSecurityManagerInstaller noExit = NoExitSecurityManagerInstaller.installNoExitSecurityManager();
-		try {
-			GuiActionRunner.execute(() -> applet.menuItemFileExit.doClick());
-		} catch (RuntimeException expected) {
-		} finally {
-			noExit.uninstall();
-		}
+		FreTestApp.exit(applet);
 		answer.join();
 		Properties cache = new Properties();
 		try (FileInputStream in = new FileInputStream(new File(FreTestApp.installDir, "settings-cache.properties"))) {

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 
 import org.assertj.swing.edt.GuiActionRunner;
-import org.assertj.swing.security.NoExitSecurityManagerInstaller;
 import org.junit.jupiter.api.Test;
 
 public class StartTest
@@ -44,14 +43,7 @@ public class StartTest
 			assertFalse(applet.menuItemFileExportActive.isEnabled());
 			assertTrue(applet.menuItemFileOpen.isEnabled());
 		});
-		// Exit ends in System.exit, which the installed manager turns into an exception.
-		NoExitSecurityManagerInstaller noExit = NoExitSecurityManagerInstaller.installNoExitSecurityManager();
-		try {
-			GuiActionRunner.execute(() -> applet.menuItemFileExit.doClick());
-		} catch (RuntimeException expected) {
-		} finally {
-			noExit.uninstall();
-		}
+		FreTestApp.exit(applet);
 		assertTrue(new File(FreTestApp.installDir, "settings-cache.properties").isFile());
 	}
 
