@@ -660,20 +660,17 @@ public class AleFileDateMatchDialog extends JDialog {
         cardLayout1.show(dateEditPanel, "single date");
         Date date = ((AleMatch.FileDate)fileDate).getValue();
         singleDateField.setText(formatDate(date));
-        if(fileDate.getShowHourMinSecs())
-          singleTimeField.setText(formatTime(date));
+        singleTimeField.setText(fileDate.getShowHourMinSecs() ? formatTime(date) : "");
       }
       else {
         dateRangeRadioButton.setSelected(true);
         cardLayout1.show(dateEditPanel, "date range");
         Date date = ((AleMatch.FileDateRange)fileDate).getFirst();
         beginDateField.setText(formatDate(date));
-        if(fileDate.getShowHourMinSecs())
-          beginTimeField.setText(formatTime(date));
+        beginTimeField.setText(fileDate.getShowHourMinSecs() ? formatTime(date) : "");
         date = ((AleMatch.FileDateRange)fileDate).getLast();
         endDateField.setText(formatDate(date));
-        if(fileDate.getShowHourMinSecs())
-          endTimeField.setText(formatTime(date));
+        endTimeField.setText(fileDate.getShowHourMinSecs() ? formatTime(date) : "");
       }
       // Filling the fields above fires their document listeners, which set bEntryChanging. It is
       // cleared only after every field is set, so loading a row does not count as an edit.

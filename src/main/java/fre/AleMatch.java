@@ -97,6 +97,13 @@ class AleMatch implements java.lang.Cloneable
             return showHourMinSecs;
         }
 
+        /** A date as the file-date dialog shows it: in GMT, with its time of day if it has one. */
+        String format(Date date)
+        {
+            String strTime = showHourMinSecs ? AleFileDateMatchDialog.formatTime(date) : "";
+            return AleFileDateMatchDialog.formatDate(date) + (strTime.length() > 0 ? " " + strTime : "");
+        }
+
         public Object clone()
         {
             try {
@@ -133,11 +140,7 @@ class AleMatch implements java.lang.Cloneable
         public FileDate() { }
         public FileDate(Date value) { this.value = value; }
         public int getType() { return TYPE_SINGLE; }
-        /**
-         * Date.toString prints in the JVM's default time zone, not in the GMT form used in the
-         * XML.
-         */
-        public String toString() { return value.toString(); }
+        public String toString() { return format(value); }
         public Date getValue() { return value; }
     } // end static inner FileDate class
 
@@ -154,7 +157,7 @@ class AleMatch implements java.lang.Cloneable
         { this.first = first; this.last = last; }
         public int getType() { return TYPE_RANGE; }
         public String toString()
-        {return first.toString() + " - " + last.toString(); }
+        { return format(first) + " - " + format(last); }
         public Date getFirst() { return first; }
         public Date getLast() { return last; }
     } // end static inner FileDateRange class

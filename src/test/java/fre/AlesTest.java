@@ -17,9 +17,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.assertj.swing.core.BasicRobot;
 import org.assertj.swing.core.Robot;
+import org.assertj.swing.data.TableCell;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.DialogFixture;
+import org.assertj.swing.fixture.JTableFixture;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -89,6 +91,39 @@ public class AlesTest
 			dates.add(i.next());
 		DialogFixture edit = openDateDialog(dates);
 		edit.table().requireContents(new String[][] { { "Single date", "3/7/24" } });
+		FreTestApp.click(edit.button(withText("Cancel")).target());
+	}
+
+	@Test
+	void theCriteriaListAndTheDateDialogShowTheSameDatesAndUpdateDropsNoTime() throws Exception {
+		String xml = "<ALEs><AleDB Name=\"dated.ale\"><Match><DisplayName>dated-0</DisplayName><FileDate>"
+			+ "01/31/2005-02/01/2005,03/15/2006 02:15:00 PM,04/01/2006,01/01/2007 08:00:00 AM-01/02/2007 06:30:00 PM"
+			+ "</FileDate></Match></AleDB></ALEs>";
+		Ales ales = new Ales();
+		ales.load(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+		Ale ale = (Ale) ales.getAleIterator().next();
+		SwingUtilities.invokeLater(() -> new AleEditDialog(null, ale, true));
+		DialogFixture aleDlg = WindowFinder.findDialog(AleEditDialog.class).using(robot);
+		JTableFixture criteria = new JTableFixture(robot, ((AleEditDialog) aleDlg.target()).criteriaTable);
+		criteria.requireCellValue(TableCell.row(criteria.cell("File date").row()).column(1),
+			"1/31/05 - 2/1/05, 3/15/06 2:15 PM, 4/1/06, 1/1/07 8:00 AM - 1/2/07 6:30 PM");
+		FreTestApp.click(aleDlg.button(withText("Cancel")).target());
+
+		Vector dates = new Vector();
+		for (Iterator i = ale.getMatch(0).getCriteria().getFileDatesIterator(); i.hasNext(); )
+			dates.add(i.next());
+		DialogFixture edit = openDateDialog(dates);
+		AleFileDateMatchDialog dlg = (AleFileDateMatchDialog) edit.target();
+		edit.table().requireContents(new String[][] { { "Date range", "1/31/05 - 2/1/05" },
+			{ "Single date", "3/15/06 2:15 PM" }, { "Single date", "4/1/06" },
+			{ "Date range", "1/1/07 8:00 AM - 1/2/07 6:30 PM" } });
+		for (int row : new int[] { 1, 2, 3, 0 })
+			GuiActionRunner.execute(() -> dlg.dateEntryTable.setRowSelectionInterval(row, row));
+		assertEquals("", dlg.singleTimeField.getText());
+		GuiActionRunner.execute(() -> dlg.endDateField.setText("2/28/05"));
+		FreTestApp.click(edit.button(withText("Update")).target());
+		edit.table().requireCellValue(TableCell.row(0).column(1), "1/31/05 - 2/28/05");
 		FreTestApp.click(edit.button(withText("Cancel")).target());
 	}
 
