@@ -68,11 +68,7 @@ public class AleEditDialogTest
 
 	@Test
 	void escapeAfterChangesLeavesTheAleAsItWas() throws Exception {
-		AleRule rule = new AleRule();
-		rule.setDescription("Web");
-		rule.setAction(2);
-		rule.setProtocol(6);
-		rule.setDirection(1);
+		AleRule rule = AlesTest.webRule();
 		AleMatch match = new AleMatch();
 		match.setDisplayName("tool-0");
 		match.getCriteria().addDigest(AleMatch.DIGESTTYPE_REQUIRED, "0123456789abcdef0123456789abcdef01234567");

@@ -57,6 +57,16 @@ public class AlesTest
 		return loaded;
 	}
 
+	/** A rule that permits outbound TCP. */
+	static AleRule webRule() {
+		AleRule rule = new AleRule();
+		rule.setDescription("Web");
+		rule.setAction(2);
+		rule.setProtocol(6);
+		rule.setDirection(1);
+		return rule;
+	}
+
 	/** Opens the file-date dialog on the dates given and returns it once it shows. */
 	static DialogFixture openDateDialog(Vector dates) {
 		SwingUtilities.invokeLater(() -> new AleFileDateMatchDialog(null, dates, dates.size() > 0));
@@ -129,11 +139,7 @@ public class AlesTest
 
 	@Test
 	void aRuleOfTwoMatchesIsWrittenOnceAndSharedAgainAfterLoad() throws Exception {
-		AleRule rule = new AleRule();
-		rule.setDescription("Web");
-		rule.setAction(2);
-		rule.setProtocol(6);
-		rule.setDirection(1);
+		AleRule rule = webRule();
 		Ale ale = new Ale();
 		ale.setFileName("tool.ale,tool.alc");
 		for (int i = 0; i < 2; i++) {

@@ -189,12 +189,7 @@ public class RulesPanelTest
 	void moveDownTwoRulesKeepsTheirOrderAndSelection() {
 		RuleList list = panel.fwRules.getSysWideRuleList();
 		FwRule a = rule("A"), b = rule("B"), c = rule("C");
-		GuiActionRunner.execute(() -> {
-			list.add(a);
-			list.add(b);
-			list.add(c);
-			panel.setRules(panel.fwRules);
-		});
+		load(list, a, b, c);
 		showTab(panel.sysWideRulesPanel);
 		new JTableFixture(robot, panel.sysWideRulesTable).selectRows(0, 1);
 		press(panel.moveDownSysWideRuleButton);
@@ -211,12 +206,7 @@ public class RulesPanelTest
 	void deleteTwoRulesAfterConfirmation() {
 		RuleList list = panel.fwRules.getTrojanRuleList();
 		FwRule a = rule("A"), b = rule("B"), c = rule("C");
-		GuiActionRunner.execute(() -> {
-			list.add(a);
-			list.add(b);
-			list.add(c);
-			panel.setRules(panel.fwRules);
-		});
+		load(list, a, b, c);
 		showTab(panel.trojanRulesPanel);
 		new JTableFixture(robot, panel.trojanRulesTable).selectRows(0, 2);
 		press(panel.deleteTrojanRuleButton);
@@ -400,6 +390,15 @@ public class RulesPanelTest
 			panel.applicationTable.setRowSelectionInterval(0, 0);
 		});
 		return app;
+	}
+
+	/** Adds the rules to the list and loads the panel again, as opening a policy does. */
+	static void load(RuleList list, FwRule... rules) {
+		GuiActionRunner.execute(() -> {
+			for (FwRule rule : rules)
+				list.add(rule);
+			panel.setRules(panel.fwRules);
+		});
 	}
 
 	static FwRule rule(String name) {
