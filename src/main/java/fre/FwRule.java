@@ -699,8 +699,8 @@ class FwRule extends RuleBase {
     }
 
     public Object clone() {
-        // Both address vectors are rebuilt with each entry cloned, so editing the copy's addresses
-        // leaves the original untouched.
+        // Both address vectors are rebuilt with each entry cloned, and the ICMP command list is
+        // copied, so editing the copy's addresses or commands leaves the original untouched.
         FwRule newRule = (FwRule) super.clone();
         //Dup the new strings
         if (lookupKey != null)
@@ -725,6 +725,8 @@ class FwRule extends RuleBase {
             while (enumeration.hasMoreElements())
                 newRule.remoteIpAddresses.add(((IpAddressBase) enumeration.nextElement()).clone());
         }
+        if (icmpCmdList != null)
+            newRule.icmpCmdList = new Vector(icmpCmdList);
         return newRule;
     }
 

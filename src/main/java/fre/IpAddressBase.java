@@ -68,7 +68,8 @@ public abstract class IpAddressBase implements Cloneable {
 						|| r2.isInRange(r1.getFirstAddress()) || r2.isInRange(r1
 						.getLastAddress()));
 			} else if (a2 instanceof IpMaskedAddress) { // A2 is a masked address
-				int size = Math.min(r1.getLastAddress() - r1.getFirstAddress(),
+				// The span is taken unsigned, so a range wider than half of all addresses is scanned too.
+				int size = (int) Math.min((r1.getLastAddress() & 0xffffffffL) - (r1.getFirstAddress() & 0xffffffffL),
 						(int) 0x00010000);
 				int startAddr = r1.getFirstAddress();
 				IpMaskedAddress m2 = (IpMaskedAddress) a2;
@@ -95,7 +96,7 @@ public abstract class IpAddressBase implements Cloneable {
 						& m2.getMask() & m2.getAddress()));
 			} else if (a2 instanceof IpAddressRange) { // A2 is an address range
 				IpAddressRange r2 = (IpAddressRange) a2;
-				int size = Math.min(r2.getLastAddress() - r2.getFirstAddress(),
+				int size = (int) Math.min((r2.getLastAddress() & 0xffffffffL) - (r2.getFirstAddress() & 0xffffffffL),
 						(int) 0x00010000);
 				int startAddr = r2.getFirstAddress();
 				int mask = m1.getMask();

@@ -895,9 +895,10 @@ public class RulesPanel extends JPanel
     if (applicationTable.getCellEditor() != null)
       applicationTable.getCellEditor().cancelCellEditing();
 
-    // With no rules loaded, all tables stay empty.
+    // With no rules loaded, all tables stay empty and nothing can be added.
     if (fwRules == null)
     {
+      updateControls();
       return;
     }
 
@@ -1036,7 +1037,8 @@ public class RulesPanel extends JPanel
 
   final void deleteSysWideRuleButton_actionPerformed(ActionEvent e)
   {
-    deleteSelectedRules(sysWideRulesTable, fwRules.getSysWideRuleList());
+    if (fwRules != null)
+      deleteSelectedRules(sysWideRulesTable, fwRules.getSysWideRuleList());
   }
 
   final void moveUpSysWideRuleButton_actionPerformed(ActionEvent e)
@@ -1121,7 +1123,8 @@ public class RulesPanel extends JPanel
 
   final void deleteTrojanRuleButton_actionPerformed(ActionEvent e)
   {
-    deleteSelectedRules(trojanRulesTable, fwRules.getTrojanRuleList());
+    if (fwRules != null)
+      deleteSelectedRules(trojanRulesTable, fwRules.getTrojanRuleList());
   }
 
   final void moveUpTrojanRuleButton_actionPerformed(ActionEvent e)
@@ -1244,7 +1247,7 @@ public class RulesPanel extends JPanel
 
     fwRules.removeApplication(app);
 
-    applicationTableModel.removeRow(selectedRow);
+    applicationTableModel.removeRow(applicationTableModel.getRow(selectedRow));
     // The rules table showed the removed application's rules, so it is emptied.
     applicationRulesTableModel.setRowCount(0);
     sortApplicationTableMaintainSelection();
@@ -1491,6 +1494,11 @@ public class RulesPanel extends JPanel
   {
     boolean multiSelected = false;
 
+    // Nothing can be added while no rules are loaded.
+    addApplicationButton.setEnabled(fwRules != null);
+    addSysWideRuleButton.setEnabled(fwRules != null);
+    addTrojanRuleButton.setEnabled(fwRules != null);
+
     // Application table
     boolean enable = applicationTable.getSelectedRow() >= 0;
 
@@ -1678,7 +1686,7 @@ public class RulesPanel extends JPanel
     // or Cancel switches to the application tab, selects that row and stops the save.
     for (int row = 0; row < applicationTableModel.getRowCount(); row ++)
     {
-      FwApplication app = (FwApplication) applicationTableModel.getExtendedRowData(row);
+      FwApplication app = (FwApplication) applicationTableModel.getExtendedRowData(applicationTableModel.getRow(row));
       if (app.getRuleList().size() == 0 && app != null)
       {
         MessageFormat msgFmt = new MessageFormat(resBundle.getString("SaveAppRuleMissingWarning"));

@@ -205,9 +205,6 @@ public class ZonePanel extends JPanel {
             }
         });
 
-        // Also sets the fwZones field and fills both tables from it.
-        setZoneData(fwZones);
-
         zoneColumnNames[0] = resBundle.getString("ZonePanelType");
         zoneColumnNames[1] = resBundle.getString("ZonePanelAddress");
 
@@ -233,6 +230,9 @@ public class ZonePanel extends JPanel {
                 javax.swing.ListSelectionModel.SINGLE_SELECTION);
         restrictedZoneTable.getTableHeader().setReorderingAllowed(false);
         restrictedZoneTable.getColumnModel().setColumnMargin(7);
+
+        // Also sets the fwZones field and fills both tables from it, once they have their columns.
+        setZoneData(fwZones);
 
         // setZoneData marks the panel dirty, so the flag is reset here and the panel starts clean
         // after the initial load.

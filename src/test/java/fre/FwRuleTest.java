@@ -120,6 +120,19 @@ public class FwRuleTest
 		assertEquals("Ping: Permit outbound TCP; any remote address", RulesPanel.formatRule(rule));
 	}
 
+	/** A copy of an ICMP rule gets its own command list: editing the copy leaves the original alone. */
+	@Test
+	void copyOfAnIcmpRuleKeepsItsOwnCommands() {
+		FwRule rule = new FwRule();
+		rule.setIcmpCmdType(24);
+		rule.addIcmpCmd(8);
+		FwRule copy = (FwRule) rule.clone();
+		copy.addIcmpCmd(0);
+		assertEquals("[8]", list(rule.getIcmpCmdListElements()));
+		copy.clearIcmpCmds();
+		assertEquals("[8]", list(rule.getIcmpCmdListElements()));
+	}
+
 	static Document writeAndParse(FWRules rules) throws Exception {
 		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element root = doc.createElement("FirewallData");

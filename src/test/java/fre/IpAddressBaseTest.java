@@ -44,6 +44,9 @@ public class IpAddressBaseTest
 		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
 			assertFalse(conflict(r, net("10.0.0.0", "255.0.0.0")));
 			assertTrue(conflict(net("128.0.0.0", "255.0.0.0"), range("127.255.255.255", "128.0.0.0")));
+			// A range wider than half of all addresses is scanned from its start.
+			assertTrue(conflict(range("10.1.0.0", "200.0.0.0"), net("10.1.0.0", "255.255.0.0")));
+			assertTrue(conflict(net("10.1.0.0", "255.255.0.0"), range("10.1.0.0", "200.0.0.0")));
 		});
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Dialog;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
@@ -21,6 +22,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -341,6 +343,20 @@ public class RulesPanelTest
 		assertEquals("New", app.getDescription());
 		assertEquals("0123456789abcdef0123456789abcdef01234567", app.getFingerprint());
 		assertEquals("New", cell(panel.applicationTable, 0, 0));
+	}
+
+	/** A panel without rules offers no Add, and the Delete key in a rule table does nothing. */
+	@Test
+	void aPanelWithoutRulesOffersNoAdd() {
+		RulesPanel none = GuiActionRunner.execute(() -> new RulesPanel(applet, null, new javax.swing.DefaultComboBoxModel()));
+		GuiActionRunner.execute(() -> {
+			assertFalse(none.addSysWideRuleButton.isEnabled());
+			assertFalse(none.addApplicationButton.isEnabled());
+			assertFalse(none.addTrojanRuleButton.isEnabled());
+			KeyStroke delete = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0);
+			none.sysWideRulesTable.getActionForKeyStroke(delete).actionPerformed(null);
+			none.trojanRulesTable.getActionForKeyStroke(delete).actionPerformed(null);
+		});
 	}
 
 	@Test

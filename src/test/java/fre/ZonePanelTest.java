@@ -186,6 +186,21 @@ public class ZonePanelTest
 		assertTrue(zp.isDirty());
 	}
 
+	/** A panel built on zones that already hold entries shows them in both tables. */
+	@Test
+	void aPanelBuiltOnFilledZonesShowsTheirEntries() {
+		FWZones zones = new FWZones();
+		zones.addAddress("NISTrusted", new IpAddress("10.0.0.5"));
+		zones.addAddress("NISRestricted", new IpMaskedAddress("10.0.1.0", "255.255.255.0"));
+		ZonePanel panel = GuiActionRunner.execute(() -> new ZonePanel(applet, zones));
+		GuiActionRunner.execute(() -> {
+			assertEquals(1, panel.trustedZoneTable.getRowCount());
+			assertEquals("10.0.0.5", panel.trustedZoneTable.getValueAt(0, 1).toString());
+			assertEquals(res.getString("ZonePanelNetworkAddress"), panel.restrictedZoneTable.getValueAt(0, 0));
+			assertEquals("10.0.1.0:255.255.255.0", panel.restrictedZoneTable.getValueAt(0, 1).toString());
+		});
+	}
+
 	/** Asserts the conflict question naming the entry of the other zone, and answers it. */
 	static void answerConflict(String formatKey, String entry, String zoneKey, boolean yes) {
 		JOptionPaneFixture ask = JOptionPaneFinder.findOptionPane().using(robot);
