@@ -173,7 +173,7 @@ public class ClientSettingsTableModel
          for(Enumeration enumeration = enumDisplayValues.keys(); 
             enumeration.hasMoreElements();)
          {
-            key = (String)enumeration.nextElement();
+            String key = (String)enumeration.nextElement();
             Object valueFound = enumDisplayValues.get(key); 
             if(valueFound != null && valueFound.equals(value))
             {
@@ -338,8 +338,8 @@ public class ClientSettingsTableModel
                String rangeLast  = ((Element)item).getAttribute("rangelast");
                String defaultValue  = ((Element)item).getAttribute("defvalue");
                String regType = ((Element)item).getAttribute("regType");
-               OrderedHashtable enumDisplayValues = null;
-               Hashtable enumFileValues           = null;
+               OrderedHashtable enumDisplayValues = new OrderedHashtable();
+               Hashtable enumFileValues           = new Hashtable();
                
                // <enumvalues> found. 
                for(Node subitem = item.getFirstChild();
@@ -426,7 +426,8 @@ public class ClientSettingsTableModel
    
             // For enum rows, the displayed string in column 1 is turned back into a file value. If
             // no display key matches, nothing is written for the setting. A file value equal to
-            // the keep marker is also left out, so the file keeps whatever the user already had.
+            // the keep marker is also left out, so the file keeps whatever the user already had,
+            // and so is a value that no file value maps to.
             if(setting.type == TYPE_ENUM)
             {
                for(Enumeration e = setting.enumDisplayValues.keys(); e.hasMoreElements();)
@@ -437,7 +438,7 @@ public class ClientSettingsTableModel
    
                   Object value = setting.enumDisplayValues.get(entry);
                   String strOut = setting.getFileValueStringFromValue(value);
-                  if(strOut.equals(SCFA_INTERNAL_KEEP_USER_SELECTION))
+                  if(strOut == null || strOut.equals(SCFA_INTERNAL_KEEP_USER_SELECTION))
                   {
                      if(freSettings.isDebugOutput())
                         System.out.println("setting.fileSection=" + setting.fileSection +
@@ -543,7 +544,7 @@ public class ClientSettingsTableModel
                if(bResetToKeepUser)
                {
                   String fileValue = setting.getFileValueStringFromValue(entryVal);
-                  if(fileValue.equals(SCFA_INTERNAL_KEEP_USER_SELECTION))
+                  if(fileValue != null && fileValue.equals(SCFA_INTERNAL_KEEP_USER_SELECTION))
                      this.setValueAt(entry, i, 1);
                }
                else

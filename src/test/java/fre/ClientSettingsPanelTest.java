@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import java.util.List;
 import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.assertj.swing.core.GenericTypeMatcher;
 import org.assertj.swing.core.matcher.JButtonMatcher;
@@ -26,6 +28,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /** The client settings tab, driven with the mouse and keys as a user does. */
 public class ClientSettingsPanelTest
@@ -234,5 +238,26 @@ public class ClientSettingsPanelTest
 		assertEquals("Keep user's setting", value("HTTPPortList"));
 		typePorts("81 82");
 		assertEquals("81 82", value("HTTPPortList"));
+	}
+
+	/**
+	 * A list value with no file value of its own (two sharing an empty one) and a port list with
+	 * no list values are saved, and a reset to the user's choices leaves them.
+	 */
+	@Test
+	void valuesWithoutFileValuesSaveAndReset() throws Exception {
+		ClientSettingsTableModel model = new ClientSettingsTableModel();
+		model.parseFile(new ByteArrayInputStream(("<clientsettings><settingslist>"
+			+ "<setting type=\"ENUM\" name=\"Mode\" filesection=\"General\" defvalue=\"0\"><enumvalues>"
+			+ "<enumvalue displayname=\"Unset\" filevalue=\"\" value=\"0\"/><enumvalue displayname=\"None\" filevalue=\"\" value=\"1\"/>"
+			+ "</enumvalues></setting><setting type=\"PORTLIST\" name=\"Ports\" filesection=\"General\" defvalue=\"80 81\"/>"
+			+ "</settingslist></clientsettings>").getBytes()));
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element root = doc.createElement("FirewallData");
+		model.saveData(doc, root);
+		assertEquals(2, root.getElementsByTagName("Port").getLength());
+		model.refreshData(true);
+		assertEquals("Unset", model.getValueAt(0, 1));
+		assertEquals("80 81", model.getValueAt(1, 1));
 	}
 }
