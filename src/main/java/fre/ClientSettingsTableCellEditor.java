@@ -72,13 +72,14 @@ public class ClientSettingsTableCellEditor implements TableCellEditor
         if (column == 1)
         {
             ClientSettingsTableModel.Setting setting = (ClientSettingsTableModel.Setting)((ClientSettingsTableModel)clientSettingsTable.getModel()).getExtendedRowData(row);
-            // Saved when editing starts so isValueChanged can compare against it later.
+            // Saved when editing starts so isValueChanged can compare against it later, and the
+            // port list editor restores it after an invalid entry.
             oldValue = clientSettingsTable.getModel().getValueAt(row,column).toString();
 
             if (setting.type == 1 || setting.type == 8) {
                 if (setting.type == 8) {
                     editor = portListEditor;
-                    ((PortListCellEditor)portListEditor).setSettingObject(setting);
+                    ((PortListCellEditor)portListEditor).setSettingObject(setting, oldValue);
                 }
                 else {
                     editor = valueEditor;

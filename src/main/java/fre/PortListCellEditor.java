@@ -66,13 +66,14 @@ class PortListCellEditor extends DefaultCellEditor
 
     //-----------------------------------------------------------------------
     // Put a reference to the setting in the cell editor that is needed
-    // by stopCellEditing() to validate the value entered.
+    // by stopCellEditing() to validate the value entered, and the cell's
+    // ports that an invalid entry restores.
     //-----------------------------------------------------------------------
-    public void setSettingObject(ClientSettingsTableModel.Setting setting)
+    public void setSettingObject(ClientSettingsTableModel.Setting setting, String ports)
     {
         this.setting = setting;
 
-        lastPorts = null;
+        lastPorts = ports;
     }
 
     //-----------------------------------------------------------------------

@@ -240,6 +240,19 @@ public class ClientSettingsPanelTest
 		assertEquals("81 82", value("HTTPPortList"));
 	}
 
+	/** A first bad entry in the port list editor brings back the ports that the cell had. */
+	@Test
+	void aFirstBadPortEntryRestoresTheCellsPorts() {
+		PortListCellEditor editor = GuiActionRunner.execute(() -> new PortListCellEditor(panel.clientSettingsTable));
+		GuiActionRunner.execute(() -> {
+			editor.setSettingObject((ClientSettingsTableModel.Setting) panel.clientSettingsTableModel.getExtendedRowData(rowOf("HTTPPortList")), "81 82");
+			((JComboBox) editor.getComponent()).getEditor().setItem("81 x");
+		});
+		SwingUtilities.invokeLater(editor::stopCellEditing);
+		FreTestApp.click(window.optionPane().okButton().target());
+		assertEquals("81 82", GuiActionRunner.execute(() -> editor.getCellEditorValue()));
+	}
+
 	/**
 	 * A list value with no file value of its own (two sharing an empty one) and a port list with
 	 * no list values are saved, and a reset to the user's choices leaves them.
