@@ -243,7 +243,7 @@ public class ClientSettingsPanel extends JPanel
         
         // Handle the portlist setting separately
         int row;
-        if ((row = clientSettingsTableModel.getSettingRow("HTTPPortList")) > 0) {
+        if ((row = clientSettingsTableModel.getSettingRow("HTTPPortList")) >= 0) {
             ClientSettingsTableModel.Setting setting = (ClientSettingsTableModel.Setting)clientSettingsTableModel.getExtendedRowData(row);
             String strDisplay = setting.getDisplayStringFromValue(setting.getValueFromFileValueString(new String("scfa_internal_keep")));
             clientSettingsTableModel.setValueAt(strDisplay, row, 1);

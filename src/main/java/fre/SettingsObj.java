@@ -34,6 +34,7 @@ public class SettingsObj
 	String showAlertTracker;
 	String startupMode;
 	String NoVerifyDigest;
+	String enableAutomaticIAC;
 	String productEnabled;
 	String displayOptionsButton;
 	String displayAdvancedOptionsButton;
@@ -409,7 +410,7 @@ public class SettingsObj
 										{
 											if ( settingsChild.hasChildNodes() )
 											{
-												this.securityFirewallLevel = settingsChild.getFirstChild().getNodeValue();
+												this.enableAutomaticIAC = settingsChild.getFirstChild().getNodeValue();
 												String key = "EnableAutomaticIAC";
 												SettingItem s = new SettingItem( key , settingsChild.getFirstChild().getNodeValue() );
 												settingListVector.addElement(s);
