@@ -623,7 +623,8 @@ public class AleEditDialog extends JDialog
    /**
     * Enables buttons from the current selections. The move handlers index without bounds checks,
     * so these conditions are their preconditions: move up needs row > 0, move down needs a
-    * following row. With 3 matches, index 2 disables move down because 2 + 1 < 3 fails.
+    * following row, and moving a rule also needs a selected match, whose entries it reorders. With
+    * 3 matches, index 2 disables move down because 2 + 1 < 3 fails.
     */
    void updateControls()
    {
@@ -655,12 +656,13 @@ public class AleEditDialog extends JDialog
       moveMatchUpButton.setEnabled( row > 0 );
       moveMatchDownButton.setEnabled( row >= 0 && row + 1 < matchListModel.getSize() );
 
+      boolean bMatchSelected = row >= 0;
       row = rulesTable.getSelectedRow();
 
       editRuleButton.setEnabled( row >= 0 );
       deleteRuleButton.setEnabled( row >= 0 );
-      moveRuleUpButton.setEnabled( row > 0 );
-      moveRuleDownButton.setEnabled( row >= 0 && row < rulesTable.getRowCount() - 1);
+      moveRuleUpButton.setEnabled( bMatchSelected && row > 0 );
+      moveRuleDownButton.setEnabled( bMatchSelected && row >= 0 && row < rulesTable.getRowCount() - 1);
    }
 
    void matchList_listSelectionValueChanged( ListSelectionEvent e )
@@ -832,7 +834,7 @@ public class AleEditDialog extends JDialog
 
    final void matchList_mousePressed( MouseEvent event )
    {
-      if( event.getClickCount() > 1 )
+      if( event.getClickCount() > 1 && matchList.getSelectedIndex() >= 0 )
       {
          editMatchButton_actionPerformed( null );
       }
@@ -1918,7 +1920,8 @@ public class AleEditDialog extends JDialog
          {
             return;
          }
-         if( findMatchListEntry( strMatch ) == false )
+         // A change of letter case only is no clash, since the name found is the match's own.
+         if( strMatch.equalsIgnoreCase( matchListObj.toString() ) == true || findMatchListEntry( strMatch ) == false )
          {
             matchListObj.match.setDisplayName( strMatch );
             // Setting the same object again makes the list repaint it with the new name.

@@ -308,6 +308,16 @@ public class AleVersionDataMatchDialog extends JDialog {
 		AleMatch.VersionData versionData = new AleMatch.VersionData(strResourceName, strValue);
 		// Relies on updateControls having disabled this button when no row is selected.
 		int row = versionDataTable.getSelectedRow();
+		// Ensure no duplicates among the other rows, as Add does.
+		for (int i = 0; i < versionDataTableModel.getRowCount(); i++) {
+			if (i != row && strResourceName.equalsIgnoreCase((String) versionDataTableModel.getValueAt(i, 0))) {
+				JOptionPane.showMessageDialog(this,
+						resBundle.getString(resBaseKey + "NoDuplicates"),
+						resBundle.getString(resBaseKey + "ValidateTitle"),
+						JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+		}
 		versionDataTableModel.setValueAt(strResourceName, row, 0);
 		versionDataTableModel.setValueAt(strValue, row, 1);
 		versionDataTableModel.setExtendedRowData(row, versionData);

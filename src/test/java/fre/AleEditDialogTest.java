@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.Vector;
 
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.assertj.swing.core.BasicRobot;
 import org.assertj.swing.core.GenericTypeMatcher;
@@ -44,6 +47,17 @@ public class AleEditDialogTest
 	}
 
 
+	/** Shows the ALE alone on the tab and opens it with a double click. */
+	static DialogFixture open(Ale ale) {
+		GuiActionRunner.execute(() -> {
+			Ales ales = new Ales();
+			ales.addAle(ale);
+			panel.setAles(ales);
+		});
+		new JTableFixture(robot, panel.aleAppTable).cell(TableCell.row(0).column(0)).doubleClick();
+		return WindowFinder.findDialog(AleEditDialog.class).using(robot);
+	}
+
 	@Test
 	void fileNamesWithDifferentBaseNamesAreRefused() {
 		int rows = panel.aleAppTable.getRowCount();
@@ -77,14 +91,8 @@ public class AleEditDialogTest
 		ale.setFileName("tool.ale");
 		ale.setDescription("Tool");
 		ale.addMatch(match);
-		GuiActionRunner.execute(() -> {
-			Ales ales = new Ales();
-			ales.addAle(ale);
-			panel.setAles(ales);
-		});
 
-		new JTableFixture(robot, panel.aleAppTable).cell(TableCell.row(0).column(0)).doubleClick();
-		DialogFixture edit = WindowFinder.findDialog(AleEditDialog.class).using(robot);
+		DialogFixture edit = open(ale);
 		AleEditDialog dlg = (AleEditDialog) edit.target();
 		new JTableFixture(robot, dlg.criteriaTable).cell("Required digest").click();
 		FreTestApp.click(dlg.deleteCriterionButton);
@@ -102,5 +110,45 @@ public class AleEditDialogTest
 		assertSame(rule, match.getRules(AleMatch.RULETYPE_USER).elementAt(0));
 		assertEquals("Web", rule.getDescription());
 		assertSame(match, ale.getMatch(0));
+	}
+
+	@Test
+	void withEveryMatchDeletedNoRuleMovesAndADoubleClickOnTheEmptyListRenamesNothing() throws Exception {
+		AleRule mail = AlesTest.webRule();
+		mail.setDescription("Mail");
+		Ale ale = AlePanelTest.ale("moves.ale", "Web");
+		ale.getMatch(0).getRules(AleMatch.RULETYPE_USER).add(mail);
+		DialogFixture edit = open(ale);
+		AleEditDialog dlg = (AleEditDialog) edit.target();
+		FreTestApp.click(dlg.deleteMatchButton);
+
+		GuiActionRunner.execute(() -> dlg.rulesTable.setRowSelectionInterval(1, 1));
+		assertFalse(dlg.moveRuleUpButton.isEnabled());
+		GuiActionRunner.execute(() -> dlg.rulesTable.setRowSelectionInterval(0, 0));
+		assertFalse(dlg.moveRuleDownButton.isEnabled());
+		GuiActionRunner.execute(() -> dlg.matchList.dispatchEvent(new MouseEvent(dlg.matchList,
+				MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 20, 20, 2, false, MouseEvent.BUTTON1)));
+		FreTestApp.click(edit.button(withText("Cancel")).target());
+		edit.requireNotVisible();
+	}
+
+	@Test
+	void updateToTheResourceNameOfAnotherRowIsRefused() {
+		Vector data = new Vector();
+		data.add(new AleMatch.VersionData("CompanyName", "Acme"));
+		data.add(new AleMatch.VersionData("ProductName", "Tool"));
+		SwingUtilities.invokeLater(() -> new AleVersionDataMatchDialog(null, data, true));
+		DialogFixture d = WindowFinder.findDialog(AleVersionDataMatchDialog.class).using(robot);
+		AleVersionDataMatchDialog dlg = (AleVersionDataMatchDialog) d.target();
+		GuiActionRunner.execute(() -> {
+			dlg.versionDataTable.setRowSelectionInterval(1, 1);
+			dlg.resourceNameField.setSelectedItem("CompanyName");
+		});
+		FreTestApp.click(dlg.updateButton);
+		JOptionPaneFixture pane = JOptionPaneFinder.findOptionPane().using(robot);
+		pane.requireMessage("This resource name is already in the list.");
+		FreTestApp.click(pane.okButton().target());
+		d.table().requireContents(new String[][] { { "CompanyName", "Acme" }, { "ProductName", "Tool" } });
+		FreTestApp.click(d.button(withText("Cancel")).target());
 	}
 }
