@@ -226,12 +226,12 @@ public class AlePanel
             }
         });
 
-        // refreshAleLists below sets bDirty again, so the constructor leaves the panel marked
-        // dirty.
-        bDirty = false;
-
         // Refresh lists
         refreshAleLists();
+
+        // refreshAleLists marks the panel dirty, so the flag is reset here and the panel starts
+        // clean after the initial load.
+        bDirty = false;
 
         // Update number of entries label
         updateNumEntriesLabel();
@@ -245,9 +245,12 @@ public class AlePanel
      * Edit an Ale
      */
     void aleAppEditButton_actionPerformed(ActionEvent e) {
-        // Relies on exactly one selected row. updateControls enables the Edit button only in that
-        // case.
+        // updateControls enables the Edit button only for exactly one selected row, but a double
+        // click, such as a Ctrl double click that clears the selection, gets here with none.
         int row = aleAppTable.getSelectedRow();
+        if (row < 0) {
+            return;
+        }
         Ale ale = (Ale) aleAppTableModel.getExtendedRowData(row);
         AleEditDialog dlg = new AleEditDialog(freApplet.mainFrame,
                                               ale, true);

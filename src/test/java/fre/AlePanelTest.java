@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -180,5 +183,21 @@ public class AlePanelTest
 		Iterator i = panel.ales.getAleIterator();
 		assertSame(keep, i.next());
 		assertFalse(i.hasNext());
+	}
+
+	@Test
+	void aCtrlDoubleClickThatClearsTheSelectionOpensNoAle() throws Exception {
+		Ale ale = ale("ctrl.ale", "Web");
+		show(ale);
+		GuiActionRunner.execute(() -> {
+			panel.aleAppTable.clearSelection();
+			Rectangle cell = panel.aleAppTable.getCellRect(0, 0, true);
+			// The first click selects the row, the second clears it again.
+			for (int count = 1; count <= 2; count++)
+				panel.aleAppTable.dispatchEvent(new MouseEvent(panel.aleAppTable, MouseEvent.MOUSE_PRESSED,
+						System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, cell.x + 5, cell.y + 5, count, false,
+						MouseEvent.BUTTON1));
+		});
+		assertEquals(0, panel.aleAppTable.getSelectedRowCount());
 	}
 }
