@@ -1127,6 +1127,11 @@ class AleMatch implements java.lang.Cloneable
             elem.appendChild(doc.createTextNode(strUserRules));
             matchElem.appendChild(elem);
         }
+        if (strRules!=null && !strRules.equals("")) {
+            elem = doc.createElement("Rules");
+            elem.appendChild(doc.createTextNode(strRules));
+            matchElem.appendChild(elem);
+        }
 
         // These calls fix the order of the remaining child elements: digests, versions, dates,
         // sizes, FileName, then VersionData.

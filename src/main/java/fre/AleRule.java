@@ -103,11 +103,12 @@ class AleRule
                 //
                 if (childElem.getNodeName().equals("RuleName")) {
 
-                    // If code page xml element is present set description after
-                    // code page is also processed, else set it now
+                    // A name without a code page is always taken; one with a code page only
+                    // while the rule has no name yet, so a name without one still replaces it.
                     //
                     if (childElem.getAttribute("CodePage") == null ||
-                        childElem.getAttribute("CodePage").equals("")) {
+                        childElem.getAttribute("CodePage").equals("") ||
+                        description == null) {
                         setDescription(value);
                     }
                 } else if (childElem.getNodeName().equals("Category")) {

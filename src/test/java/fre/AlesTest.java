@@ -175,4 +175,19 @@ public class AlesTest
 			.parse(new ByteArrayInputStream(bad.getBytes("UTF-8"))).getDocumentElement();
 		assertThrows(IllegalXmlData.class, () -> new Ales().load(badElem));
 	}
+
+	@Test
+	void aRuleNameWithACodePageAndAMatchsRulesTextAreKeptThroughLoadAndWrite() throws Exception {
+		String xml = "<ALEs><AleDB Name=\"tool.ale\"><Rule Name=\"Rule1\"><RuleName CodePage=\"9:1\">Web</RuleName>"
+			+ "<Category>0</Category><Action>ALLOW</Action><EventLogging>0</EventLogging><Protocol>TCP</Protocol>"
+			+ "<Direction>OUTBOUND</Direction></Rule><Match><DisplayName>tool-0</DisplayName><Rules>Rule1</Rules>"
+			+ "<UserRules>Rule1</UserRules></Match></AleDB></ALEs>";
+		Ales ales = new Ales();
+		ales.load(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+		Document doc = newDocument();
+		AleMatch loaded = ((Ale) writeThenLoad(ales, doc).getAleIterator().next()).getMatch(0);
+		assertEquals("Rule1", doc.getElementsByTagName("Rules").item(0).getTextContent());
+		assertEquals("Web", loaded.getRules(AleMatch.RULETYPE_USER).elementAt(0).getDescription());
+	}
 }
