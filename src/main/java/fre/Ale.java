@@ -365,7 +365,8 @@ class Ale implements Cloneable
 	// Has required attributes
         String  aleFullName =
             elem.getAttribute("Name");
-        if  ( aleFullName == null )
+        // getAttribute gives an empty string for a missing attribute.
+        if  ( aleFullName == null || aleFullName.length() == 0 )
             throw(
 		new IllegalXmlData(
 		    resBundle.getString(

@@ -317,8 +317,9 @@ public class AleDigestMatchDialog extends JDialog {
 
     void calculateButton_actionPerformed(ActionEvent e) {
         // Clearing first means any rejection or failure below leaves the field empty, so Add stays
-        // disabled.
+        // disabled. As in add, the clear sets bEntryChanging and the next line resets it.
         digestField.setText("");
+        bEntryChanging = false;
 
         // Make sure one of the required filenames is being used.
     

@@ -275,10 +275,10 @@ public class AleFileDateMatchDialog extends JDialog {
         recordEntryChanging();
       }
     });
-    jLabel11.setMaximumSize(new Dimension(62, 17));
     Dimension typeMaxSize = new Dimension(resBundle.getInteger("AleFileDateMatchDialogTypeMaxWidth"), resBundle.getInteger("AleFileDateMatchDialogTypeMaxHeight"));
-    jLabel11.setMinimumSize(new Dimension(62, 17));
+    jLabel11.setMaximumSize(typeMaxSize);
     Dimension typeMinSize = new Dimension(resBundle.getInteger("AleFileDateMatchDialogTypeMinWidth"), resBundle.getInteger("AleFileDateMatchDialogTypeMinHeight"));
+    jLabel11.setMinimumSize(typeMinSize);
     jLabel11.setPreferredSize(new Dimension(resBundle.getInteger("AleFileDateMatchDialogTypePreferredWidth"), resBundle.getInteger("AleFileDateMatchDialogTypePreferredHeight")));
     jLabel11.setHorizontalAlignment(SwingConstants.RIGHT);
     jLabel11.setText(resBundle.getString("AleFileDateMatchDialogType"));

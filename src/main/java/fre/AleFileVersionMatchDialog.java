@@ -354,7 +354,8 @@ public class AleFileVersionMatchDialog extends JDialog {
 				return false;
 			}
 		}
-		return true;
+		// A trailing dot leaves an empty last segment.
+		return strSegment.length() > 0;
 	}
 
 	/**

@@ -71,7 +71,7 @@ class CodePage implements Cloneable
 
         // validate() allows at most one colon, so there are at most two tokens and sec is assigned
         // at most once.
-        StringTokenizer tok = new StringTokenizer(strCodePage, ":");
+        StringTokenizer tok = new StringTokenizer(strCodePage.trim(), ":");
         byte prim = 0, sec = 0;
         boolean firstPass = true;
         while (tok.hasMoreTokens())
@@ -109,9 +109,9 @@ class CodePage implements Cloneable
     }
 
     /**
-     * Accepts only digits and at most one colon, with each part at most 999 as a decimal integer;
-     * a blank string is accepted. A leading colon fails because the empty first part does not
-     * parse.
+     * Accepts only digits and at most one colon, with each part at most 127 as a decimal integer,
+     * so that it fits the byte setLanguage stores; a blank string is accepted. A leading or
+     * trailing colon fails because the empty part does not parse.
      */
     static boolean validate(String strCodePage)
     {
@@ -145,7 +145,7 @@ class CodePage implements Cloneable
                     bColonSeen = true;
                     try
                     {
-                        if (Integer.parseInt(strPart) > 999)
+                        if (Integer.parseInt(strPart) > Byte.MAX_VALUE)
                         {
                             return false;
                         }
@@ -159,6 +159,13 @@ class CodePage implements Cloneable
             }
         }
 
-        return Integer.parseInt(strPart) <= 999;
+        try
+        {
+            return Integer.parseInt(strPart) <= Byte.MAX_VALUE;
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
     }
 }
