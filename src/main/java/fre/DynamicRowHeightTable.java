@@ -76,6 +76,10 @@ class DynamicRowHeightTable extends JTableEx_MultiLine
 
     public void tableChanged(TableModelEvent event)
     {
+        // The superclass first inserts the new rows' heights, or drops them all for a whole-table
+        // change, so the rows are measured after it.
+        super.tableChanged(event);
+
         // Header-row events signal a structure change and deletes leave nothing to measure, so
         // neither is resized here.
         if ((event.getFirstRow() != TableModelEvent.HEADER_ROW)
@@ -88,8 +92,6 @@ class DynamicRowHeightTable extends JTableEx_MultiLine
                getRowCount() - 1 : event.getLastRow();
             resizeRowHeights(event.getFirstRow(), lastRow);
         }
-
-        super.tableChanged(event);
     }
 
     public void resizeRowHeights(int firstRow, int lastRow)
@@ -100,7 +102,7 @@ class DynamicRowHeightTable extends JTableEx_MultiLine
 
         for (int row=firstRow; row<=lastRow; row++)
         {
-            int numCols = this.getModel().getColumnCount();
+            int numCols = this.getColumnCount();
             // Starts at 1 because JTable.setRowHeight rejects heights below 1, for example for a
             // row of empty renderers.
             int maxHeight = 1;
@@ -121,8 +123,9 @@ class DynamicRowHeightTable extends JTableEx_MultiLine
                     // must be one.
                     JTextArea text = (JTextArea)rendComp;
 
-                    // The cell value must be non-null here, because toString() is called on it.
-                    int numLines = getNumLines(this.getValueAt(row, col).toString(), rendComp, colWidth);
+                    // A null value is measured as the empty text that the renderer shows.
+                    Object value = this.getValueAt(row, col);
+                    int numLines = getNumLines((value == null) ? "" : value.toString(), rendComp, colWidth);
                     if (FreSettings.getInstance().isDebugOutput())
                 {
                     System.out.println("column width: " + colWidth + " means " + numLines + " lines");
@@ -188,7 +191,7 @@ class DynamicRowHeightTable extends JTableEx_MultiLine
      * Returns how many characters from s.offset fit on one line of width x. When the text must
      * wrap, the break moves back to just after the last whitespace, and the first character that
      * does not fit is checked too. "ab cd" with room for four characters gives 3: "ab " and then
-     * "cd". Without whitespace the raw fit is kept.
+     * "cd". Without whitespace the raw fit is kept, but never less than one character.
      */
     public static int getBreakLocation(Segment s, FontMetrics metrics,
                                      int x0, int x, TabExpander e, int startOffset)
@@ -207,8 +210,9 @@ class DynamicRowHeightTable extends JTableEx_MultiLine
                     return index;
                 }
             }
-            // no whitespace found, break at the computed offset
-            return index;
+            // no whitespace found, break at the computed offset, after at least one character
+            // so that a glyph wider than the line still moves the text on
+            return Math.max(index, 1);
         }
         // no need to wrap
         return index;

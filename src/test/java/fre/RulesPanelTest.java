@@ -202,6 +202,55 @@ public class RulesPanelTest
 		assertFalse(GuiActionRunner.execute(() -> panel.moveDownSysWideRuleButton.isEnabled()));
 	}
 
+	/** A rule whose text wraps to several lines in the rule column. */
+	static final String LONG = String.join(" ", java.util.Collections.nCopies(60, "words"));
+
+	/** Row heights are read as the rows change, before a resize of the table measures them all again. */
+	@Test
+	void rowsAreSizedToTheirTextAndBlocksOfRulesMoveInOrder() {
+		RuleList list = panel.fwRules.getTrojanRuleList();
+		showTab(panel.trojanRulesPanel);
+		assertEquals("ssTs", GuiActionRunner.execute(() -> {
+			for (FwRule rule : new FwRule[] { rule("A"), rule("B"), rule(LONG), rule("D") })
+				list.add(rule);
+			panel.setRules(panel.fwRules);
+			return tall(panel.trojanRulesTable);
+		}));
+		ExtendedTableModel model = (ExtendedTableModel) panel.trojanRulesTable.getModel();
+		assertEquals(4, model.extendedRowData.size());
+
+		// B and the long rule up by one.
+		assertEquals("sTss", GuiActionRunner.execute(() -> {
+			model.moveRow(1, 2, 0);
+			return tall(panel.trojanRulesTable);
+		}));
+		// Both down by two, so that B lands at row 2.
+		GuiActionRunner.execute(() -> model.moveRow(0, 1, 2));
+		String first = "";
+		for (int row = 0; row < 4; row++)
+			first += cell(panel.trojanRulesTable, row, 1).charAt(0);
+		assertEquals("ADBw", first);
+	}
+
+	@Test
+	void rowHeightsWithAnEmptyCellAHiddenColumnOrATooNarrowColumn() throws Exception {
+		load(panel.fwRules.getTrojanRuleList(), rule("A"), rule("B"));
+		DynamicRowHeightTable table = panel.trojanRulesTable;
+		// An empty rule cell, then all rows measured with the Active column hidden, throw nothing.
+		GuiActionRunner.execute(() -> {
+			table.getModel().setValueAt(null, 0, 1);
+			javax.swing.table.TableColumn active = table.getColumnModel().getColumn(0);
+			table.removeColumn(active);
+			table.resizeAllRowHeights();
+			table.addColumn(active);
+			table.moveColumn(1, 0);
+		});
+		// Each glyph wider than the column takes a line of its own.
+		java.awt.Component text = GuiActionRunner.execute(() -> table.prepareRenderer(table.getCellRenderer(1, 1), 1, 1));
+		assertEquals(2, (int) org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(java.time.Duration.ofSeconds(5),
+			() -> DynamicRowHeightTable.getNumLines("WW", text, 1)));
+	}
+
 	@Test
 	void deleteTwoRulesAfterConfirmation() {
 		RuleList list = panel.fwRules.getTrojanRuleList();
@@ -469,6 +518,15 @@ public class RulesPanelTest
 
 	static String cell(JTable table, int row, int col) {
 		return GuiActionRunner.execute(() -> String.valueOf(table.getValueAt(row, col)));
+	}
+
+	/** Marks each row T when its height holds two lines of text or more, else s; on the event thread. */
+	static String tall(JTable table) {
+		int line = table.getFontMetrics(table.getFont()).getHeight();
+		String rows = "";
+		for (int row = 0; row < table.getRowCount(); row++)
+			rows += table.getRowHeight(row) >= 2 * line ? "T" : "s";
+		return rows;
 	}
 
 	/** The component that a dialog keeps in a private field. */
