@@ -95,8 +95,8 @@ public class ExtendedTableModel extends DefaultTableModel
 
     public void addRow(Vector rowData)
     {
+        // The base addRow goes through insertRow, which adds the row's extra data.
         super.addRow(rowData);
-        extendedRowData.add(null);
 
         reallocatesortIndexes();
     }
@@ -134,19 +134,22 @@ public class ExtendedTableModel extends DefaultTableModel
         }
 
         // When moving up, each row lands after the one moved before it: start 3, end 4, to 1 turns
-        // rows 0-4 into 0,3,4,1,2.
+        // rows 0-4 into 0,3,4,1,2. When moving down, the next row to move slides into startIndex
+        // and each lands at the block's last place: start 0, end 1, to 2 turns rows 0-3 into
+        // 2,3,0,1.
         boolean shift = (toIndex < startIndex);
 
-        int destIndex = toIndex;
+        int destIndex = shift ? toIndex : toIndex + endIndex - startIndex;
         for (int i=startIndex; i<=endIndex; i++)
         {
-            Object aRow = dataVector.elementAt(i);
-            dataVector.removeElementAt(i);
+            int srcIndex = shift ? i : startIndex;
+            Object aRow = dataVector.elementAt(srcIndex);
+            dataVector.removeElementAt(srcIndex);
             dataVector.insertElementAt(aRow, destIndex);
 
             // The extra data moves with its row so the two vectors stay parallel.
-            Object extData = extendedRowData.elementAt(i);
-            extendedRowData.remove(i);
+            Object extData = extendedRowData.elementAt(srcIndex);
+            extendedRowData.remove(srcIndex);
             extendedRowData.insertElementAt(extData, destIndex);
 
             if (shift)
@@ -161,7 +164,7 @@ public class ExtendedTableModel extends DefaultTableModel
          || (toIndex == startIndex - 1))
         {
             int lowIndex = Math.min(startIndex, toIndex);
-            int highIndex = Math.max(startIndex, toIndex);
+            int highIndex = Math.max(endIndex, toIndex);
             fireTableChanged(new TableModelEvent(this, lowIndex, highIndex));
         }
         else
@@ -182,9 +185,16 @@ public class ExtendedTableModel extends DefaultTableModel
     public Class getColumnClass(int c)
     {
 
-        // The type is taken from the value at view row 0, so the table must have a row and that
-        // value must be non-null. The comparisons cast every value in the column to this type.
-        return getValueAt(0, c).getClass();
+        // The type is taken from the first non-null value of the column in view order, or is
+        // Object when there is none. The comparisons cast every value in the column to this type.
+        for (int row = 0; row < getRowCount(); row++)
+        {
+            if (getValueAt(row, c) != null)
+            {
+                return getValueAt(row, c).getClass();
+            }
+        }
+        return super.getColumnClass(c);
     }
 
     public void setExtendedRowData(int row, Object data)
@@ -428,7 +438,7 @@ public class ExtendedTableModel extends DefaultTableModel
     {
         // compareObjectToRowData puts the pivot first, the reverse of the usual order, so
         // ascending flips the sign to make quickSort advance past smaller rows.
-        int result =  compareObjectToRowData(o,i,sortColumn);
+        int result =  compareObjectToRowData(o,getRow(i),sortColumn);
         if (sortAscending)
         {
             result = -result;

@@ -169,6 +169,20 @@ public class AlePanelTest
 	}
 
 	@Test
+	void anIndirectSortOrdersTheRowsByFileName() throws Exception {
+		GuiActionRunner.execute(() -> panel.aleAppTableModel.setSortIndirect(true));
+		try {
+			show(ale("d.ale", "A"), ale("b.ale", "A"), ale("e.ale", "A"), ale("a.ale", "A"), ale("f.ale", "A"), ale("c.ale", "A"));
+			String names = "";
+			for (int row = 0; row < 6; row++)
+				names += ((String) panel.aleAppTableModel.getValueAt(row, 0)).charAt(0);
+			assertEquals("abcdef", names);
+		} finally {
+			GuiActionRunner.execute(() -> panel.aleAppTableModel.setSortIndirect(false));
+		}
+	}
+
+	@Test
 	void deleteRemovesTheSelectedAle() throws Exception {
 		Ale keep = ale("keep.ale", "Web");
 		show(keep, ale("gone.ale", "Mail"));

@@ -161,6 +161,30 @@ public class AlesTest
 	}
 
 	@Test
+	void anEmptyVersionDataValueIsListedEmpty() throws Exception {
+		String xml = "<ALEs><AleDB Name=\"tool.ale\"><Match><DisplayName>tool-0</DisplayName>"
+			+ "<VersionData Name=\"CompanyName\"/></Match></AleDB></ALEs>";
+		Ales ales = new Ales();
+		ales.load(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+		Vector data = new Vector();
+		for (Iterator i = ((Ale) ales.getAleIterator().next()).getMatch(0).getCriteria().getVersionDatasIterator(); i.hasNext(); )
+			data.add(i.next());
+		SwingUtilities.invokeLater(() -> new AleVersionDataMatchDialog(null, data, true));
+		DialogFixture dlg = WindowFinder.findDialog(AleVersionDataMatchDialog.class).using(robot);
+		dlg.table().requireContents(new String[][] { { "CompanyName", "" } });
+		FreTestApp.click(dlg.button(withText("Cancel")).target());
+	}
+
+	@Test
+	void listsOfStringsAndNumbersCloneToEqualLists() {
+		CloneableArrayList list = new CloneableArrayList(java.util.Arrays.asList("a", 1));
+		assertEquals(list, list.clone());
+		CloneableVector vector = new CloneableVector(list);
+		assertEquals(vector, vector.clone());
+	}
+
+	@Test
 	void aDigestThatIsNot40HexCharactersIsRefused() throws Exception {
 		String xml = "<ALEs><AleDB Name=\"tool.ale\"><Match><DisplayName>tool-0</DisplayName>"
 			+ "<RequiredDigest>" + "0123456789abcdef0123456789abcdef0123456" + "</RequiredDigest>"
