@@ -1,6 +1,7 @@
 package fre;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -43,7 +44,9 @@ public class CloneableArrayList extends ArrayList implements Cloneable {
    @Override
    public Object clone() {
       // super.clone() copies only the references; each slot is then replaced by its element's own
-      // clone. A null element or any failed call makes the whole result null.
+      // clone. An element whose nearest clone() is not public, such as a String or an Integer
+      // under Object.clone(), keeps its reference. A null element or any failed call makes the
+      // whole result null.
       final ArrayList v = (ArrayList) super.clone();
       for (int i = 0; i < this.size(); i += 1) {
          Class cls = null;
@@ -51,8 +54,10 @@ public class CloneableArrayList extends ArrayList implements Cloneable {
             final Object o = this.get(i);
             cls = o.getClass();
             final Method method = CloneableArrayList.getInheritedCloneMethod(cls);
-            final Object o2 = method.invoke(o, (Object[]) null);
-            v.set(i, o2);
+            if (Modifier.isPublic(method.getModifiers())) {
+               final Object o2 = method.invoke(o, (Object[]) null);
+               v.set(i, o2);
+            }
          } catch (final Exception e) {
             System.out.println("CloneableArrayList.clone() error cloning object of type: "
                   + (cls == null ? "null" : cls.getName()));

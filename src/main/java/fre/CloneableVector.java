@@ -1,6 +1,7 @@
 package fre;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.Vector;
 
@@ -47,8 +48,9 @@ public class CloneableVector extends Vector implements Cloneable {
    @Override
    public Object clone() {
       // super.clone() copies only the references; each slot is then replaced by its element's own
-      // clone. A null element or any failed call makes the whole method return null instead of a
-      // partial copy.
+      // clone. An element whose nearest clone() is not public, such as a String or an Integer
+      // under Object.clone(), keeps its reference. A null element or any failed call makes the
+      // whole method return null instead of a partial copy.
       final Vector v = (Vector) super.clone();
       for (int i = 0; i < this.size(); i += 1) {
          Class cls = null;
@@ -56,8 +58,10 @@ public class CloneableVector extends Vector implements Cloneable {
             final Object o = this.get(i);
             cls = o.getClass();
             final Method method = CloneableVector.getInheritedCloneMethod(cls);
-            final Object o2 = method.invoke(o, (Object[]) null);
-            v.setElementAt(o2, i);
+            if (Modifier.isPublic(method.getModifiers())) {
+               final Object o2 = method.invoke(o, (Object[]) null);
+               v.setElementAt(o2, i);
+            }
          } catch (final Exception e) {
             System.out.println("CloneableVector.clone() error cloning object of type: "
                   + (cls == null ? "null" : cls.getName()));
