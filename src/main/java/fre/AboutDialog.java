@@ -69,7 +69,10 @@ public class AboutDialog extends JDialog {
 
     Font labelDefaultFont = copyrightLabelLine1.getFont();
 
-    resBundle.getFont(resBaseKey, labelDefaultFont);
+    Font labelFont = resBundle.getFont(resBaseKey, labelDefaultFont);
+    copyrightLabelLine1.setFont(labelFont);
+    copyrightLabelLine2.setFont(labelFont);
+    copyrightLabelVerLine.setFont(labelFont);
 
     copyrightBox.add(copyrightLabelLine1);
     copyrightBox.add(copyrightLabelLine2);

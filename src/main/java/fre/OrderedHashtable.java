@@ -50,6 +50,10 @@ public class OrderedHashtable
 	}
 	
 	public void replaceKey(Object oldKey, Object newKey) {
+		// newKey takes oldKey's place, so an entry it already had leaves the order list.
+		if (keys.contains(oldKey) && !oldKey.equals(newKey)) {
+			keys.remove(newKey);
+		}
 		boolean bFound = false;
 		for (int idx=0; !bFound && idx < keys.size(); idx++) {
 			bFound = keys.elementAt(idx).equals(oldKey);

@@ -271,14 +271,15 @@ public class ResourceBundleHelper
     public void setSize(JComponent component, String resBaseKey)
     {
         // Each of the min, max and preferred sizes is applied only if both its width and height
-        // keys resolve.
+        // keys resolve. The component keeps the Dimension it is given, so the min and max sizes
+        // get copies that the later writes to dimen leave alone.
         Dimension dimen = new Dimension();
         
         try
         {
             dimen.width = getInteger(resBaseKey + "MinWidth");
             dimen.height = getInteger(resBaseKey + "MinHeight");
-            component.setMinimumSize(dimen);
+            component.setMinimumSize(new Dimension(dimen));
         }
         catch(MissingResourceException e)
         {
@@ -289,7 +290,7 @@ public class ResourceBundleHelper
         {
             dimen.width = getInteger(resBaseKey + "MaxWidth");
             dimen.height = getInteger(resBaseKey + "MaxHeight");
-            component.setMaximumSize(dimen);
+            component.setMaximumSize(new Dimension(dimen));
         }
         catch(MissingResourceException e)
         {

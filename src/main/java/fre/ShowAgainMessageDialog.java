@@ -298,6 +298,8 @@ class ShowAgainMessageDialog extends JDialog
     // false. This dialog never turns a setting back on.
     if (!dlg.showAgain())
       FreSettings.getInstance().setShowAgain(settingsId, dlg.showAgain());
+    // The checkbox has been read, so the window's resources are released.
+    dlg.dispose();
   }
 
   /**
