@@ -463,15 +463,16 @@ public class AleEditDialog extends JDialog
       RuleList       ruleList;
       Hashtable ruleCloneHash = new Hashtable();
 
-      // Pass one maps every distinct rule in savedAle's matches, admin and user lists alike, to a
-      // single clone. A rule shared by several matches is cloned once, so after pass two those
-      // matches again share one object, and an edit made through any of them shows in all.
+      // Pass one maps every distinct rule in savedAle's matches, admin, user and neither lists
+      // alike, to a single clone. A rule shared by several matches is cloned once, so after pass
+      // two those matches again share one object, and an edit made through any of them shows in
+      // all.
       for( int i = 0; i < savedAle.numMatches(); i++ )
       {
          match = savedAle.getMatch( i );
 
-         // rule type 1 = admin, 2 = user
-         for( int ruleType = 1; ruleType <= 2; ruleType++ )
+         // rule type 1 = admin, 2 = user, 3 = neither
+         for( int ruleType = 1; ruleType <= 3; ruleType++ )
          {
             ruleList = match.getRules( ruleType );
             Enumeration e = ruleList.elements();
@@ -496,7 +497,7 @@ public class AleEditDialog extends JDialog
       {
          match = ale.getMatch( i );
 
-         for( int ruleType = 1; ruleType <= 2; ruleType++ )
+         for( int ruleType = 1; ruleType <= 3; ruleType++ )
          {
             ruleList = match.getRules( ruleType );
 

@@ -72,6 +72,7 @@ class AleMatch implements java.lang.Cloneable
     private String strAdminRules;
     private RuleList userRules; // lazily created list of non-admin rules
     private String strUserRules;
+    private RuleList rules; // lazily created list of rules appointed to neither
     private String strRules; // rules not appointed to either user or admin
 
     /**
@@ -722,6 +723,8 @@ class AleMatch implements java.lang.Cloneable
                 newAleMatch.adminRules = (RuleList)adminRules.clone();
             if (userRules != null)
                 newAleMatch.userRules = (RuleList)userRules.clone();
+            if (rules != null)
+                newAleMatch.rules = (RuleList)rules.clone();
             return newAleMatch;
         }
         // This should never occur since the class is cloneable
@@ -748,15 +751,14 @@ class AleMatch implements java.lang.Cloneable
     }
 
     /**
-     * Return either the current user rules (RULETYPE_USER)
-     * or the current admin rules (RULETYPE_ADMIN).
+     * Return either the current user rules (RULETYPE_USER),
+     * the current admin rules (RULETYPE_ADMIN) or the rules appointed to neither (RULETYPE_NEITHER).
      * The caller could add new rules or delete existing rules from the RuleList.
      */
     public RuleList getRules(int type)
     {
         // Note: RuleList objects are lazily created only when needed.
         if (type==RULETYPE_ADMIN) {
-            // RULETYPE_NEITHER has no list and throws here, although the string methods accept it.
             // The list returned is the one stored in this match, and copyRules may share it with
             // another match.
             if (adminRules==null) {
@@ -768,6 +770,11 @@ class AleMatch implements java.lang.Cloneable
                 userRules=new RuleList();
             }
             return userRules;
+        } else if (type==RULETYPE_NEITHER) {
+            if (rules==null) {
+                rules=new RuleList();
+            }
+            return rules;
         } else {
             throw new java.lang.IllegalArgumentException("invalid type: "+type);
         }

@@ -21,7 +21,7 @@ import org.w3c.dom.Node;
  *	</ALEs>
  *
  * Each distinct AleRule of an Ale is written once, and its matches name it in their
- * AdministratorRules and UserRules lists, so a rule shared by several matches stays shared
+ * AdministratorRules, UserRules and Rules lists, so a rule shared by several matches stays shared
  * after a load.
  */
 class Ales
@@ -110,6 +110,7 @@ class Ales
 			AleMatch match = (AleMatch) matches.elementAt( xx );
 			resolveRules( match, AleMatch.RULETYPE_ADMIN, rulesByName );
 			resolveRules( match, AleMatch.RULETYPE_USER, rulesByName );
+			resolveRules( match, AleMatch.RULETYPE_NEITHER, rulesByName );
 			ale.addMatch( match );
 		}
 		return ale;
@@ -162,6 +163,8 @@ class Ales
 				getRuleNames( match.getRules( AleMatch.RULETYPE_ADMIN ), rules ) );
 			match.setRulesStringReference( AleMatch.RULETYPE_USER,
 				getRuleNames( match.getRules( AleMatch.RULETYPE_USER ), rules ) );
+			match.setRulesStringReference( AleMatch.RULETYPE_NEITHER,
+				getRuleNames( match.getRules( AleMatch.RULETYPE_NEITHER ), rules ) );
 		}
 		for( int xx = 0; xx < rules.size(); xx++ )
 		{

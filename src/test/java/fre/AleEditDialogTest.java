@@ -112,6 +112,18 @@ public class AleEditDialogTest
 		assertSame(match, ale.getMatch(0));
 	}
 
+	/** OK keeps a rule that a match's Rules text shares with its user rules as one rule. */
+	@Test
+	void okKeepsARuleSharedByTheRulesTextAndTheUserRulesAsOne() throws Exception {
+		Ale ale = AlePanelTest.ale("shared.ale", "Web");
+		ale.getMatch(0).getRules(AleMatch.RULETYPE_NEITHER).add(ale.getMatch(0).getRules(AleMatch.RULETYPE_USER).elementAt(0));
+		DialogFixture edit = open(ale);
+		FreTestApp.click(edit.button(withText("OK")).target());
+		edit.requireNotVisible();
+		AleMatch match = ale.getMatch(0);
+		assertSame(match.getRules(AleMatch.RULETYPE_USER).elementAt(0), match.getRules(AleMatch.RULETYPE_NEITHER).elementAt(0));
+	}
+
 	@Test
 	void withEveryMatchDeletedNoRuleMovesAndADoubleClickOnTheEmptyListRenamesNothing() throws Exception {
 		AleRule mail = AlesTest.webRule();

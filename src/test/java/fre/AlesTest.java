@@ -200,12 +200,15 @@ public class AlesTest
 		assertThrows(IllegalXmlData.class, () -> new Ales().load(badElem));
 	}
 
+	/** The Rules text names its rule by the number the rule gets when written, and shares it. */
 	@Test
 	void aRuleNameWithACodePageAndAMatchsRulesTextAreKeptThroughLoadAndWrite() throws Exception {
-		String xml = "<ALEs><AleDB Name=\"tool.ale\"><Rule Name=\"Rule1\"><RuleName CodePage=\"9:1\">Web</RuleName>"
-			+ "<Category>0</Category><Action>ALLOW</Action><EventLogging>0</EventLogging><Protocol>TCP</Protocol>"
-			+ "<Direction>OUTBOUND</Direction></Rule><Match><DisplayName>tool-0</DisplayName><Rules>Rule1</Rules>"
-			+ "<UserRules>Rule1</UserRules></Match></AleDB></ALEs>";
+		String body = "<Category>0</Category><Action>ALLOW</Action><EventLogging>0</EventLogging><Protocol>TCP</Protocol>"
+			+ "<Direction>OUTBOUND</Direction></Rule>";
+		String xml = "<ALEs><AleDB Name=\"tool.ale\"><Rule Name=\"Rule1\"><RuleName>Mail</RuleName>" + body
+			+ "<Rule Name=\"Rule2\"><RuleName CodePage=\"9:1\">Web</RuleName>" + body
+			+ "<Match><DisplayName>tool-0</DisplayName><Rules>Rule2</Rules>"
+			+ "<UserRules>Rule2</UserRules></Match></AleDB></ALEs>";
 		Ales ales = new Ales();
 		ales.load(DocumentBuilderFactory.newInstance().newDocumentBuilder()
 			.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
@@ -213,5 +216,6 @@ public class AlesTest
 		AleMatch loaded = ((Ale) writeThenLoad(ales, doc).getAleIterator().next()).getMatch(0);
 		assertEquals("Rule1", doc.getElementsByTagName("Rules").item(0).getTextContent());
 		assertEquals("Web", loaded.getRules(AleMatch.RULETYPE_USER).elementAt(0).getDescription());
+		assertSame(loaded.getRules(AleMatch.RULETYPE_USER).elementAt(0), loaded.getRules(AleMatch.RULETYPE_NEITHER).elementAt(0));
 	}
 }
