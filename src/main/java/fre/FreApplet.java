@@ -1243,7 +1243,7 @@ public class FreApplet
         exportWhat = dlg.includeWhat();
 
         // Declared outside the try so finally can delete the file on every path, including the
-        // early return.
+        // early returns.
         File tempFile = null;
 
         try {
@@ -1265,8 +1265,9 @@ public class FreApplet
                 System.out.println( "Exporting policy package: " + tempFile.getPath() );
             }
             // The .cfp name makes writeFile add the 0x18 IDS bits before the file is handed to
-            // fio.
-            writeFile( tempFile.getPath(), exportWhat, false, "ExportActive0" );
+            // fio. A failed write has shown its message, and fio is not run on the file.
+            if( !writeFile( tempFile.getPath(), exportWhat, false, "ExportActive0" ) )
+                return;
 
             /*
              * Run and wait on the fio process.

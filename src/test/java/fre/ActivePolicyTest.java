@@ -1,12 +1,14 @@
 package fre;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -84,10 +86,7 @@ public class ActivePolicyTest
 	@Test
 	void fioExitingNonZeroIsReportedAndNothingIsImported() throws Exception {
 		// A fio that writes an empty configuration but fails: a read of it would clear the rules.
-		File dir = Files.createTempDirectory("badfio").toFile();
-		File fio = new File(dir, "fio.exe");
-		Files.write(fio.toPath(), "#!/bin/sh\necho '<FirewallData/>' > \"$2\"\nexit 3\n".getBytes(StandardCharsets.UTF_8));
-		fio.setExecutable(true);
+		File dir = fioDir("echo '<FirewallData/>' > \"$2\"\nexit 3\n");
 		String installDir = applet.scfInstallDir;
 		applet.scfInstallDir = dir.getPath();
 		try {
@@ -103,6 +102,38 @@ public class ActivePolicyTest
 		} finally {
 			applet.scfInstallDir = installDir;
 		}
+	}
+
+	@Test
+	void exportWhosePackageCannotBeWrittenIsReportedAndFioIsNotRun() throws Exception {
+		// An IDS file that cannot be read makes writing the temporary package fail.
+		File broken = new File(FreTestApp.installDir, "IDS/broken");
+		Files.createSymbolicLink(broken.toPath(), Paths.get("/proc/self/clear_refs"));
+		File dir = fioDir("touch \"$(dirname \"$0\")/ran\"\n");
+		File ran = new File(dir, "ran");
+		String installDir = applet.scfInstallDir;
+		applet.scfInstallDir = dir.getPath();
+		try {
+			click(applet.menuItemFileExportActive);
+			chooseRulesAndZones();
+			JOptionPaneFixture pane = JOptionPaneFinder.findOptionPane().withTimeout(20000).using(robot);
+			pane.requireErrorMessage();
+			click(pane.okButton().target());
+			waitForWork();
+			assertFalse(ran.exists());
+		} finally {
+			applet.scfInstallDir = installDir;
+			broken.delete();
+		}
+	}
+
+	/** A folder holding a fio.exe that runs the given shell lines. */
+	static File fioDir(String lines) throws Exception {
+		File dir = Files.createTempDirectory("fio").toFile();
+		File fio = new File(dir, "fio.exe");
+		Files.write(fio.toPath(), ("#!/bin/sh\n" + lines).getBytes(StandardCharsets.UTF_8));
+		fio.setExecutable(true);
+		return dir;
 	}
 
 	/** Clicks the menu item, keeps rules and zones in its data-type dialog and waits for the work. */
