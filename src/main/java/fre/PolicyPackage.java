@@ -151,6 +151,7 @@ class PolicyPackage
     {
         int                    whatChanged               = 0x0 ;
         InputStream            in = null;
+        ZipFile                zipFile = null;
 
         try {                
             boolean isStandaloneXmlFile =
@@ -212,7 +213,7 @@ class PolicyPackage
 
                 // The sigs file and the policy file are read through a
                 // separate ZipFile as an explicit step after the loop.
-                ZipFile zipFile = new ZipFile(fileName);
+                zipFile = new ZipFile(fileName);
 
                 if ((readWhat & IDS_SIGNATURES_DATA_BIT) != 0) {
                     if (sigsEntry == null) {
@@ -240,6 +241,7 @@ class PolicyPackage
                         throw new IOException(msgFmt.format(msgArgs));
                     }
                 
+                    in.close();
                     in = zipFile.getInputStream(policyEntry);
                 }
 			}
@@ -248,14 +250,25 @@ class PolicyPackage
                 Document document = docBuilder.parse(in);
 
                 document.getDocumentElement().normalize();
-                whatChanged |= loadFromDom(document, newIdsFiles,
-                                  newIdsSigs, readWhat);
+                whatChanged |= loadFromDom(document, newIdsSigs, readWhat);
             }
+
+            // The IDS files and signatures are not in the policy file: each is copied over
+            // only if it was asked for, once everything else has been read.
+            if ((readWhat & IDS_FILES_DATA_BIT) != 0) {
+                curIdsFiles.clear();
+                curIdsFiles = newIdsFiles;
+            }
+            if ((readWhat & IDS_SIGNATURES_DATA_BIT) != 0)
+                curIdsSigs = newIdsSigs;
+            whatChanged |= readWhat & (IDS_SIGNATURES_DATA_BIT | IDS_FILES_DATA_BIT);
         }
         finally {
             // No matter what happens, close the incoming file.
             if (in != null)
                 in.close();
+            if (zipFile != null)
+                zipFile.close();
         }
 
         return(whatChanged);
@@ -265,7 +278,6 @@ class PolicyPackage
     //
     //-----------------------------------------------------------------------
     private int loadFromDom(Document document,
-                             IdsFiles newIdsFiles,
                              IdsSignatures newIdsSigs,
                              int readWhat) throws IllegalXmlData, IOException
     {
@@ -327,11 +339,8 @@ class PolicyPackage
             }
 
             if ((readWhat & ALL_IDS_DATA_BITS) != 0) {
-                curIdsFiles.clear();
-                curIdsSigs =  newIdsSigs;
-                curIdsFiles = newIdsFiles ;
                 curIdsAuto = newIdsAuto;
-                whatChanged |= ALL_IDS_DATA_BITS;
+                whatChanged |= IDS_EXCLUSIONS_DATA_BIT;
             }
 
             return(whatChanged);
@@ -407,28 +416,35 @@ class PolicyPackage
 
         document.appendChild(root);
 
-        OutputStream outStream  = new BufferedOutputStream(new FileOutputStream(fileName));
+        FileOutputStream fileOut = new FileOutputStream(fileName);
+        OutputStream outStream  = new BufferedOutputStream(fileOut);
         ZipOutputStream zipOut  = null;
 
-        if (!isStandaloneXmlFile) {
-            zipOut  = new ZipOutputStream(outStream);
-            curIdsFiles.write(zipOut);
-            // The policy XML is written straight into this zip entry.
-            zipOut.putNextEntry(new ZipEntry(policyFileName));
-            outStream = zipOut;
+        try {
+            if (!isStandaloneXmlFile) {
+                zipOut  = new ZipOutputStream(outStream);
+                curIdsFiles.write(zipOut);
+                // The policy XML is written straight into this zip entry.
+                zipOut.putNextEntry(new ZipEntry(policyFileName));
+                outStream = zipOut;
+            }
+
+            OutputStreamWriter outWriter = new OutputStreamWriter(outStream, "UTF-8");
+
+            DOM2Writer writer = new DOM2Writer();
+            writer.serializeAsXML(document, outWriter);
+            outWriter.flush();
+
+            if (zipOut != null) {
+                zipOut.closeEntry();
+            }
+
+            outWriter.close();
         }
-
-        OutputStreamWriter outWriter = new OutputStreamWriter(outStream, "UTF-8");
-
-        DOM2Writer writer = new DOM2Writer();
-        writer.serializeAsXML(document, outWriter);
-        outWriter.flush();
-
-        if (zipOut != null) {
-            zipOut.closeEntry();
+        finally {
+            // Closed here too when writing fails part way.
+            fileOut.close();
         }
-
-        outWriter.close();
     }
 
     //-----------------------------------------------------------------------

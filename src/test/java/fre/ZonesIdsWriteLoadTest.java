@@ -6,11 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.StringReader;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -65,6 +72,44 @@ public class ZonesIdsWriteLoadTest
 		assertTrue(q.getIdsSignatures().get(1003).isExcluded());
 		assertFalse(q.getIdsSignatures().get(1001).isExcluded());
 		assertEquals(6, q.getIdsSignatures().size());
+	}
+
+	@Test
+	void idsPartsOfAPackageAreTakenOnlyAsAskedAndTheFileIsClosed() throws Exception {
+		// A package with two signatures of its own and no exclusions.
+		File file = new File(dir, "ids.cfp");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			zip.putNextEntry(new ZipEntry("IDS/sigs.cnf"));
+			zip.write(("ID:Name:Protocol:Direction:Severity:Category:Action:Product\n"
+					+ "2001:A:TCP:IN:Low:X:Log:NIS\n2002:B:TCP:IN:Low:X:Log:NIS\n").getBytes("UTF-8"));
+			zip.putNextEntry(new ZipEntry("policy.xml"));
+			zip.write("<FirewallData><IDS><IdsExclusions/></IDS></FirewallData>".getBytes("UTF-8"));
+		}
+		PolicyPackage p = new PolicyPackage();
+		p.importFile(file.getPath(), PolicyPackage.IDS_EXCLUSIONS_DATA_BIT);
+		assertEquals(6, p.getIdsSignatures().size());
+		assertTrue(p.isCurIdsFilesBest());
+
+		int sigsAndFiles = PolicyPackage.IDS_SIGNATURES_DATA_BIT | PolicyPackage.IDS_FILES_DATA_BIT;
+		assertEquals(sigsAndFiles, p.importFile(file.getPath(), sigsAndFiles));
+		assertEquals(2, p.getIdsSignatures().size());
+		assertFalse(p.isCurIdsFilesBest());
+		assertFalse(isOpen(file));
+	}
+
+	/** Whether this process holds the file open, as /proc/self/fd shows. */
+	static boolean isOpen(File file) throws IOException {
+		Path path = file.getCanonicalFile().toPath();
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					if (Files.readSymbolicLink(fd).equals(path))
+						return true;
+				} catch (IOException closedMeanwhile) {
+				}
+			}
+		}
+		return false;
 	}
 
 	@Test
