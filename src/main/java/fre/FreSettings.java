@@ -88,8 +88,12 @@ class FreSettings {
             // Any failure here is ignored, so an unreadable file is treated like a missing one.
             try {
                 InputStream in = new BufferedInputStream(new FileInputStream(settingsRoFile));
-                propsRo.load(in);
-                in.close();
+                try {
+                    propsRo.load(in);
+                }
+                finally {
+                    in.close();
+                }
             }
             catch (Exception err) {
                 // NOP
@@ -104,8 +108,12 @@ class FreSettings {
         if (settingsRwFile.isFile())  {
             try {
                 InputStream in = new BufferedInputStream(new FileInputStream(settingsRwFile));
-                propsRw.load(in);
-                in.close();
+                try {
+                    propsRw.load(in);
+                }
+                finally {
+                    in.close();
+                }
             }
             catch (Exception err) {
                 // NOP
@@ -201,8 +209,12 @@ class FreSettings {
 
         try {
             OutputStream out = new BufferedOutputStream(new FileOutputStream(settingsRwFile));
-            propsRw.store(out, null);
-            out.close();
+            try {
+                propsRw.store(out, null);
+            }
+            finally {
+                out.close();
+            }
         }
         catch (IOException err) {
 

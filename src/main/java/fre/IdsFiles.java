@@ -24,14 +24,13 @@ class IdsFiles {
 	/**
 	 * Adopts an existing directory without owning it: dirCreated stays false, so clear() never
 	 * deletes the caller's files. Only regular files directly inside dir are hashed, and any
-	 * hashes from an earlier load are dropped first.
+	 * hashes from an earlier load are dropped first, along with a directory that addFile created.
 	 */
 	public void loadDir(File dir) throws IOException, DirectoryNotFoundException {
 		// Clear any status from a previous load
 		if (dir.exists() && dir.isDirectory()) {
-			dirCreated = false;
+			clear();
 			filesDir = dir;
-			fileHashes.clear();
 			addDirToHashes(dir);
 		} else {
 			throw new DirectoryNotFoundException(dir.getPath(), dir.getPath());
@@ -228,7 +227,7 @@ class IdsFiles {
 			return true;
 		}
 		// We can only compare with objects of exactly this class.
-		if (objThat.getClass() != IdsFiles.class) {
+		if (objThat == null || objThat.getClass() != IdsFiles.class) {
 			return false;
 		}
 		IdsFiles that = (IdsFiles) objThat;
@@ -261,8 +260,8 @@ class IdsFiles {
 	/** Key: file name, Value: MD5 digest value */
 	private HashMap fileHashes = new HashMap();
 
-	/** The prefix directory for all of the IDS files */
-	private final static String zipOutDir = "IDS" + File.separator;
+	/** The prefix directory for all of the IDS files; zip entry names use forward slashes */
+	private final static String zipOutDir = "IDS/";
 	/** The buffer size for I/O */
 	private final static int ioBufferSize = 100 * 1024;
 }

@@ -72,7 +72,12 @@ class IdsSignatures {
 	public void read(String strDir) throws IOException {
 		// Reads strSigsFileName from inside strDir.
 		String fileName = strDir + File.separator + strSigsFileName;
-		read(new FileInputStream(fileName));
+		InputStream in = new FileInputStream(fileName);
+		try {
+			read(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -137,6 +142,10 @@ class IdsSignatures {
 				displayName = null;
 				bHasNisFlag = false;
 			}
+		}
+		// A last line without a line end is kept the same way.
+		if (bHasNisFlag) {
+			sigs.add(new IdsSignature(sigId, displayName));
 		}
 		// New rows are appended to any already loaded, so the whole list is re-sorted for get().
 		sortById();

@@ -133,16 +133,22 @@ public class NativeWinReg implements IRegKey
 			IRegKey childKey = null;
 			int i, hSubKey;
 
-			// create the intermediate keys one level at a time
+			// create the intermediate keys one level at a time, closing each once its child is made
 			while ((i = strKey.indexOf('\\')) >= 0) {
 				String strParent = strKey.substring(0, i);
 				strKey = strKey.substring(i+1);
-				if ((parentKey = parentKey.createKey(strParent)) == null) {
+				childKey = parentKey.createKey(strParent);
+				if (parentKey != this) {
+					parentKey.closeKey();
+				}
+				if ((parentKey = childKey) == null) {
 					return null;
 				}
 			}
 			if (parentKey != this) {
-				return parentKey.createKey(strKey);
+				childKey = parentKey.createKey(strKey);
+				parentKey.closeKey();
+				return childKey;
 			}
 			hSubKey = w32util.RegCreateKey(hKey, strKey);
 			if (hSubKey == -1) {

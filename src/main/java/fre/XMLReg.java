@@ -283,7 +283,8 @@ public class XMLReg implements IRegKey {
 
         public Object getData() {
 
-            String strData = docElement.getFirstChild().getNodeValue();
+            // A value written with no text (another type, or an empty one read back) has no child.
+            String strData = docElement.getFirstChild() == null ? "" : docElement.getFirstChild().getNodeValue();
 
             switch (getType()) {
                 case 1: // string
@@ -303,7 +304,7 @@ public class XMLReg implements IRegKey {
 
                 case 3: { // binary: comma-terminated hex bytes
                     int idx;
-                    strData.trim();
+                    strData = strData.trim();
                     Vector v = new Vector();
                     // Only text ending in a comma is read. Anything after the last comma is
                     // ignored, and "1,fffffff0," yields {1, -16}.

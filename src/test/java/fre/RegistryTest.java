@@ -78,6 +78,8 @@ public class RegistryTest
 		key.deleteValue("BIN");
 		assertNull(key.queryValue("Bin"));
 		assertEquals(2, values(key).size());
+		// a type that is kept with no text, such as 2 (expandable string), reads as null
+		assertNull(key.setValue("Path", 2, "%TEMP%").getData());
 		reg.deleteKey("Software\\Fre");
 		assertNull(reg.openKey("Software\\Fre\\Settings"));
 		assertNotNull(reg.openKey("Software"));
