@@ -515,8 +515,10 @@ public class RulesPanel extends JPanel
       }
     });
 
-    clearDirtyBit();
+    // refreshRuleLists marks the panel dirty, so the flag is cleared after it and the panel
+    // starts clean.
     refreshRuleLists();
+    clearDirtyBit();
     rulesSubPane.setSelectedComponent(sysWideRulesPanel);
   }
 
