@@ -49,6 +49,14 @@ public class AlesTest
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 	}
 
+	/** The ALEs of an ALEs element given as text. */
+	static Ales load(String xml) throws Exception {
+		Ales ales = new Ales();
+		ales.load(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+			.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+		return ales;
+	}
+
 	static Ales writeThenLoad(Ales ales, Document doc) throws Exception {
 		Element root = (Element) doc.appendChild(doc.createElement("FirewallData"));
 		ales.write(doc, root);
@@ -109,9 +117,7 @@ public class AlesTest
 		String xml = "<ALEs><AleDB Name=\"dated.ale\"><Match><DisplayName>dated-0</DisplayName><FileDate>"
 			+ "01/31/2005-02/01/2005,03/15/2006 02:15:00 PM,04/01/2006,01/01/2007 08:00:00 AM-01/02/2007 06:30:00 PM"
 			+ "</FileDate></Match></AleDB></ALEs>";
-		Ales ales = new Ales();
-		ales.load(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-			.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+		Ales ales = load(xml);
 		Ale ale = (Ale) ales.getAleIterator().next();
 		SwingUtilities.invokeLater(() -> new AleEditDialog(null, ale, true));
 		DialogFixture aleDlg = WindowFinder.findDialog(AleEditDialog.class).using(robot);
@@ -164,9 +170,7 @@ public class AlesTest
 	void anEmptyVersionDataValueIsListedEmpty() throws Exception {
 		String xml = "<ALEs><AleDB Name=\"tool.ale\"><Match><DisplayName>tool-0</DisplayName>"
 			+ "<VersionData Name=\"CompanyName\"/></Match></AleDB></ALEs>";
-		Ales ales = new Ales();
-		ales.load(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-			.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+		Ales ales = load(xml);
 		Vector data = new Vector();
 		for (Iterator i = ((Ale) ales.getAleIterator().next()).getMatch(0).getCriteria().getVersionDatasIterator(); i.hasNext(); )
 			data.add(i.next());
@@ -209,9 +213,7 @@ public class AlesTest
 			+ "<Rule Name=\"Rule2\"><RuleName CodePage=\"9:1\">Web</RuleName>" + body
 			+ "<Match><DisplayName>tool-0</DisplayName><Rules>Rule2</Rules>"
 			+ "<UserRules>Rule2</UserRules></Match></AleDB></ALEs>";
-		Ales ales = new Ales();
-		ales.load(DocumentBuilderFactory.newInstance().newDocumentBuilder()
-			.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement());
+		Ales ales = load(xml);
 		Document doc = newDocument();
 		AleMatch loaded = ((Ale) writeThenLoad(ales, doc).getAleIterator().next()).getMatch(0);
 		assertEquals("Rule1", doc.getElementsByTagName("Rules").item(0).getTextContent());
