@@ -375,7 +375,7 @@ public class ClientSettingsTableModel
                } //for each subitem for setting[i]
                settings.addElement(
                   new Setting(fileSection, name, displayName, 
-                     description, key, type, regType, access, regType, 
+                     description, key, type, regType, access, defaultValue, 
                      rangeFirst, rangeLast, defaultValue, 
                      enumDisplayValues, enumFileValues));
             }//for each setting
