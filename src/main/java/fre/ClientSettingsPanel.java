@@ -203,7 +203,7 @@ public class ClientSettingsPanel extends JPanel
         // user can see which entry failed.
         for (int row = 0; bContinue && row < clientSettingsTableModel.getRowCount(); row++) {
             ClientSettingsTableModel.Setting setting = (ClientSettingsTableModel.Setting)clientSettingsTableModel.getExtendedRowData(row);
-            if (setting.type == 8) {
+            if (setting.type == ClientSettingsTableModel.TYPE_PORTLIST) {
                 bContinue = validatePortList(setting, (String)clientSettingsTableModel.getValueAt(row, 1));
                 if (bContinue == false) {
                     clientSettingsTable.setRowSelectionInterval(row, row);
@@ -227,9 +227,9 @@ public class ClientSettingsPanel extends JPanel
         for (int row = 0; row < clientSettingsTableModel.getRowCount(); row++) {
             ClientSettingsTableModel.Setting setting = (ClientSettingsTableModel.Setting)clientSettingsTableModel.getExtendedRowData(row);
 
-            // For type 1 rows the reset value is the display form of "scfa_internal_keep". If no
+            // For ENUM rows the reset value is the display form of "scfa_internal_keep". If no
             // display string exists for it, the row keeps its current value.
-            if (setting.type == 1) {
+            if (setting.type == ClientSettingsTableModel.TYPE_ENUM) {
                 Object value = setting.getValueFromFileValueString(new String("scfa_internal_keep"));
                 String displayKeepValue = setting.getDisplayStringFromValue(value);
                 if (displayKeepValue != null) {
@@ -261,7 +261,7 @@ public class ClientSettingsPanel extends JPanel
                 ClientSettingsTableModel.Setting setting = (ClientSettingsTableModel.Setting)clientSettingsTableModel.getExtendedRowData(row);
                 String displayValue = null;
 
-                if (setting.type == 1) {
+                if (setting.type == ClientSettingsTableModel.TYPE_ENUM) {
                     Object value = setting.getValueFromFileValueString(fileValue);
                     displayValue = setting.getDisplayStringFromValue(value);
                 }

@@ -15,7 +15,7 @@ import javax.swing.table.TableColumn;
 
 /**
  * Editor for the value column that hands each row to a delegate chosen by the setting's type:
- * combo for type 1, port list for type 8, button for type 7, text for types 2 and 6.
+ * combo for ENUM, port list for PORTLIST, button for BUTTON, text for INT and STRING.
  */
 public class ClientSettingsTableCellEditor implements TableCellEditor
 {
@@ -76,8 +76,8 @@ public class ClientSettingsTableCellEditor implements TableCellEditor
             // port list editor restores it after an invalid entry.
             oldValue = clientSettingsTable.getModel().getValueAt(row,column).toString();
 
-            if (setting.type == 1 || setting.type == 8) {
-                if (setting.type == 8) {
+            if (setting.type == ClientSettingsTableModel.TYPE_ENUM || setting.type == ClientSettingsTableModel.TYPE_PORTLIST) {
+                if (setting.type == ClientSettingsTableModel.TYPE_PORTLIST) {
                     editor = portListEditor;
                     ((PortListCellEditor)portListEditor).setSettingObject(setting, oldValue);
                 }
@@ -96,13 +96,13 @@ public class ClientSettingsTableCellEditor implements TableCellEditor
                     combo.addItem(strValue);
                 }
             }
-            else if (setting.type == 7)
+            else if (setting.type == ClientSettingsTableModel.TYPE_BUTTON)
                 editor = buttonEditor;
-            else if (setting.type == 2)
+            else if (setting.type == ClientSettingsTableModel.TYPE_INT)
                 editor = textEditor;
-            else if (setting.type == 6)
+            else if (setting.type == ClientSettingsTableModel.TYPE_STRING)
                 editor = textEditor;
-            else if (setting.type == 0)
+            else if (setting.type == ClientSettingsTableModel.TYPE_SEPARATOR)
                 return null;
         }
         // For any column other than 1, the editor from the last column-1 edit is reused.
