@@ -230,7 +230,7 @@ public class ClientSettingsPanel extends JPanel
             // For ENUM rows the reset value is the display form of "scfa_internal_keep". If no
             // display string exists for it, the row keeps its current value.
             if (setting.type == ClientSettingsTableModel.TYPE_ENUM) {
-                Object value = setting.getValueFromFileValueString(new String("scfa_internal_keep"));
+                Object value = setting.getValueFromFileValueString(ClientSettingsTableModel.SCFA_INTERNAL_KEEP_USER_SELECTION);
                 String displayKeepValue = setting.getDisplayStringFromValue(value);
                 if (displayKeepValue != null) {
                     clientSettingsTableModel.setValueAt(displayKeepValue, row, 1);
@@ -245,7 +245,7 @@ public class ClientSettingsPanel extends JPanel
         int row;
         if ((row = clientSettingsTableModel.getSettingRow("HTTPPortList")) >= 0) {
             ClientSettingsTableModel.Setting setting = (ClientSettingsTableModel.Setting)clientSettingsTableModel.getExtendedRowData(row);
-            String strDisplay = setting.getDisplayStringFromValue(setting.getValueFromFileValueString(new String("scfa_internal_keep")));
+            String strDisplay = setting.getDisplayStringFromValue(setting.getValueFromFileValueString(ClientSettingsTableModel.SCFA_INTERNAL_KEEP_USER_SELECTION));
             clientSettingsTableModel.setValueAt(strDisplay, row, 1);
         }
 
@@ -420,7 +420,7 @@ public class ClientSettingsPanel extends JPanel
             fileValue = "";
         
         // The keep value stands for the current setting, so no port numbers are checked.
-        if (fileValue.equals("scfa_internal_keep") == false) {
+        if (fileValue.equals(ClientSettingsTableModel.SCFA_INTERNAL_KEEP_USER_SELECTION) == false) {
             // Validate the port numbers
             for (StringTokenizer tok = new StringTokenizer(ports, " "); tok.hasMoreTokens(); ) {
                 int portNumber = 0;

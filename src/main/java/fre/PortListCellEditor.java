@@ -108,7 +108,7 @@ class PortListCellEditor extends DefaultCellEditor
 
         // The text decides: the keep entry ("Keep user selection") is not checked, anything
         // else is a port list.
-        if (fileValue.equals("scfa_internal_keep") == false) {
+        if (fileValue.equals(ClientSettingsTableModel.SCFA_INTERNAL_KEEP_USER_SELECTION) == false) {
             StringTokenizer tok = new StringTokenizer(ports, " ");
 
             // While there are tokens, each must be a valid port number
