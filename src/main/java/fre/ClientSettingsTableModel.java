@@ -668,7 +668,7 @@ public class ClientSettingsTableModel
       Font defaultFont = new Font("SansSerif", Font.BOLD, 12);
       // The font comes from the resource bundle, with bold 12 point SansSerif used when none is
       // given.
-      Font font = resBundle.getFont("ClientSettingsTable", defaultFont); 
+      Font font = resBundle.getFont(resBaseKey, defaultFont); 
       for(int xx = 0; xx < settings.size(); xx++)
       {
          Setting setting = (Setting)settings.elementAt(xx);
