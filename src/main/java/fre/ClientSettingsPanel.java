@@ -370,15 +370,15 @@ public class ClientSettingsPanel extends JPanel
     }
 
     /**
-     * Result 1 refreshes the table model, result 2 restarts the applet data, and any other result
-     * does nothing.
+     * KEEP_USER_SELECTION refreshes the table model, DEFAULTS restarts the applet data, and any other
+     * result does nothing.
      */
     void resetButton_ActionPerformed(ActionEvent e)
     {
         ResetClientSettingsDialog dlg = new ResetClientSettingsDialog(freApplet.mainFrame);
         switch(dlg.getResult()) {
-            case 1: clientSettingsTableModel.refreshData(true); break;
-            case 2: freApplet.restartData(64); break;
+            case ResetClientSettingsDialog.KEEP_USER_SELECTION: clientSettingsTableModel.refreshData(true); break;
+            case ResetClientSettingsDialog.DEFAULTS: freApplet.restartData(64); break;
         }
     }
     

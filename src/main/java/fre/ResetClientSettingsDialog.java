@@ -44,7 +44,7 @@ public class ResetClientSettingsDialog extends JDialog
      * Starts as CANCEL, and only the OK handler changes it. Esc, window close and Cancel all just
      * hide the dialog, so getResult() returns CANCEL for every way out except OK.
      */
-    private int result = 0; // method exit code
+    private int result = CANCEL; // method exit code
     
     private static final String resBaseKey = "ResetClientSettingsDialog";
     private ResourceBundleHelper resBundle = ResourceBundleHelper.getInstance();
