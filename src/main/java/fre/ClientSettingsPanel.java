@@ -118,7 +118,7 @@ public class ClientSettingsPanel extends JPanel
         descText.setEditable(false);
         // Component.getSize returns a new Dimension, so changing it here does not resize the pane
         // until it is set back as the preferred size.
-        Dimension d = (Dimension)descScrollPane.getSize();
+        Dimension d = descScrollPane.getSize();
         d.height = 90;
         descScrollPane.setPreferredSize(d);
 
@@ -287,7 +287,7 @@ public class ClientSettingsPanel extends JPanel
         descText.setCaretPosition(0);
 
         // Keep the description area at a fixed height
-        Dimension d = (Dimension)descScrollPane.getSize();
+        Dimension d = descScrollPane.getSize();
         d.height = 90;
         descScrollPane.setPreferredSize(d);
         revalidate();
@@ -362,7 +362,7 @@ public class ClientSettingsPanel extends JPanel
         }
         else if (setting.name.equalsIgnoreCase("HTTPPortList")) {
             // An unknown display string is stored as a new value
-            String fileValue = (String)setting.getFileValueFromDisplayString(strValue);
+            String fileValue = setting.getFileValueFromDisplayString(strValue);
             if (fileValue == null) {
                 setting.setValueDisplayString(new Integer(0), strValue);
             }
@@ -415,7 +415,7 @@ public class ClientSettingsPanel extends JPanel
      */
     private boolean validatePortList(ClientSettingsTableModel.Setting setting, String ports)
     {
-        String fileValue = (String)setting.getFileValueFromDisplayString(ports);
+        String fileValue = setting.getFileValueFromDisplayString(ports);
         if (fileValue == null)
             fileValue = "";
         
