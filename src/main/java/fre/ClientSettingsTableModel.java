@@ -311,7 +311,7 @@ public class ClientSettingsTableModel
       {
          //parse <settingslist>
          if(child.getNodeType() == Node.ELEMENT_NODE &&
-            ((Element)child).getNodeName().equals("settingslist"))
+            child.getNodeName().equals("settingslist"))
          {            
             settings = new Vector();
             for (Node item = child.getFirstChild();
@@ -347,7 +347,7 @@ public class ClientSettingsTableModel
                subitem = subitem.getNextSibling())
                {
                   if(subitem.getNodeType() == Node.ELEMENT_NODE
-                     && ((Element)subitem).getNodeName().equals("enumvalues"))
+                     && subitem.getNodeName().equals("enumvalues"))
                   {
                      // If a setting has several <enumvalues> elements, each one starts new maps,
                      // so only the last one is kept.
