@@ -41,9 +41,8 @@ public class ClientSettingsTableCellEditor implements TableCellEditor
         valueEditor = new DefaultCellEditor(new JComboBox());
 
         JComboBox editComponent = (JComboBox)((DefaultCellEditor)valueEditor).getComponent();
-        JTextField tempField = new JTextField();
         // The combo uses the text field font so that all editors show the same font.
-        editComponent.setFont(tempField.getFont());
+        editComponent.setFont(new JTextField().getFont());
         // Installs this wrapper as the editor for column 1 only.
         valueColumn.setCellEditor(this);
         

@@ -566,8 +566,7 @@ public class ClientSettingsTableModel
          else
          {
             // other settings are reset to their default value
-            Object settingValue = setting.defaultValue;
-            this.setValueAt(settingValue, i, 1);
+            this.setValueAt(setting.defaultValue, i, 1);
          }
       }
    }

@@ -55,11 +55,10 @@ class PortListCellEditor extends DefaultCellEditor
         super(new JComboBoxEx());
 
         JComboBoxEx editComponent = (JComboBoxEx) getComponent();
-        JTextField temp = new JTextField();
 
         // The editor needs to be able to hold arbitrary text
         editComponent.setEditable(true);
-        editComponent.setFont(temp.getFont());
+        editComponent.setFont(new JTextField().getFont());
 
         errorParent = errorParentComponent;
     }
