@@ -163,7 +163,6 @@ public class ClientSettingsPanel extends JPanel
             err.printStackTrace();
             MessageFormat msgFmt = new MessageFormat(resBundle.getString(resBaseKey + "ReadError"));
             Object msgArgs[] = {settingsFileName + settingsFileNameExt, err.getMessage()};
-            new JOptionPane();
             JOptionPane.showMessageDialog(this, msgFmt.format(msgArgs), resBundle.getString(resBaseKey + "ReadErrorTitle"), JOptionPane.ERROR_MESSAGE);
             return;
         }

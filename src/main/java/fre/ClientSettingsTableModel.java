@@ -528,8 +528,6 @@ public class ClientSettingsTableModel
     */
    public void refreshData(boolean bResetToKeepUser)
    {
-      this.getDataVector();
-   
       for(int i = 0; i < settings.size(); i++)
       {
          Setting setting = (Setting)settings.elementAt(i);
