@@ -17,8 +17,6 @@ import javax.swing.JTextField;
 // set of port numbers is restored.
 class PortListCellEditor extends DefaultCellEditor
 {
-    interface Placeholder { };
-
     static private class JComboBoxEx extends JComboBox
     {
 
