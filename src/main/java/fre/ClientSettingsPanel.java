@@ -308,10 +308,10 @@ public class ClientSettingsPanel extends JPanel
         System.out.println("Editing stopped");
         try {
             if (clientSettingsTableCelleditor != null) {
-                String name_str = clientSettingsTable.getValueAt(row, 0).toString();
+                String displayName = clientSettingsTable.getValueAt(row, 0).toString();
                 Object cellValue = clientSettingsTableCelleditor.getCellEditorValue();
                 if (cellValue != null) {
-                    System.out.println("Editing stopped: " + clientSettingsTable.getValueAt(row, 0).toString() + "=" + "\'" + cellValue.toString() + "\'");
+                    System.out.println("Editing stopped: " + displayName + "=" + "\'" + cellValue.toString() + "\'");
                 }
             }
         } catch (Exception err) {
