@@ -666,13 +666,13 @@ public class ClientSettingsTableModel
       // The font comes from the resource bundle, with bold 12 point SansSerif used when none is
       // given.
       Font font = resBundle.getFont(resBaseKey, defaultFont); 
-      for(int xx = 0; xx < settings.size(); xx++)
+      for(int row = 0; row < settings.size(); row++)
       {
-         Setting setting = (Setting)settings.elementAt(xx);
+         Setting setting = (Setting)settings.elementAt(row);
          // Separator rows span both columns as one light gray cell.
          if(setting.type == TYPE_SEPARATOR)
          {
-            int[] rows = new int[]{ xx };
+            int[] rows = new int[]{ row };
             cellSpan.combine(rows, columns);
             coloredCell.setBackground(Color.lightGray, rows, columns);
             cellFont.setFont(font, rows, columns);
