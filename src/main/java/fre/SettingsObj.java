@@ -482,7 +482,7 @@ public class SettingsObj
 										if (((Element)settingsChild).getNodeName().equals("HTTPPortList")==true)
 										{
 											// collects the ports and joins them space-separated for the setting value
-											String p = "";
+											String portList = "";
 											String space = "";
 											// Only direct Port children are read. Other elements
 											// and text inside HTTPPortList are ignored.
@@ -501,14 +501,14 @@ public class SettingsObj
 															// space. For Ports 80 and 8080 the setting value
 															// becomes "80 8080", and portListVector gets "80"
 															// and "8080" as separate entries.
-															p += space + grandChild.getFirstChild().getNodeValue();
+															portList += space + grandChild.getFirstChild().getNodeValue();
 															space=" ";
 														}
 													}
 												}
 											}
 											String key = "HTTPPortList";
-											SettingItem s = new SettingItem( key , p );
+											SettingItem s = new SettingItem( key , portList );
 											settingListVector.addElement(s);
 										}
 										if (((Element)settingsChild).getNodeName().equals("BlockIGMPProtocol")==true)
