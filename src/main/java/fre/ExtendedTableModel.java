@@ -39,11 +39,6 @@ public class ExtendedTableModel extends DefaultTableModel
 
     private Collator collator;
 
-    static Class stringClass;
-    static Class booleanClass;
-    static Class dateClass;
-    static Class numberClass;
-
     public ExtendedTableModel()
     {
         readonlyColumns = new Vector();
@@ -317,7 +312,7 @@ public class ExtendedTableModel extends DefaultTableModel
         {
             return 1;
         }
-        else if (type.getSuperclass() == (numberClass == null ? (numberClass = loadClass("java.lang.Number")) : numberClass))
+        else if (type.getSuperclass() == Number.class)
         {
             // compare as double
             Number n1 = (Number)o1;
@@ -339,7 +334,7 @@ public class ExtendedTableModel extends DefaultTableModel
                 return 0;
             }
         }
-        else if (type == (dateClass == null ? (dateClass = loadClass("java.util.Date")) : dateClass))
+        else if (type == Date.class)
         {
                 // compare as long
                 Date d1 = (Date)o1;
@@ -361,7 +356,7 @@ public class ExtendedTableModel extends DefaultTableModel
                     return 0;
                 }
         }
-        else if (type == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass))
+        else if (type == String.class)
         {
             // compare as strings
             String s1 = (String)o1;
@@ -382,7 +377,7 @@ public class ExtendedTableModel extends DefaultTableModel
                 return 0;
             }
         }
-        else if (type == (booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass))
+        else if (type == Boolean.class)
         {
             // compare as boolean
             boolean b1 = (Boolean)o1;
@@ -586,22 +581,6 @@ public class ExtendedTableModel extends DefaultTableModel
     public void tableChanged(TableModelEvent e)
     {
         fireTableChanged(e);
-    }
-
-    /**
-     * Classes are resolved on first use and cached in the static fields; a missing class becomes
-     * NoClassDefFoundError.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }
