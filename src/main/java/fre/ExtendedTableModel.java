@@ -70,7 +70,7 @@ public class ExtendedTableModel extends DefaultTableModel
             extendedRowData.set(0, null);
         }
 
-        reallocatesortIndexes();
+        reallocateSortIndexes();
     }
 
     public void setNumRows(int newSize)
@@ -85,7 +85,7 @@ public class ExtendedTableModel extends DefaultTableModel
         }
         extendedRowData.setSize(newSize);
 
-        reallocatesortIndexes();
+        reallocateSortIndexes();
     }
 
     public void addRow(Vector rowData)
@@ -93,7 +93,7 @@ public class ExtendedTableModel extends DefaultTableModel
         // The base addRow goes through insertRow, which adds the row's extra data.
         super.addRow(rowData);
 
-        reallocatesortIndexes();
+        reallocateSortIndexes();
     }
 
     public void insertRow(int row, Vector rowData)
@@ -101,7 +101,7 @@ public class ExtendedTableModel extends DefaultTableModel
         super.insertRow(row, rowData);
         extendedRowData.insertElementAt(null, row);
 
-        reallocatesortIndexes();
+        reallocateSortIndexes();
     }
 
     public void moveRow(int startIndex, int endIndex, int toIndex)
@@ -153,7 +153,7 @@ public class ExtendedTableModel extends DefaultTableModel
             }
         }
 
-        reallocatesortIndexes();
+        reallocateSortIndexes();
 
         if ((startIndex == endIndex && toIndex == startIndex + 1)
          || (toIndex == startIndex - 1))
@@ -174,7 +174,7 @@ public class ExtendedTableModel extends DefaultTableModel
 
         extendedRowData.remove(row);
 
-        reallocatesortIndexes();
+        reallocateSortIndexes();
     }
 
     public Class getColumnClass(int c)
@@ -264,7 +264,7 @@ public class ExtendedTableModel extends DefaultTableModel
         super.setValueAt(aValue, getRow(aRow), aColumn);
     }
 
-    public void reallocatesortIndexes()
+    public void reallocateSortIndexes()
     {
         int rowCount = getRowCount();
         sortIndexes = new int[rowCount];
