@@ -554,7 +554,6 @@ public class ExtendedTableModel extends DefaultTableModel
                 // sort column flips the direction; any other column starts ascending.
                 int viewColumn = columnModel.getColumnIndexAtX(e.getX());
                 int column = tableView.convertColumnIndexToModel(viewColumn);
-                if(e.getClickCount() >= 0);
                 if (e.getClickCount() == 1 && column != -1)
                 {
                     boolean sortAscending = true;
