@@ -166,9 +166,9 @@ class DynamicRowHeightTable extends JTableEx_MultiLine
      * Counts the wrapped lines of str at maxWidth in the component's font. The result is always at
      * least 1, so an empty string is one line.
      */
-    public static int getNumLines(String str, Component parent, int maxWidth)
+    public static int getNumLines(String str, Component component, int maxWidth)
     {
-        FontMetrics fm = parent.getFontMetrics(parent.getFont());
+        FontMetrics fm = component.getFontMetrics(component.getFont());
         int numLines = 1;
         Segment s = new Segment(str.toCharArray(), 0, 0);
         s.count = s.array.length;
