@@ -118,7 +118,7 @@ public class ClientSettingsPanel extends JPanel
         descText.setEditable(false);
         // Component.getSize returns a new Dimension, so changing it here does not resize the pane
         // until it is set back as the preferred size.
-        Dimension d = (Dimension)descScrollPane.getSize();
+        Dimension d = descScrollPane.getSize();
         d.height = 90;
         descScrollPane.setPreferredSize(d);
 
@@ -163,7 +163,6 @@ public class ClientSettingsPanel extends JPanel
             err.printStackTrace();
             MessageFormat msgFmt = new MessageFormat(resBundle.getString(resBaseKey + "ReadError"));
             Object msgArgs[] = {settingsFileName + settingsFileNameExt, err.getMessage()};
-            new JOptionPane();
             JOptionPane.showMessageDialog(this, msgFmt.format(msgArgs), resBundle.getString(resBaseKey + "ReadErrorTitle"), JOptionPane.ERROR_MESSAGE);
             return;
         }
@@ -203,7 +202,7 @@ public class ClientSettingsPanel extends JPanel
         // user can see which entry failed.
         for (int row = 0; bContinue && row < clientSettingsTableModel.getRowCount(); row++) {
             ClientSettingsTableModel.Setting setting = (ClientSettingsTableModel.Setting)clientSettingsTableModel.getExtendedRowData(row);
-            if (setting.type == 8) {
+            if (setting.type == ClientSettingsTableModel.TYPE_PORTLIST) {
                 bContinue = validatePortList(setting, (String)clientSettingsTableModel.getValueAt(row, 1));
                 if (bContinue == false) {
                     clientSettingsTable.setRowSelectionInterval(row, row);
@@ -227,10 +226,10 @@ public class ClientSettingsPanel extends JPanel
         for (int row = 0; row < clientSettingsTableModel.getRowCount(); row++) {
             ClientSettingsTableModel.Setting setting = (ClientSettingsTableModel.Setting)clientSettingsTableModel.getExtendedRowData(row);
 
-            // For type 1 rows the reset value is the display form of "scfa_internal_keep". If no
+            // For ENUM rows the reset value is the display form of "scfa_internal_keep". If no
             // display string exists for it, the row keeps its current value.
-            if (setting.type == 1) {
-                Object value = setting.getValueFromFileValueString(new String("scfa_internal_keep"));
+            if (setting.type == ClientSettingsTableModel.TYPE_ENUM) {
+                Object value = setting.getValueFromFileValueString(ClientSettingsTableModel.SCFA_INTERNAL_KEEP_USER_SELECTION);
                 String displayKeepValue = setting.getDisplayStringFromValue(value);
                 if (displayKeepValue != null) {
                     clientSettingsTableModel.setValueAt(displayKeepValue, row, 1);
@@ -245,7 +244,7 @@ public class ClientSettingsPanel extends JPanel
         int row;
         if ((row = clientSettingsTableModel.getSettingRow("HTTPPortList")) >= 0) {
             ClientSettingsTableModel.Setting setting = (ClientSettingsTableModel.Setting)clientSettingsTableModel.getExtendedRowData(row);
-            String strDisplay = setting.getDisplayStringFromValue(setting.getValueFromFileValueString(new String("scfa_internal_keep")));
+            String strDisplay = setting.getDisplayStringFromValue(setting.getValueFromFileValueString(ClientSettingsTableModel.SCFA_INTERNAL_KEEP_USER_SELECTION));
             clientSettingsTableModel.setValueAt(strDisplay, row, 1);
         }
 
@@ -261,7 +260,7 @@ public class ClientSettingsPanel extends JPanel
                 ClientSettingsTableModel.Setting setting = (ClientSettingsTableModel.Setting)clientSettingsTableModel.getExtendedRowData(row);
                 String displayValue = null;
 
-                if (setting.type == 1) {
+                if (setting.type == ClientSettingsTableModel.TYPE_ENUM) {
                     Object value = setting.getValueFromFileValueString(fileValue);
                     displayValue = setting.getDisplayStringFromValue(value);
                 }
@@ -287,7 +286,7 @@ public class ClientSettingsPanel extends JPanel
         descText.setCaretPosition(0);
 
         // Keep the description area at a fixed height
-        Dimension d = (Dimension)descScrollPane.getSize();
+        Dimension d = descScrollPane.getSize();
         d.height = 90;
         descScrollPane.setPreferredSize(d);
         revalidate();
@@ -309,10 +308,10 @@ public class ClientSettingsPanel extends JPanel
         System.out.println("Editing stopped");
         try {
             if (clientSettingsTableCelleditor != null) {
-                String name_str = clientSettingsTable.getValueAt(row, 0).toString();
+                String displayName = clientSettingsTable.getValueAt(row, 0).toString();
                 Object cellValue = clientSettingsTableCelleditor.getCellEditorValue();
                 if (cellValue != null) {
-                    System.out.println("Editing stopped: " + clientSettingsTable.getValueAt(row, 0).toString() + "=" + "\'" + cellValue.toString() + "\'");
+                    System.out.println("Editing stopped: " + displayName + "=" + "\'" + cellValue.toString() + "\'");
                 }
             }
         } catch (Exception err) {
@@ -362,7 +361,7 @@ public class ClientSettingsPanel extends JPanel
         }
         else if (setting.name.equalsIgnoreCase("HTTPPortList")) {
             // An unknown display string is stored as a new value
-            String fileValue = (String)setting.getFileValueFromDisplayString(strValue);
+            String fileValue = setting.getFileValueFromDisplayString(strValue);
             if (fileValue == null) {
                 setting.setValueDisplayString(new Integer(0), strValue);
             }
@@ -370,15 +369,15 @@ public class ClientSettingsPanel extends JPanel
     }
 
     /**
-     * Result 1 refreshes the table model, result 2 restarts the applet data, and any other result
-     * does nothing.
+     * KEEP_USER_SELECTION refreshes the table model, DEFAULTS restarts the applet data, and any other
+     * result does nothing.
      */
     void resetButton_ActionPerformed(ActionEvent e)
     {
         ResetClientSettingsDialog dlg = new ResetClientSettingsDialog(freApplet.mainFrame);
         switch(dlg.getResult()) {
-            case 1: clientSettingsTableModel.refreshData(true); break;
-            case 2: freApplet.restartData(64); break;
+            case ResetClientSettingsDialog.KEEP_USER_SELECTION: clientSettingsTableModel.refreshData(true); break;
+            case ResetClientSettingsDialog.DEFAULTS: freApplet.restartData(64); break;
         }
     }
     
@@ -415,12 +414,12 @@ public class ClientSettingsPanel extends JPanel
      */
     private boolean validatePortList(ClientSettingsTableModel.Setting setting, String ports)
     {
-        String fileValue = (String)setting.getFileValueFromDisplayString(ports);
+        String fileValue = setting.getFileValueFromDisplayString(ports);
         if (fileValue == null)
             fileValue = "";
         
         // The keep value stands for the current setting, so no port numbers are checked.
-        if (fileValue.equals("scfa_internal_keep") == false) {
+        if (fileValue.equals(ClientSettingsTableModel.SCFA_INTERNAL_KEEP_USER_SELECTION) == false) {
             // Validate the port numbers
             for (StringTokenizer tok = new StringTokenizer(ports, " "); tok.hasMoreTokens(); ) {
                 int portNumber = 0;

@@ -311,7 +311,7 @@ public class ClientSettingsTableModel
       {
          //parse <settingslist>
          if(child.getNodeType() == Node.ELEMENT_NODE &&
-            ((Element)child).getNodeName().equals("settingslist"))
+            child.getNodeName().equals("settingslist"))
          {            
             settings = new Vector();
             for (Node item = child.getFirstChild();
@@ -347,7 +347,7 @@ public class ClientSettingsTableModel
                subitem = subitem.getNextSibling())
                {
                   if(subitem.getNodeType() == Node.ELEMENT_NODE
-                     && ((Element)subitem).getNodeName().equals("enumvalues"))
+                     && subitem.getNodeName().equals("enumvalues"))
                   {
                      // If a setting has several <enumvalues> elements, each one starts new maps,
                      // so only the last one is kept.
@@ -528,8 +528,6 @@ public class ClientSettingsTableModel
     */
    public void refreshData(boolean bResetToKeepUser)
    {
-      this.getDataVector();
-   
       for(int i = 0; i < settings.size(); i++)
       {
          Setting setting = (Setting)settings.elementAt(i);
@@ -566,8 +564,7 @@ public class ClientSettingsTableModel
          else
          {
             // other settings are reset to their default value
-            Object settingValue = setting.defaultValue;
-            this.setValueAt(settingValue, i, 1);
+            this.setValueAt(setting.defaultValue, i, 1);
          }
       }
    }
@@ -668,14 +665,14 @@ public class ClientSettingsTableModel
       Font defaultFont = new Font("SansSerif", Font.BOLD, 12);
       // The font comes from the resource bundle, with bold 12 point SansSerif used when none is
       // given.
-      Font font = resBundle.getFont("ClientSettingsTable", defaultFont); 
-      for(int xx = 0; xx < settings.size(); xx++)
+      Font font = resBundle.getFont(resBaseKey, defaultFont); 
+      for(int row = 0; row < settings.size(); row++)
       {
-         Setting setting = (Setting)settings.elementAt(xx);
+         Setting setting = (Setting)settings.elementAt(row);
          // Separator rows span both columns as one light gray cell.
          if(setting.type == TYPE_SEPARATOR)
          {
-            int[] rows = new int[]{ xx };
+            int[] rows = new int[]{ row };
             cellSpan.combine(rows, columns);
             coloredCell.setBackground(Color.lightGray, rows, columns);
             cellFont.setFont(font, rows, columns);

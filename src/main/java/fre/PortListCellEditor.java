@@ -17,8 +17,6 @@ import javax.swing.JTextField;
 // set of port numbers is restored.
 class PortListCellEditor extends DefaultCellEditor
 {
-    interface Placeholder { };
-
     static private class JComboBoxEx extends JComboBox
     {
 
@@ -55,11 +53,10 @@ class PortListCellEditor extends DefaultCellEditor
         super(new JComboBoxEx());
 
         JComboBoxEx editComponent = (JComboBoxEx) getComponent();
-        JTextField temp = new JTextField();
 
         // The editor needs to be able to hold arbitrary text
         editComponent.setEditable(true);
-        editComponent.setFont(temp.getFont());
+        editComponent.setFont(new JTextField().getFont());
 
         errorParent = errorParentComponent;
     }
@@ -108,7 +105,7 @@ class PortListCellEditor extends DefaultCellEditor
 
         // The text decides: the keep entry ("Keep user selection") is not checked, anything
         // else is a port list.
-        if (fileValue.equals("scfa_internal_keep") == false) {
+        if (fileValue.equals(ClientSettingsTableModel.SCFA_INTERNAL_KEEP_USER_SELECTION) == false) {
             StringTokenizer tok = new StringTokenizer(ports, " ");
 
             // While there are tokens, each must be a valid port number
