@@ -603,14 +603,14 @@ public class FreApplet
          * Assume that a specific file with Open means the user wants
          * to edit that file's entire content.
          */
-        boolean bResult = importFile( fileName, 255, true );
+        boolean bResult = importFile( fileName, PolicyPackage.ALL_DATA_BITS, true );
         if( bResult ) {
             // Assume that everything read is now loaded into memory, so
             // clear dirty bits.
-            clearDirtyBit( 255 );
+            clearDirtyBit( PolicyPackage.ALL_DATA_BITS );
 
             // Set the initial save-able what to be everything.
-            nextSaveWhat = 255;
+            nextSaveWhat = PolicyPackage.ALL_DATA_BITS;
 
             // If the user selected an XML file, by default, skip the IDS
             // exclusions, since these are likely not to be desired.
@@ -618,7 +618,7 @@ public class FreApplet
             if (strCurFileName.toLowerCase().endsWith( ".xml" )) {
                 // 255 with 0x38 cleared is 199 (0xC7), which keeps everything except the three IDS
                 // bits.
-                nextSaveWhat &= ~0x38;
+                nextSaveWhat &= ~PolicyPackage.ALL_IDS_DATA_BITS;
             }
 
             // Only successful opens enter the recent-files list, under the canonical path stored
@@ -646,17 +646,17 @@ public class FreApplet
          * which data types to import from the file.
          */
         SaveDataTypesDialog dlg = new SaveDataTypesDialog( mainFrame, "Import",
-                                                           255,
-                                                           255,
+                                                           PolicyPackage.ALL_DATA_BITS,
+                                                           PolicyPackage.ALL_DATA_BITS,
                                                            "FileImport" );
         // A cancelled dialog changes nothing.
         if( !dlg.doModal() )
             return;
 
         int importWhat = dlg.includeWhat();
-        if( (importWhat & 0x20) != 0 ) {
+        if( (importWhat & PolicyPackage.IDS_EXCLUSIONS_DATA_BIT) != 0 ) {
             // Importing IDS exclusions also brings in the related IDS data.
-            importWhat |= 0x38;
+            importWhat |= PolicyPackage.ALL_IDS_DATA_BITS;
         }
 
         // Bring up a file-open dialog.
@@ -801,14 +801,14 @@ public class FreApplet
          * XML file that is not part of a policy package, warn the user
          * that IDS Exclusions will not be imported.
          */
-        if( isStandaloneXmlFile && (readWhat & 0x20) != 0 ) {
+        if( isStandaloneXmlFile && (readWhat & PolicyPackage.IDS_EXCLUSIONS_DATA_BIT) != 0 ) {
             ShowAgainMessageDialog.show( mainFrame, "ReadIdsExclusionsXmlWarning",
                                          resBundle.getString("ReadIdsExclusionsXmlWarning"),
                                          resBundle.getString("ReadIdsExclusionsXmlWarningTitle"),
                                          2 );
             // Zap the IDS exclusions flag; the IDS files and signatures still come from the IDS
             // folder, and a read without IDS bits leaves the loaded IDS data alone.
-            readWhat &= ~0x20;
+            readWhat &= ~PolicyPackage.IDS_EXCLUSIONS_DATA_BIT;
         }
 
         // Create a thread and import it.
@@ -861,7 +861,7 @@ public class FreApplet
 
     public void restartData()
     {
-        restartData( 255 );
+        restartData( PolicyPackage.ALL_DATA_BITS );
     }
 
 
@@ -872,16 +872,16 @@ public class FreApplet
      */
     public void restartData( int restartWhat )
     {
-        if( (restartWhat & 2) != 0 ) {
+        if( (restartWhat & PolicyPackage.ALES_DATA_BIT) != 0 ) {
             alePanel.clear();
         }
-        if( (restartWhat & 1) != 0 ) {
+        if( (restartWhat & PolicyPackage.RULES_DATA_BIT) != 0 ) {
             rulesPanel.clear();
         }
-        if( (restartWhat & 4) != 0 ) {
+        if( (restartWhat & PolicyPackage.ZONES_DATA_BIT) != 0 ) {
             zonePanel.clear();
         }
-        if( (restartWhat & 0x40) != 0 ) {
+        if( (restartWhat & PolicyPackage.SETTINGS_DATA_BIT) != 0 ) {
             clientSettingsPanel.setSettingsDB();
         }
 
@@ -901,8 +901,8 @@ public class FreApplet
         
         // Either IDS bit refreshes the IDS panel from the cleared policy before the default
         // package may replace it.
-        if( (restartWhat & 0x20) != 0 ||
-            (restartWhat & 8) != 0 ) {
+        if( (restartWhat & PolicyPackage.IDS_EXCLUSIONS_DATA_BIT) != 0 ||
+            (restartWhat & PolicyPackage.IDS_SIGNATURES_DATA_BIT) != 0 ) {
             idsPanel.setData( curPolicy.getIdsSignatures(), curPolicy.getIdsAutoblockExclusions() );
         }
 
@@ -919,8 +919,8 @@ public class FreApplet
         // Only a full restart clears dirty bits. It does so after the default package is loaded,
         // so that load never leaves panels dirty. A partial restart leaves the dirty bits as they
         // were.
-        if( restartWhat == 255 ) {
-            clearDirtyBit( 255 );
+        if( restartWhat == PolicyPackage.ALL_DATA_BITS ) {
+            clearDirtyBit( PolicyPackage.ALL_DATA_BITS );
         }
         // With -1 the next save dialog preselects every offered type.
         nextSaveWhat = -1;
@@ -936,16 +936,16 @@ public class FreApplet
         int allowWhat = 0;
 
         if( rulesPanel.hasData() ) {
-            allowWhat |= 1;
+            allowWhat |= PolicyPackage.RULES_DATA_BIT;
         }
         if( alePanel.hasData() ) {
-            allowWhat |= 2;
+            allowWhat |= PolicyPackage.ALES_DATA_BIT;
         }
         if( clientSettingsPanel.hasData() ) {
-            allowWhat |= 0x40;
+            allowWhat |= PolicyPackage.SETTINGS_DATA_BIT;
         }
         // We'll always allow these.
-        allowWhat |= 0x20 | 4;
+        allowWhat |= PolicyPackage.IDS_EXCLUSIONS_DATA_BIT | PolicyPackage.ZONES_DATA_BIT;
 
         int selectWhat = nextSaveWhat;
 
@@ -973,11 +973,11 @@ public class FreApplet
 
         // Validation runs only for the types being saved. A failure switches to the offending tab
         // and nothing is written.
-        if( (saveWhat & 1) != 0 && !rulesPanel.validateSave() ) {
+        if( (saveWhat & PolicyPackage.RULES_DATA_BIT) != 0 && !rulesPanel.validateSave() ) {
             mainTabbedPane.setSelectedComponent( rulesPanel );
             return;
         }
-        if( (saveWhat & 0x40) != 0 && !clientSettingsPanel.validateSave() ) {
+        if( (saveWhat & PolicyPackage.SETTINGS_DATA_BIT) != 0 && !clientSettingsPanel.validateSave() ) {
             mainTabbedPane.setSelectedComponent( clientSettingsPanel );
             return;
         }
@@ -1002,11 +1002,11 @@ public class FreApplet
         if( saveWhat == -1 )
             return;
 
-        if( (saveWhat & 1) != 0 && !rulesPanel.validateSave() ) {
+        if( (saveWhat & PolicyPackage.RULES_DATA_BIT) != 0 && !rulesPanel.validateSave() ) {
             mainTabbedPane.setSelectedComponent( rulesPanel );
             return;
         }
-        if( (saveWhat & 0x40) != 0 && !clientSettingsPanel.validateSave() ) {
+        if( (saveWhat & PolicyPackage.SETTINGS_DATA_BIT) != 0 && !clientSettingsPanel.validateSave() ) {
             mainTabbedPane.setSelectedComponent( clientSettingsPanel );
             return;
         }
@@ -1104,7 +1104,7 @@ public class FreApplet
         if( !isStandaloneXmlFile ) {
             // Policy packages always carry IDS data: writeWhat 0x07 becomes 0x1F. The 0x20 bit is
             // not forced.
-            writeWhat |= 0x18;
+            writeWhat |= PolicyPackage.IDS_SIGNATURES_DATA_BIT | PolicyPackage.IDS_FILES_DATA_BIT;
         }
 
         /*
@@ -1112,13 +1112,13 @@ public class FreApplet
          * XML file that is not part of a policy package, warn the user
          * that IDS Exclusions will not be exported.
          */
-        if( isStandaloneXmlFile && (writeWhat & 0x20) != 0 ) {
+        if( isStandaloneXmlFile && (writeWhat & PolicyPackage.IDS_EXCLUSIONS_DATA_BIT) != 0 ) {
             ShowAgainMessageDialog.show( mainFrame, "SaveIdsExclusionsXmlWarning",
                                          resBundle.getString("SaveIdsExclusionsXmlWarning"),
                                          resBundle.getString("SaveIdsExclusionsXmlWarningTitle"),
                                          2 );
             // Zap the IDS data bits.
-            writeWhat &= ~0x38;
+            writeWhat &= ~PolicyPackage.ALL_IDS_DATA_BITS;
         }
 
         // Create a thread and save it.
@@ -1223,16 +1223,16 @@ public class FreApplet
 
         // The same types as getSaveWhat are offered, but all of them also start selected.
         if( rulesPanel.hasData() ) {
-            exportWhat |= 1;
+            exportWhat |= PolicyPackage.RULES_DATA_BIT;
         }
         if( alePanel.hasData() ) {
-            exportWhat |= 2;
+            exportWhat |= PolicyPackage.ALES_DATA_BIT;
         }
         if( clientSettingsPanel.hasData() ) {
-            exportWhat |= 0x40;
+            exportWhat |= PolicyPackage.SETTINGS_DATA_BIT;
         }
         // We'll always allow these.
-        exportWhat |= 0x20 | 4;
+        exportWhat |= PolicyPackage.IDS_EXCLUSIONS_DATA_BIT | PolicyPackage.ZONES_DATA_BIT;
 
         // Pop up a verification dialog with all panels checked,
         // grouped by panel.
@@ -1314,7 +1314,7 @@ public class FreApplet
                                               "Dirty bit",
                                               JOptionPane.YES_NO_OPTION,
                                               JOptionPane.QUESTION_MESSAGE ) == JOptionPane.YES_OPTION ) {
-                clearDirtyBit( 255 );
+                clearDirtyBit( PolicyPackage.ALL_DATA_BITS );
             }
         }
     }
@@ -1433,20 +1433,20 @@ public class FreApplet
      */
     private void clearDirtyBit( int clearWhat )
     {
-        if( (clearWhat & 1) != 0 ) {
+        if( (clearWhat & PolicyPackage.RULES_DATA_BIT) != 0 ) {
             rulesPanel.clearDirtyBit();
         }
-        if( (clearWhat & 2) != 0 ) {
+        if( (clearWhat & PolicyPackage.ALES_DATA_BIT) != 0 ) {
             alePanel.clearDirtyBit();
         }
-        if( (clearWhat & 4) != 0 ) {
+        if( (clearWhat & PolicyPackage.ZONES_DATA_BIT) != 0 ) {
             zonePanel.clearDirtyBit();
         }
         // Only 0x20 clears the IDS panel; 0x08 and 0x10 have no dirty bit of their own here.
-        if( (clearWhat & 0x20) != 0 ) {
+        if( (clearWhat & PolicyPackage.IDS_EXCLUSIONS_DATA_BIT) != 0 ) {
             idsPanel.clearDirtyBit();
         }
-        if( (clearWhat & 0x40) != 0 ) {
+        if( (clearWhat & PolicyPackage.SETTINGS_DATA_BIT) != 0 ) {
             clientSettingsPanel.clearDirtyBit();
         }
     }
@@ -1463,17 +1463,17 @@ public class FreApplet
     {
         // Runs on the event thread, called through invokeAndWait by the importer. Only panels
         // whose bit is set receive new data.
-        if( (whatChanged & 1) != 0 ) {
+        if( (whatChanged & PolicyPackage.RULES_DATA_BIT) != 0 ) {
             rulesPanel.setRules( curPolicy.getRules() );
         }
-        if( (whatChanged & 2) != 0 ) {
+        if( (whatChanged & PolicyPackage.ALES_DATA_BIT) != 0 ) {
             alePanel.setAles( curPolicy.getAles() );
         }
-        if( (whatChanged & 4) != 0 ) {
+        if( (whatChanged & PolicyPackage.ZONES_DATA_BIT) != 0 ) {
             zonePanel.setZoneData( curPolicy.getZones() );
         }
         // Any of the three IDS bits refreshes the IDS panel.
-        if( (whatChanged & 0x38) != 0 )
+        if( (whatChanged & PolicyPackage.ALL_IDS_DATA_BITS) != 0 )
         {
             // Version check:
             if( !curPolicy.isCurIdsFilesBest() ) {
