@@ -33,7 +33,7 @@ public class SaveDataTypesDialog extends JDialog
 			String helpPostKey)
 	{
 		// 255 sets bits 0 through 7, so all five checkboxes are shown.
-		this ( frame, resPostKey, allowWhat, selectWhat, 255, helpPostKey );
+		this ( frame, resPostKey, allowWhat, selectWhat, PolicyPackage.ALL_DATA_BITS, helpPostKey );
 	}
 
 	public SaveDataTypesDialog( JFrame frame, String resPostKey, 
@@ -171,29 +171,29 @@ public class SaveDataTypesDialog extends JDialog
 
 		// data type flags: 1 firewall rules, 2 ALE database, 4 zones,
 		// 0x20 IDS exclusions, 0x40 client settings
-		firewallRulesCheckbox.setEnabled( (allowWhat&1)!=0 );
-		aleDatabaseCheckbox.setEnabled( ( allowWhat & 2) !=0 );
-		zonesCheckbox.setEnabled( (allowWhat&4)!=0 );
-		idsExclusionsCheckbox.setEnabled( (allowWhat&0x20)!=0 );
-		clientSettingsCheckbox.setEnabled( (allowWhat&0x40)!=0 );
+		firewallRulesCheckbox.setEnabled( (allowWhat & PolicyPackage.RULES_DATA_BIT) != 0 );
+		aleDatabaseCheckbox.setEnabled( (allowWhat & PolicyPackage.ALES_DATA_BIT) != 0 );
+		zonesCheckbox.setEnabled( (allowWhat & PolicyPackage.ZONES_DATA_BIT) != 0 );
+		idsExclusionsCheckbox.setEnabled( (allowWhat & PolicyPackage.IDS_EXCLUSIONS_DATA_BIT) != 0 );
+		clientSettingsCheckbox.setEnabled( (allowWhat & PolicyPackage.SETTINGS_DATA_BIT) != 0 );
 
 		// A box that cannot be changed cannot start checked. For example, allowWhat 0x05 and
 		// selectWhat 0x07 give 0x05.
 		selectWhat&=allowWhat;
 		
-		firewallRulesCheckbox.setSelected( (selectWhat&1)!=0 );
-		aleDatabaseCheckbox.setSelected((selectWhat&2)!=0);
-		zonesCheckbox.setSelected( (selectWhat&4)!=0 );
-		idsExclusionsCheckbox.setSelected( (selectWhat&0x20)!=0 );
-		clientSettingsCheckbox.setSelected( (selectWhat&0x40)!=0 );
+		firewallRulesCheckbox.setSelected( (selectWhat & PolicyPackage.RULES_DATA_BIT) != 0 );
+		aleDatabaseCheckbox.setSelected((selectWhat & PolicyPackage.ALES_DATA_BIT) != 0);
+		zonesCheckbox.setSelected( (selectWhat & PolicyPackage.ZONES_DATA_BIT) != 0 );
+		idsExclusionsCheckbox.setSelected( (selectWhat & PolicyPackage.IDS_EXCLUSIONS_DATA_BIT) != 0 );
+		clientSettingsCheckbox.setSelected( (selectWhat & PolicyPackage.SETTINGS_DATA_BIT) != 0 );
 		
 		// Visibility is set separately from enabled and selected state. A hidden box that is still
 		// selected is counted by includeWhat().
-		firewallRulesCheckbox.setVisible( (displayWhat&1)!=0 );
-		aleDatabaseCheckbox.setVisible((displayWhat & 2) !=0);
-		zonesCheckbox.setVisible( (displayWhat&4)!=0 );
-		idsExclusionsCheckbox.setVisible((displayWhat&0x20)!=0);
-		clientSettingsCheckbox.setVisible((displayWhat&0x40)!=0);
+		firewallRulesCheckbox.setVisible( (displayWhat & PolicyPackage.RULES_DATA_BIT) != 0 );
+		aleDatabaseCheckbox.setVisible((displayWhat & PolicyPackage.ALES_DATA_BIT) != 0);
+		zonesCheckbox.setVisible( (displayWhat & PolicyPackage.ZONES_DATA_BIT) != 0 );
+		idsExclusionsCheckbox.setVisible((displayWhat & PolicyPackage.IDS_EXCLUSIONS_DATA_BIT) != 0);
+		clientSettingsCheckbox.setVisible((displayWhat & PolicyPackage.SETTINGS_DATA_BIT) != 0);
 
 		int dlgWidth = (int)resBundle.getInteger( "SaveDataTypesDialogWidth" );
 		int dlgHeight = (int)resBundle.getInteger( "SaveDataTypesDialogHeight" );
@@ -234,15 +234,15 @@ public class SaveDataTypesDialog extends JDialog
 		int what = 0;
 
 		if ( firewallRulesCheckbox.isSelected() )
-			what|=1;
+			what |= PolicyPackage.RULES_DATA_BIT;
 		if ( aleDatabaseCheckbox.isSelected() )
-			what|=2;
+			what |= PolicyPackage.ALES_DATA_BIT;
 		if ( zonesCheckbox.isSelected() )
-			what|=4;
+			what |= PolicyPackage.ZONES_DATA_BIT;
 		if ( idsExclusionsCheckbox.isSelected() )
-			what|=0x20;
+			what |= PolicyPackage.IDS_EXCLUSIONS_DATA_BIT;
 		if ( clientSettingsCheckbox.isSelected() )
-			what|=0x40;
+			what |= PolicyPackage.SETTINGS_DATA_BIT;
 
 		return ( what );
 	}
