@@ -131,26 +131,26 @@ public class IdsAutoblockExclusions
             // AddressRange, 3 MaskedAddress, 4 NamedAddress.
             switch (addr.getType())
             {
-                case 1:
+                case IpAddressBase.IPADDRTYPE_HOST:
                     addrElemName = "Address";
                     addrElemValue = addr.toString();
                     break;
 
-                case 3:
+                case IpAddressBase.IPADDRTYPE_NETWORK:
                     addrElemName = "MaskedAddress";
                     IpMaskedAddress maskedAddr = (IpMaskedAddress) addr;
                     addrElemValue = IpAddress.toString(maskedAddr.getAddress()) + ":" + 
                                     IpAddress.toString(maskedAddr.getMask());
                     break;
 
-                case 2:
+                case IpAddressBase.IPADDRTYPE_RANGE:
                     addrElemName = "AddressRange";
                     IpAddressRange addressRange = (IpAddressRange) addr;
                     addrElemValue = IpAddress.toString(addressRange.getFirstAddress()) +
                                     ":" + IpAddress.toString(addressRange.getLastAddress());
                     break;
 
-                case 4:
+                case IpAddressBase.IPADDRTYPE_DOMAIN:
                     addrElemName = "NamedAddress";
                     addrElemValue = addr.toString();
                     break;

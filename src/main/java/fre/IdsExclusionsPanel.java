@@ -387,22 +387,22 @@ class IdsExclusionsPanel extends JPanel
     {
         switch (addr.getType())
         {
-            case 1:
+            case IpAddressBase.IPADDRTYPE_HOST:
             {
                 return resBundle.getString("IdsExclusionsPanelSingleAddress");
             }
 
-            case 3:
+            case IpAddressBase.IPADDRTYPE_NETWORK:
             {
                 return resBundle.getString("IdsExclusionsPanelNetworkAddress");
             }
 
-            case 2:
+            case IpAddressBase.IPADDRTYPE_RANGE:
             {
                 return resBundle.getString("IdsExclusionsPanelAddressRange");
             }
 
-            case 4:
+            case IpAddressBase.IPADDRTYPE_DOMAIN:
             {
                 return resBundle.getString("IdsExclusionsPanelDomainName");
             }
