@@ -805,7 +805,7 @@ public class FreApplet
             ShowAgainMessageDialog.show( mainFrame, "ReadIdsExclusionsXmlWarning",
                                          resBundle.getString("ReadIdsExclusionsXmlWarning"),
                                          resBundle.getString("ReadIdsExclusionsXmlWarningTitle"),
-                                         2 );
+                                         JOptionPane.WARNING_MESSAGE );
             // Zap the IDS exclusions flag; the IDS files and signatures still come from the IDS
             // folder, and a read without IDS bits leaves the loaded IDS data alone.
             readWhat &= ~PolicyPackage.IDS_EXCLUSIONS_DATA_BIT;
@@ -1116,7 +1116,7 @@ public class FreApplet
             ShowAgainMessageDialog.show( mainFrame, "SaveIdsExclusionsXmlWarning",
                                          resBundle.getString("SaveIdsExclusionsXmlWarning"),
                                          resBundle.getString("SaveIdsExclusionsXmlWarningTitle"),
-                                         2 );
+                                         JOptionPane.WARNING_MESSAGE );
             // Zap the IDS data bits.
             writeWhat &= ~PolicyPackage.ALL_IDS_DATA_BITS;
         }
