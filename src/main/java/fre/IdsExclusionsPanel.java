@@ -209,7 +209,7 @@ class IdsExclusionsPanel extends JPanel
 
         // Auto Block exclusions
 
-        jLabel7.setText(resBundle.getString("IdsExclusionsPanelInternetAddresses"));
+        internetAddressesLabel.setText(resBundle.getString("IdsExclusionsPanelInternetAddresses"));
 
         autoBlockExclusionsTable.setBorder(BorderFactory.createLoweredBevelBorder());
 
@@ -223,7 +223,7 @@ class IdsExclusionsPanel extends JPanel
 
         resBundle.setupButton(autoBlockExclusionsHelpButton,"HelpButton");
 
-        autoBlockExclusionsPage.add(jLabel7, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+        autoBlockExclusionsPage.add(internetAddressesLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
             ,GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10, 15, 0, 0), 28, 0));
         autoBlockExclusionsPage.add(autoBlockExclusionsScrollPane,   new GridBagConstraints(0, 1, 5, 5, 1.0, 1.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 10, 0, 10), 0, 0));
@@ -624,7 +624,7 @@ class IdsExclusionsPanel extends JPanel
 
   private JTabbedPane idsTabbedPane = new JTabbedPane();
   private JPanel signatureExclusionsPage = new JPanel();
-  private JLabel jLabel7 = new JLabel();
+  private JLabel internetAddressesLabel = new JLabel();
   private Object[][] autoBlockExclusionsDataTable = new Object[][]{ };
   private String[] zoneColumnNames = new String[2];
   private ExtendedTableModel autoBlockExclusionsTableModel = new ExtendedTableModel();
