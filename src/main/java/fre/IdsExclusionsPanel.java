@@ -237,11 +237,11 @@ class IdsExclusionsPanel extends JPanel
         
         // Column order matches the rows built in refreshTable and in the add and modify handlers:
         // type string first, address object second.
-        zoneColumnNames[0] = resBundle.getString("IdsExclusionsPanelType");
-        zoneColumnNames[1] = resBundle.getString("IdsExclusionsPanelAddress");
+        autoBlockExclusionsColumnNames[0] = resBundle.getString("IdsExclusionsPanelType");
+        autoBlockExclusionsColumnNames[1] = resBundle.getString("IdsExclusionsPanelAddress");
 
         autoBlockExclusionsTableModel.setDataVector(autoBlockExclusionsDataTable,
-                                                    zoneColumnNames);
+                                                    autoBlockExclusionsColumnNames);
 
         // Both auto-block columns are read only; changes go through the add and modify dialogs.
         autoBlockExclusionsTableModel.setColReadOnly(0);
@@ -626,7 +626,7 @@ class IdsExclusionsPanel extends JPanel
   private JPanel signatureExclusionsPage = new JPanel();
   private JLabel internetAddressesLabel = new JLabel();
   private Object[][] autoBlockExclusionsDataTable = new Object[][]{ };
-  private String[] zoneColumnNames = new String[2];
+  private String[] autoBlockExclusionsColumnNames = new String[2];
   private ExtendedTableModel autoBlockExclusionsTableModel = new ExtendedTableModel();
   private JTabDefocusTable autoBlockExclusionsTable = new JTabDefocusTable(autoBlockExclusionsTableModel);
 
