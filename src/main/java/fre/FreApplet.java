@@ -376,7 +376,6 @@ public class FreApplet
 
     public void destroy()
     {
-        int i = 1;
     }
 
     

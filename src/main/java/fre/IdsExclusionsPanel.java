@@ -5,7 +5,6 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -457,11 +456,6 @@ class IdsExclusionsPanel extends JPanel
     {
         if (event.getClickCount() > 1)
         {
-            Point p = event.getPoint();
-
-            int colNum = autoBlockExclusionsTable.columnAtPoint(p);
-            int rowNum = autoBlockExclusionsTable.rowAtPoint(p);
-
             autoBlockExclusionsModifyAddressButton_actionPerformed(null);
         }
     }

@@ -272,7 +272,6 @@ public class NativeWinReg implements IRegKey
 	}
 
 	public IRegKey createKey(String strKey) {
-		IRegKey parentKey = this;
 		int i, hKey;
 
 		// A path with no backslash yields null. For "HKEY_CURRENT_USER\\Software\\X",
@@ -294,7 +293,6 @@ public class NativeWinReg implements IRegKey
 	}
 
 	public void deleteKey(String strKey) {
-		IRegKey parentKey = this;
 		int i;
 		
 		if ((i = strKey.indexOf('\\')) < 0) {
@@ -329,7 +327,6 @@ public class NativeWinReg implements IRegKey
 	}
 
 	public IRegKey openKey(String strKey) {
-		IRegKey parentKey = this;
 		int i, hKey;
 
 		if ((i = strKey.indexOf('\\')) < 0) {
