@@ -613,8 +613,7 @@ public class FreApplet
 
             // If the user selected an XML file, by default, skip the IDS
             // exclusions, since these are likely not to be desired.
-            String strCurFileName = curFile.getName();
-            if (strCurFileName.toLowerCase().endsWith( ".xml" )) {
+            if (curFile.getName().toLowerCase().endsWith( ".xml" )) {
                 // 255 with 0x38 cleared is 199 (0xC7), which keeps everything except the three IDS
                 // bits.
                 nextSaveWhat &= ~PolicyPackage.ALL_IDS_DATA_BITS;
@@ -946,9 +945,7 @@ public class FreApplet
         // We'll always allow these.
         allowWhat |= PolicyPackage.IDS_EXCLUSIONS_DATA_BIT | PolicyPackage.ZONES_DATA_BIT;
 
-        int selectWhat = nextSaveWhat;
-
-        SaveDataTypesDialog dlg = new SaveDataTypesDialog( mainFrame, "Save", allowWhat, selectWhat, "FileSaveAs" );
+        SaveDataTypesDialog dlg = new SaveDataTypesDialog( mainFrame, "Save", allowWhat, nextSaveWhat, "FileSaveAs" );
         // -1 tells both save handlers that the dialog was cancelled.
         if( !dlg.doModal() )
             return -1;

@@ -378,9 +378,8 @@ class FreSettings {
         // Both coordinates must be present. A non-numeric stored value makes Integer.parseInt
         // throw NumberFormatException.
         if ((strX != null) && (strY != null)) {
-            java.awt.Point loc = new java.awt.Point(
+            return new java.awt.Point(
                 Integer.parseInt(strX), Integer.parseInt(strY));
-            return loc;
         }
         return null;
     }
@@ -405,9 +404,8 @@ class FreSettings {
         // Width and height must both be present. A non-numeric stored value throws
         // NumberFormatException.
         if ((strWidth != null) && (strHeight != null)) {
-            Dimension size = new Dimension(
+            return new Dimension(
                 Integer.parseInt(strWidth), Integer.parseInt(strHeight));
-            return size;
         }
         return null;
     }
@@ -428,9 +426,8 @@ class FreSettings {
         String strHeight = propsRw.getProperty(lastAddApplicationDialogHeight);
 
         if ((strWidth != null) && (strHeight != null)) {
-            Dimension size = new Dimension(
+            return new Dimension(
                 Integer.parseInt(strWidth), Integer.parseInt(strHeight));
-            return size;
         }
         return null;
     }
@@ -451,9 +448,8 @@ class FreSettings {
         String strHeight = propsRw.getProperty(lastAleAppEditDialogAppHeight);
 
         if ((strWidth != null) && (strHeight != null)) {
-            Dimension size = new Dimension(
+            return new Dimension(
                 Integer.parseInt(strWidth), Integer.parseInt(strHeight));
-            return size;
         }
         return null;
     }
@@ -474,9 +470,8 @@ class FreSettings {
         String strHeight = propsRw.getProperty(lastAleAppEditDialogCommonHeight);
 
         if ((strWidth != null) && (strHeight != null)) {
-            Dimension size = new Dimension(
+            return new Dimension(
                 Integer.parseInt(strWidth), Integer.parseInt(strHeight));
-            return size;
         }
         return null;
     }
@@ -498,9 +493,8 @@ class FreSettings {
         String strHeight = propsRw.getProperty(lastModifyRuleDialogHeight);
 
         if ((strWidth != null) && (strHeight != null)) {
-            Dimension size = new Dimension(
+            return new Dimension(
                 Integer.parseInt(strWidth), Integer.parseInt(strHeight));
-            return size;
         }
         return null;
     }

@@ -266,8 +266,7 @@ public class NativeWinReg implements IRegKey
 			err.printStackTrace();
 			MessageFormat msgFmt = new MessageFormat(resBundle.getString("NativeLoadError"));
 			Object[] msgArgs = new Object[] { "w32util", err.getMessage() };
-			JOptionPane pane = new JOptionPane();
-			pane.showMessageDialog(null, msgFmt.format(msgArgs), resBundle.getString("NativeLoadErrorTitle"), JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(null, msgFmt.format(msgArgs), resBundle.getString("NativeLoadErrorTitle"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
