@@ -401,7 +401,7 @@ public class FreApplet
             JMenuItem menuItem = (JMenuItem)menuIter.next();
             // The number is the position in the list, e.g. "2 policy.cfp". Only the file name is
             // shown; the full path is kept for opening.
-            menuItem.setText( String.valueOf( Integer.toString( mnemonicNum++ ) + " " + file.getName() ) );
+            menuItem.setText( Integer.toString( mnemonicNum++ ) + " " + file.getName() );
             menuItem.setVisible( true );
 
             // Unregister all previous action listeners.

@@ -40,7 +40,7 @@ class FreUtils {
                 // Java bytes are signed, so the mask keeps only the low 8 bits: byte -1 becomes
                 // 255, giving "ff". Single-digit results are zero-padded, so 10 gives "0a". The
                 // result is two lower-case hex characters per digest byte.
-                int value = (int) digestBytes[xx];
+                int value = digestBytes[xx];
                 value &= 0x00FF;
                 String hex = Integer.toHexString(value);
                 if (hex.length() == 1) hex = "0" + hex;

@@ -195,8 +195,8 @@ public class SaveDataTypesDialog extends JDialog
 		idsExclusionsCheckbox.setVisible((displayWhat & PolicyPackage.IDS_EXCLUSIONS_DATA_BIT) != 0);
 		clientSettingsCheckbox.setVisible((displayWhat & PolicyPackage.SETTINGS_DATA_BIT) != 0);
 
-		int dlgWidth = (int)resBundle.getInteger( "SaveDataTypesDialogWidth" );
-		int dlgHeight = (int)resBundle.getInteger( "SaveDataTypesDialogHeight" );
+		int dlgWidth = resBundle.getInteger( "SaveDataTypesDialogWidth" );
+		int dlgHeight = resBundle.getInteger( "SaveDataTypesDialogHeight" );
 
 		// The size is set before positioning, so the dialog is placed relative to the owner using
 		// its final size.
@@ -214,7 +214,6 @@ public class SaveDataTypesDialog extends JDialog
 		if ( includeWhat() == 0 )
 		{
 			String msg = resBundle.getString( "SaveDataTypesDialogOneError" );
-			new JOptionPane();
 			JOptionPane.showMessageDialog ( this, msg, 
             		resBundle.getString( "SaveDataTypesDialogOneErrorTitle" ),
             		JOptionPane.ERROR_MESSAGE );

@@ -288,7 +288,7 @@ public class XMLReg implements IRegKey {
 
             switch (getType()) {
                 case 1: // string
-                    return (String) strData;
+                    return strData;
 
                 case 4: { // dword: hex integer
                     try {
