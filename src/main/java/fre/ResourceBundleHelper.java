@@ -411,17 +411,15 @@ public class ResourceBundleHelper
         // Empty locale parts are left out, so no double underscore appears. For example, prefix
         // "bar", locale fr_FR and postfix ".xml" give "bar_fr_FR.xml".
         if(language.length() > 0) {
-            name = String.valueOf(name).concat(String.valueOf(sep.concat(String.valueOf(language))));
+            name += sep + language;
         }
         if(country.length() > 0) {
-            name =
-                String.valueOf(name).concat(String.valueOf(sep.concat(String.valueOf(country))));
+            name += sep + country;
         }
         if(variant.length() > 0) {
-            name =
-                String.valueOf(name).concat(String.valueOf(sep.concat(String.valueOf(variant))));
+            name += sep + variant;
         }
-        name = String.valueOf(name).concat(String.valueOf(postfix));
+        name += postfix;
         // Class.getResourceAsStream resolves the name relative to the class's package unless it
         // starts with "/". A missing file yields null.
         InputStream in = myclass.getResourceAsStream(name);
@@ -435,14 +433,12 @@ public class ResourceBundleHelper
         // When the locale has no variant, this name equals the first one, so the same file is
         // probed again.
         if(language.length() > 0) {
-            name =
-                String.valueOf(name).concat(String.valueOf(sep.concat(String.valueOf(language))));
+            name += sep + language;
         }
         if(country.length() > 0) {
-            name =
-                String.valueOf(name).concat(String.valueOf(sep.concat(String.valueOf(country))));
+            name += sep + country;
         }
-        name = String.valueOf(name).concat(String.valueOf(postfix));
+        name += postfix;
         in = myclass.getResourceAsStream(name);
         if(in != null)
         {
@@ -452,10 +448,9 @@ public class ResourceBundleHelper
         // Strip the country, if any.
         name = prefix;
         if(language.length() > 0) {
-            name =
-                String.valueOf(name).concat(String.valueOf(sep.concat(String.valueOf(language))));
+            name += sep + language;
         }
-        name = String.valueOf(name).concat(String.valueOf(postfix));
+        name += postfix;
         in = myclass.getResourceAsStream(name);
         if(in != null)
         {
