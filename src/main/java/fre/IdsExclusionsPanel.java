@@ -5,7 +5,6 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -209,7 +208,7 @@ class IdsExclusionsPanel extends JPanel
 
         // Auto Block exclusions
 
-        jLabel7.setText(resBundle.getString("IdsExclusionsPanelInternetAddresses"));
+        internetAddressesLabel.setText(resBundle.getString("IdsExclusionsPanelInternetAddresses"));
 
         autoBlockExclusionsTable.setBorder(BorderFactory.createLoweredBevelBorder());
 
@@ -223,7 +222,7 @@ class IdsExclusionsPanel extends JPanel
 
         resBundle.setupButton(autoBlockExclusionsHelpButton,"HelpButton");
 
-        autoBlockExclusionsPage.add(jLabel7, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+        autoBlockExclusionsPage.add(internetAddressesLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
             ,GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10, 15, 0, 0), 28, 0));
         autoBlockExclusionsPage.add(autoBlockExclusionsScrollPane,   new GridBagConstraints(0, 1, 5, 5, 1.0, 1.0
             ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 10, 0, 10), 0, 0));
@@ -237,11 +236,11 @@ class IdsExclusionsPanel extends JPanel
         
         // Column order matches the rows built in refreshTable and in the add and modify handlers:
         // type string first, address object second.
-        zoneColumnNames[0] = resBundle.getString("IdsExclusionsPanelType");
-        zoneColumnNames[1] = resBundle.getString("IdsExclusionsPanelAddress");
+        autoBlockExclusionsColumnNames[0] = resBundle.getString("IdsExclusionsPanelType");
+        autoBlockExclusionsColumnNames[1] = resBundle.getString("IdsExclusionsPanelAddress");
 
         autoBlockExclusionsTableModel.setDataVector(autoBlockExclusionsDataTable,
-                                                    zoneColumnNames);
+                                                    autoBlockExclusionsColumnNames);
 
         // Both auto-block columns are read only; changes go through the add and modify dialogs.
         autoBlockExclusionsTableModel.setColReadOnly(0);
@@ -387,22 +386,22 @@ class IdsExclusionsPanel extends JPanel
     {
         switch (addr.getType())
         {
-            case 1:
+            case IpAddressBase.IPADDRTYPE_HOST:
             {
                 return resBundle.getString("IdsExclusionsPanelSingleAddress");
             }
 
-            case 3:
+            case IpAddressBase.IPADDRTYPE_NETWORK:
             {
                 return resBundle.getString("IdsExclusionsPanelNetworkAddress");
             }
 
-            case 2:
+            case IpAddressBase.IPADDRTYPE_RANGE:
             {
                 return resBundle.getString("IdsExclusionsPanelAddressRange");
             }
 
-            case 4:
+            case IpAddressBase.IPADDRTYPE_DOMAIN:
             {
                 return resBundle.getString("IdsExclusionsPanelDomainName");
             }
@@ -457,11 +456,6 @@ class IdsExclusionsPanel extends JPanel
     {
         if (event.getClickCount() > 1)
         {
-            Point p = event.getPoint();
-
-            int colNum = autoBlockExclusionsTable.columnAtPoint(p);
-            int rowNum = autoBlockExclusionsTable.rowAtPoint(p);
-
             autoBlockExclusionsModifyAddressButton_actionPerformed(null);
         }
     }
@@ -624,9 +618,9 @@ class IdsExclusionsPanel extends JPanel
 
   private JTabbedPane idsTabbedPane = new JTabbedPane();
   private JPanel signatureExclusionsPage = new JPanel();
-  private JLabel jLabel7 = new JLabel();
+  private JLabel internetAddressesLabel = new JLabel();
   private Object[][] autoBlockExclusionsDataTable = new Object[][]{ };
-  private String[] zoneColumnNames = new String[2];
+  private String[] autoBlockExclusionsColumnNames = new String[2];
   private ExtendedTableModel autoBlockExclusionsTableModel = new ExtendedTableModel();
   private JTabDefocusTable autoBlockExclusionsTable = new JTabDefocusTable(autoBlockExclusionsTableModel);
 

@@ -266,13 +266,11 @@ public class NativeWinReg implements IRegKey
 			err.printStackTrace();
 			MessageFormat msgFmt = new MessageFormat(resBundle.getString("NativeLoadError"));
 			Object[] msgArgs = new Object[] { "w32util", err.getMessage() };
-			JOptionPane pane = new JOptionPane();
-			pane.showMessageDialog(null, msgFmt.format(msgArgs), resBundle.getString("NativeLoadErrorTitle"), JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(null, msgFmt.format(msgArgs), resBundle.getString("NativeLoadErrorTitle"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
 	public IRegKey createKey(String strKey) {
-		IRegKey parentKey = this;
 		int i, hKey;
 
 		// A path with no backslash yields null. For "HKEY_CURRENT_USER\\Software\\X",
@@ -294,7 +292,6 @@ public class NativeWinReg implements IRegKey
 	}
 
 	public void deleteKey(String strKey) {
-		IRegKey parentKey = this;
 		int i;
 		
 		if ((i = strKey.indexOf('\\')) < 0) {
@@ -329,7 +326,6 @@ public class NativeWinReg implements IRegKey
 	}
 
 	public IRegKey openKey(String strKey) {
-		IRegKey parentKey = this;
 		int i, hKey;
 
 		if ((i = strKey.indexOf('\\')) < 0) {
