@@ -377,7 +377,7 @@ public class ClientSettingsPanel extends JPanel
         ResetClientSettingsDialog dlg = new ResetClientSettingsDialog(freApplet.mainFrame);
         switch(dlg.getResult()) {
             case ResetClientSettingsDialog.KEEP_USER_SELECTION: clientSettingsTableModel.refreshData(true); break;
-            case ResetClientSettingsDialog.DEFAULTS: freApplet.restartData(64); break;
+            case ResetClientSettingsDialog.DEFAULTS: freApplet.restartData(PolicyPackage.SETTINGS_DATA_BIT); break;
         }
     }
     
