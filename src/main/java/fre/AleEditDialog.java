@@ -305,7 +305,7 @@ public class AleEditDialog extends JDialog
       okButton.addActionListener(new AleEditDialog_okButton_actionAdapter(this));
       resBundle.setSize(helpButton, "AleEditDialogOch");
       resBundle.setupButton(helpButton, "HelpButton");
-      helpButton.addActionListener(new AleEditDialog$17(this));
+      helpButton.addActionListener(new AleEditDialogHelpListener(this));
       // Enter triggers OK.
       getRootPane().setDefaultButton(okButton);
       // Escape anywhere in the window takes the Cancel path.
@@ -401,9 +401,9 @@ public class AleEditDialog extends JDialog
       }
 
       ListSelectionModel rowSM = criteriaTable.getSelectionModel();
-      rowSM.addListSelectionListener( new AleEditDialog$21( this ) );
+      rowSM.addListSelectionListener( new AleEditDialogCriteriaSelectionListener( this ) );
 
-      criteriaTable.addMouseListener( new AleEditDialog$22( this ) );
+      criteriaTable.addMouseListener( new AleEditDialogCriteriaMouseListener( this ) );
 
       String[] rulesColumnNames =
       {
@@ -435,17 +435,17 @@ public class AleEditDialog extends JDialog
       }
 
       rowSM = rulesTable.getSelectionModel();
-      rowSM.addListSelectionListener( new AleEditDialog$23( this ) );
+      rowSM.addListSelectionListener( new AleEditDialogRulesSelectionListener( this ) );
 
-      rulesTable.addMouseListener( new AleEditDialog$24( this ) );
+      rulesTable.addMouseListener( new AleEditDialogRulesMouseListener( this ) );
 
       matchList.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
       rowSM = matchList.getSelectionModel();
-      rowSM.addListSelectionListener( new AleEditDialog$25( this ) );
+      rowSM.addListSelectionListener( new AleEditDialogMatchSelectionListener( this ) );
 
-      matchList.addMouseListener( new AleEditDialog$26( this ) );
+      matchList.addMouseListener( new AleEditDialogMatchMouseListener( this ) );
 
-      rulesTableModel.addTableModelListener( new AleEditDialog$27( this ) );
+      rulesTableModel.addTableModelListener( new AleEditDialogRulesTableModelListener( this ) );
 
       this.setSize( resBundle.getInteger("AleEditDialogWidth"), resBundle.getInteger("AleEditDialogHeight") );
 

@@ -3,11 +3,11 @@ package fre;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-class AleEditDialog$25
+class AleEditDialogMatchSelectionListener
   implements ListSelectionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$25(AleEditDialog dialog)
+  AleEditDialogMatchSelectionListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }

@@ -3,18 +3,18 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$6
+class AleEditDialogHelpListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$6(AleEditDialog dialog)
+  AleEditDialogHelpListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
   /**
-   * Forwards the action event unchanged to the dialog's deleteCriterionButton handler.
+   * Reads bEdit at click time, so the help topic follows the current mode.
    */
   public void actionPerformed(ActionEvent e) {
-    dialog.deleteCriterionButton_actionPerformed(e);
+    FreUtils.launchHelpLink(dialog.bEdit ? "EditAle" : "AddAle");
   }
 }

@@ -3,11 +3,11 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$18
+class AleEditDialogHideListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$18(AleEditDialog dialog)
+  AleEditDialogHideListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }

@@ -3,10 +3,10 @@ package fre;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class AleEditDialog$22 extends MouseAdapter
+class AleEditDialogRulesMouseListener extends MouseAdapter
 {
   private final AleEditDialog dialog;
-  AleEditDialog$22(AleEditDialog dialog)
+  AleEditDialogRulesMouseListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
@@ -14,6 +14,6 @@ class AleEditDialog$22 extends MouseAdapter
    * Fires on press rather than click, so the handler runs before release.
    */
   public void mousePressed(MouseEvent e) {
-    dialog.criteriaTable_mousePressed(e);
+    dialog.rulesTable_mousePressed(e);
   }
 }

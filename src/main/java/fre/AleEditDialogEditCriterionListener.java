@@ -3,18 +3,18 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$9
+class AleEditDialogEditCriterionListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$9(AleEditDialog dialog)
+  AleEditDialogEditCriterionListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
   /**
-   * Forwards the action event unchanged to the dialog's addRuleButton handler.
+   * Forwards the action event unchanged to the dialog's editCriterionButton handler.
    */
   public void actionPerformed(ActionEvent e) {
-    dialog.addRuleButton_actionPerformed(e);
+    dialog.editCriterionButton_actionPerformed(e);
   }
 }

@@ -3,18 +3,18 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$2
+class AleEditDialogEditMatchListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$2(AleEditDialog dialog)
+  AleEditDialogEditMatchListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
   /**
-   * Forwards the action event unchanged to the dialog's deleteMatchButton handler.
+   * Forwards the action event unchanged to the dialog's editMatchButton handler.
    */
   public void actionPerformed(ActionEvent e) {
-    dialog.deleteMatchButton_actionPerformed(e);
+    dialog.editMatchButton_actionPerformed(e);
   }
 }

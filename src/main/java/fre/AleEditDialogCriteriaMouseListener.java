@@ -3,10 +3,10 @@ package fre;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class AleEditDialog$26 extends MouseAdapter
+class AleEditDialogCriteriaMouseListener extends MouseAdapter
 {
   private final AleEditDialog dialog;
-  AleEditDialog$26(AleEditDialog dialog)
+  AleEditDialogCriteriaMouseListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
@@ -14,6 +14,6 @@ class AleEditDialog$26 extends MouseAdapter
    * Fires on press rather than click, so the handler runs before release.
    */
   public void mousePressed(MouseEvent e) {
-    dialog.matchList_mousePressed(e);
+    dialog.criteriaTable_mousePressed(e);
   }
 }

@@ -3,18 +3,18 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$4
+class AleEditDialogAddRuleListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$4(AleEditDialog dialog)
+  AleEditDialogAddRuleListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
   /**
-   * Forwards the action event unchanged to the dialog's moveMatchUpButton handler.
+   * Forwards the action event unchanged to the dialog's addRuleButton handler.
    */
   public void actionPerformed(ActionEvent e) {
-    dialog.moveMatchUpButton_actionPerformed(e);
+    dialog.addRuleButton_actionPerformed(e);
   }
 }

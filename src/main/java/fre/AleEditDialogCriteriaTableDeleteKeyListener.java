@@ -3,11 +3,11 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$12
+class AleEditDialogCriteriaTableDeleteKeyListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$12(AleEditDialog dialog)
+  AleEditDialogCriteriaTableDeleteKeyListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
@@ -15,6 +15,6 @@ class AleEditDialog$12
    * Passes null instead of the event, so the delete handler must accept null.
    */
   public void actionPerformed(ActionEvent actionEvent) {
-    dialog.deleteRuleButton_actionPerformed(null);
+    dialog.deleteCriterionButton_actionPerformed(null);
   }
 }

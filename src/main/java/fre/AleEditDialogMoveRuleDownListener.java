@@ -3,18 +3,18 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$17
+class AleEditDialogMoveRuleDownListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$17(AleEditDialog dialog)
+  AleEditDialogMoveRuleDownListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
   /**
-   * Reads bEdit at click time, so the help topic follows the current mode.
+   * Forwards the action event unchanged to the dialog's moveRuleDownButton handler.
    */
   public void actionPerformed(ActionEvent e) {
-    FreUtils.launchHelpLink(dialog.bEdit ? "EditAle" : "AddAle");
+    dialog.moveRuleDownButton_actionPerformed(e);
   }
 }

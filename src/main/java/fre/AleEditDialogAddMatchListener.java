@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Forwards the action event unchanged to the dialog's addMatchButton handler.
  */
-class AleEditDialog$1
+class AleEditDialogAddMatchListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$1(AleEditDialog dialog)
+  AleEditDialogAddMatchListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }

@@ -3,11 +3,11 @@ package fre;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-class AleEditDialog$23
+class AleEditDialogRulesSelectionListener
   implements ListSelectionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$23(AleEditDialog dialog)
+  AleEditDialogRulesSelectionListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }

@@ -3,11 +3,11 @@ package fre;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
-class AleEditDialog$27
+class AleEditDialogRulesTableModelListener
   implements TableModelListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$27(AleEditDialog dialog)
+  AleEditDialogRulesTableModelListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }

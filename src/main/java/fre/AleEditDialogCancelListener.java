@@ -3,18 +3,18 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$11
+class AleEditDialogCancelListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$11(AleEditDialog dialog)
+  AleEditDialogCancelListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
   /**
-   * Forwards the action event unchanged to the dialog's deleteRuleButton handler.
+   * Forwards the action event unchanged to the dialog's cancelButton handler.
    */
   public void actionPerformed(ActionEvent e) {
-    dialog.deleteRuleButton_actionPerformed(e);
+    dialog.cancelButton_actionPerformed(e);
   }
 }

@@ -3,18 +3,18 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$20
+class AleEditDialogMoveMatchUpListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$20(AleEditDialog dialog)
+  AleEditDialogMoveMatchUpListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
   /**
-   * Forwards the action event unchanged to the dialog's editMatchButton handler.
+   * Forwards the action event unchanged to the dialog's moveMatchUpButton handler.
    */
   public void actionPerformed(ActionEvent e) {
-    dialog.editMatchButton_actionPerformed(e);
+    dialog.moveMatchUpButton_actionPerformed(e);
   }
 }

@@ -3,18 +3,18 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$19
+class AleEditDialogDeleteCriterionListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$19(AleEditDialog dialog)
+  AleEditDialogDeleteCriterionListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
   /**
-   * Forwards the action event unchanged to the dialog's addCriterionButton handler.
+   * Forwards the action event unchanged to the dialog's deleteCriterionButton handler.
    */
   public void actionPerformed(ActionEvent e) {
-    dialog.addCriterionButton_actionPerformed(e);
+    dialog.deleteCriterionButton_actionPerformed(e);
   }
 }

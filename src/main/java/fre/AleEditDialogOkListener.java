@@ -3,11 +3,11 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$16
+class AleEditDialogOkListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$16(AleEditDialog dialog)
+  AleEditDialogOkListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }

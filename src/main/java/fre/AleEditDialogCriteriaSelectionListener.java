@@ -3,11 +3,11 @@ package fre;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-class AleEditDialog$21
+class AleEditDialogCriteriaSelectionListener
   implements ListSelectionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$21(AleEditDialog dialog)
+  AleEditDialogCriteriaSelectionListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }

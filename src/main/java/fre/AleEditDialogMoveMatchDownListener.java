@@ -3,18 +3,18 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$14
+class AleEditDialogMoveMatchDownListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$14(AleEditDialog dialog)
+  AleEditDialogMoveMatchDownListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
   /**
-   * Forwards the action event unchanged to the dialog's moveRuleDownButton handler.
+   * Forwards the action event unchanged to the dialog's moveMatchDownButton handler.
    */
   public void actionPerformed(ActionEvent e) {
-    dialog.moveRuleDownButton_actionPerformed(e);
+    dialog.moveMatchDownButton_actionPerformed(e);
   }
 }

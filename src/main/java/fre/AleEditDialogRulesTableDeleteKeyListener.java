@@ -3,11 +3,11 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$7
+class AleEditDialogRulesTableDeleteKeyListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$7(AleEditDialog dialog)
+  AleEditDialogRulesTableDeleteKeyListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
@@ -15,6 +15,6 @@ class AleEditDialog$7
    * Passes null instead of the event, so the delete handler must accept null.
    */
   public void actionPerformed(ActionEvent actionEvent) {
-    dialog.deleteCriterionButton_actionPerformed(null);
+    dialog.deleteRuleButton_actionPerformed(null);
   }
 }

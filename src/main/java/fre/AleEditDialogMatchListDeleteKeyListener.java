@@ -3,11 +3,11 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$3
+class AleEditDialogMatchListDeleteKeyListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$3(AleEditDialog dialog)
+  AleEditDialogMatchListDeleteKeyListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }

@@ -3,18 +3,18 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$8
+class AleEditDialogDeleteRuleListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$8(AleEditDialog dialog)
+  AleEditDialogDeleteRuleListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
   /**
-   * Forwards the action event unchanged to the dialog's editCriterionButton handler.
+   * Forwards the action event unchanged to the dialog's deleteRuleButton handler.
    */
   public void actionPerformed(ActionEvent e) {
-    dialog.editCriterionButton_actionPerformed(e);
+    dialog.deleteRuleButton_actionPerformed(e);
   }
 }

@@ -3,18 +3,18 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$13
+class AleEditDialogEditRuleListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$13(AleEditDialog dialog)
+  AleEditDialogEditRuleListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
   /**
-   * Forwards the action event unchanged to the dialog's moveRuleUpButton handler.
+   * Forwards the action event unchanged to the dialog's editRuleButton handler.
    */
   public void actionPerformed(ActionEvent e) {
-    dialog.moveRuleUpButton_actionPerformed(e);
+    dialog.editRuleButton_actionPerformed(e);
   }
 }

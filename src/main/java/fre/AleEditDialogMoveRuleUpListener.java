@@ -3,18 +3,18 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$15
+class AleEditDialogMoveRuleUpListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$15(AleEditDialog dialog)
+  AleEditDialogMoveRuleUpListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
   /**
-   * Forwards the action event unchanged to the dialog's cancelButton handler.
+   * Forwards the action event unchanged to the dialog's moveRuleUpButton handler.
    */
   public void actionPerformed(ActionEvent e) {
-    dialog.cancelButton_actionPerformed(e);
+    dialog.moveRuleUpButton_actionPerformed(e);
   }
 }

@@ -3,18 +3,18 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$10
+class AleEditDialogDeleteMatchListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$10(AleEditDialog dialog)
+  AleEditDialogDeleteMatchListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
   /**
-   * Forwards the action event unchanged to the dialog's editRuleButton handler.
+   * Forwards the action event unchanged to the dialog's deleteMatchButton handler.
    */
   public void actionPerformed(ActionEvent e) {
-    dialog.editRuleButton_actionPerformed(e);
+    dialog.deleteMatchButton_actionPerformed(e);
   }
 }

@@ -3,18 +3,18 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$5
+class AleEditDialogAddCriterionListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$5(AleEditDialog dialog)
+  AleEditDialogAddCriterionListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
   /**
-   * Forwards the action event unchanged to the dialog's moveMatchDownButton handler.
+   * Forwards the action event unchanged to the dialog's addCriterionButton handler.
    */
   public void actionPerformed(ActionEvent e) {
-    dialog.moveMatchDownButton_actionPerformed(e);
+    dialog.addCriterionButton_actionPerformed(e);
   }
 }

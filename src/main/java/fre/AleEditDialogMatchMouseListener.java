@@ -3,10 +3,10 @@ package fre;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class AleEditDialog$24 extends MouseAdapter
+class AleEditDialogMatchMouseListener extends MouseAdapter
 {
   private final AleEditDialog dialog;
-  AleEditDialog$24(AleEditDialog dialog)
+  AleEditDialogMatchMouseListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
@@ -14,6 +14,6 @@ class AleEditDialog$24 extends MouseAdapter
    * Fires on press rather than click, so the handler runs before release.
    */
   public void mousePressed(MouseEvent e) {
-    dialog.rulesTable_mousePressed(e);
+    dialog.matchList_mousePressed(e);
   }
 }
