@@ -5,6 +5,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -48,17 +49,17 @@ public class AleMatchNameEditDialog extends JDialog
     getContentPane().setLayout(gridBagLayout1);
     jPanel1.setLayout(flowLayout1);
     resBundle.setupButton(okButton, "OkButton");
-    okButton.addActionListener(new AleMatchNameEditDialog$1(this));
+    okButton.addActionListener(new OkListener(this));
 
     resBundle.setupButton(cancelButton, "CancelButton");
-    cancelButton.addActionListener(new AleMatchNameEditDialog$2(this));
+    cancelButton.addActionListener(new CancelListener(this));
 
     resBundle.setupButton(helpButton, "HelpButton");
-    helpButton.addActionListener(new AleMatchNameEditDialog$3());
+    helpButton.addActionListener(new HelpListener());
     // Enter triggers OK, which also accepts the text in the name field.
     getRootPane().setDefaultButton(okButton);
     // Escape closes the dialog
-    getRootPane().registerKeyboardAction(new AleMatchNameEditDialog$4(this), KeyStroke.getKeyStroke(27, 0), 2);
+    getRootPane().registerKeyboardAction(new HideListener(this), KeyStroke.getKeyStroke(27, 0), 2);
 
     setTitle(resBundle.getString("AleMatchNameEditDialogTitle"));
     getContentPane().add(matchLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(10, 10, 0, 0), 0, 0));
@@ -120,4 +121,65 @@ public class AleMatchNameEditDialog extends JDialog
   private ResourceBundleHelper resBundle = ResourceBundleHelper.getInstance();
 
   private static final String resBaseKey = "AleMatchNameEditDialog";
+
+  static class OkListener
+    implements ActionListener
+  {
+    private final AleMatchNameEditDialog dialog;
+    OkListener(AleMatchNameEditDialog dialog)
+    {
+      this.dialog = dialog;
+    }
+    /**
+     * Forwards the action event unchanged to the dialog's okButton handler.
+     */
+    public void actionPerformed(ActionEvent e) {
+      dialog.okButton_actionPerformed(e);
+    }
+  }
+
+  static class CancelListener
+    implements ActionListener
+  {
+    private final AleMatchNameEditDialog dialog;
+
+    CancelListener(AleMatchNameEditDialog dialog)
+    {
+      this.dialog = dialog;
+    }
+    /**
+     * Forwards the action event unchanged to the dialog's cancelButton handler.
+     */
+    public void actionPerformed(ActionEvent e) {
+      dialog.cancelButton_actionPerformed(e);
+    }
+  }
+
+  static class HelpListener
+    implements ActionListener
+  {
+    /**
+     * The help topic is fixed, and this listener needs no dialog reference.
+     */
+    public void actionPerformed(ActionEvent e)
+    {
+      FreUtils.launchHelpLink("EditAleMatchName");
+    }
+  }
+
+  static class HideListener
+    implements ActionListener
+  {
+    private final AleMatchNameEditDialog dialog;
+    HideListener(AleMatchNameEditDialog dialog)
+    {
+      this.dialog = dialog;
+    }
+    /**
+     * Hides the dialog directly, so bResult stays false and the edit is discarded.
+     */
+    public void actionPerformed(ActionEvent actionEvent) {
+      dialog.hide();
+    }
+  }
 }
