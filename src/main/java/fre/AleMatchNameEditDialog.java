@@ -6,8 +6,10 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -59,16 +61,16 @@ public class AleMatchNameEditDialog extends JDialog
     // Enter triggers OK, which also accepts the text in the name field.
     getRootPane().setDefaultButton(okButton);
     // Escape closes the dialog
-    getRootPane().registerKeyboardAction(new HideListener(this), KeyStroke.getKeyStroke(27, 0), 2);
+    getRootPane().registerKeyboardAction(new HideListener(this), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
     setTitle(resBundle.getString("AleMatchNameEditDialogTitle"));
-    getContentPane().add(matchLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(10, 10, 0, 0), 0, 0));
+    getContentPane().add(matchLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
 
     // The label keeps its natural size, and the text field stretches horizontally with weightx
     // 1.0.
-    getContentPane().add(matchNameField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 18, 2, new Insets(10, 5, 0, 10), 0, 0));
+    getContentPane().add(matchNameField, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(10, 5, 0, 10), 0, 0));
 
-    getContentPane().add(jPanel1, new GridBagConstraints(0, 1, 2, 1, 1.0D, 1.0D, 10, 1, new Insets(10, 10, 10, 10), 0, 0));
+    getContentPane().add(jPanel1, new GridBagConstraints(0, 1, 2, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
 
     jPanel1.add(okButton, null);
     jPanel1.add(cancelButton, null);
