@@ -680,7 +680,7 @@ public class AleEditDialog extends JDialog
       // names the kind, and later handlers read that label back to tell the kinds apart.
       criteriaTableModel.setRowCount( 0 );
 
-      MatchListObj matchListObj = (MatchListObj)matchList.getSelectedValue();
+      MatchListObj matchListObj = matchList.getSelectedValue();
       if( matchListObj == null )
       {
          updateControls();
@@ -930,7 +930,7 @@ public class AleEditDialog extends JDialog
             int               newType = 2;
             boolean           bChangeAllMatches = false;
 
-            MatchListObj matchListObj = (MatchListObj)matchList.getSelectedValue();
+            MatchListObj matchListObj = matchList.getSelectedValue();
 
             // With no match selected, the rows are left over from a deleted match and there is
             // nothing to apply a rule to, so the check box is turned back off. That setValueAt
@@ -983,7 +983,7 @@ public class AleEditDialog extends JDialog
                MatchRuleListObj  foundMrl;
                for( int matchIdx = 0; matchIdx < matchListModel.size(); matchIdx++ )
                {
-                  curMlo = (MatchListObj) matchListModel.getElementAt( matchIdx );
+                  curMlo = matchListModel.getElementAt( matchIdx );
                   foundMrl = curMlo.findMatchRuleListObj( mrl.rule );
                   if( foundMrl != null )
                   {
@@ -1136,7 +1136,7 @@ public class AleEditDialog extends JDialog
       String strMatchBase;
       if( matchListModel.getSize() > 0 )
       {
-         strMatchBase = ( (MatchListObj)matchListModel.getElementAt(0) ).toString();
+         strMatchBase = matchListModel.getElementAt(0).toString();
          idx = strMatchBase.indexOf( "-" );
       }
       else
@@ -1180,7 +1180,7 @@ public class AleEditDialog extends JDialog
 
          for( int matchIdx = 0; ruleType == 1 && matchIdx < matchListModel.size(); matchIdx++ )
          {
-            curMlo = (MatchListObj)matchListModel.getElementAt( matchIdx );
+            curMlo = matchListModel.getElementAt( matchIdx );
             foundMrl = curMlo.findMatchRuleListObj( mrl.rule );
             if( foundMrl != null )
             {
@@ -1203,7 +1203,7 @@ public class AleEditDialog extends JDialog
     */
    void deleteMatchButton_actionPerformed(ActionEvent e)
    {
-      MatchListObj   matchListObj = (MatchListObj)matchList.getSelectedValue();
+      MatchListObj   matchListObj = matchList.getSelectedValue();
       int idx = matchList.getSelectedIndex();
 
       if( idx < 0 )
@@ -1241,8 +1241,8 @@ public class AleEditDialog extends JDialog
    void moveMatchUpButton_actionPerformed(ActionEvent e)
    {
       int            idx = matchList.getSelectedIndex();
-      MatchListObj   m1 = (MatchListObj)matchListModel.getElementAt( idx );
-      MatchListObj   m2 = (MatchListObj)matchListModel.getElementAt( idx - 1 );
+      MatchListObj   m1 = matchListModel.getElementAt( idx );
+      MatchListObj   m2 = matchListModel.getElementAt( idx - 1 );
 
       matchListModel.set( idx, m2 );
       matchListModel.set( idx - 1, m1 );
@@ -1257,8 +1257,8 @@ public class AleEditDialog extends JDialog
    void moveMatchDownButton_actionPerformed(ActionEvent e)
    {
       int            idx = matchList.getSelectedIndex();
-      MatchListObj   m1 = (MatchListObj)matchListModel.getElementAt( idx );
-      MatchListObj   m2 = (MatchListObj)matchListModel.getElementAt( idx + 1 );
+      MatchListObj   m1 = matchListModel.getElementAt( idx );
+      MatchListObj   m2 = matchListModel.getElementAt( idx + 1 );
 
       matchListModel.set( idx, m2 );
       matchListModel.set( idx + 1, m1 );
@@ -1276,7 +1276,7 @@ public class AleEditDialog extends JDialog
    void editCriterionButton_actionPerformed(ActionEvent e)
    {
       int            row = criteriaTable.getSelectedRow();
-      MatchListObj   matchListObj = (MatchListObj)matchList.getSelectedValue();
+      MatchListObj   matchListObj = matchList.getSelectedValue();
       String         strType = (String)criteriaTableModel.getValueAt( row, 0 );
       String         strListSeparator = resBundle.getQuotedString("AleEditDialogListSeparator");
 
@@ -1568,7 +1568,7 @@ public class AleEditDialog extends JDialog
          return;
       }
 
-      MatchListObj   matchListObj = (MatchListObj)matchList.getSelectedValue();
+      MatchListObj   matchListObj = matchList.getSelectedValue();
       String         strType = (String)criteriaTableModel.getValueAt( row, 0 );
 
       if( strType.equals( resBundle.getString("AleEditDialogFileVersion")) == true )
@@ -1620,7 +1620,7 @@ public class AleEditDialog extends JDialog
     */
    void addCriterionButton_actionPerformed(ActionEvent e)
    {
-      MatchListObj   matchListObj = (MatchListObj)matchList.getSelectedValue();
+      MatchListObj   matchListObj = matchList.getSelectedValue();
       AddMatchCriterionDialog dlg = new AddMatchCriterionDialog( (JFrame)this.getOwner(), matchListObj.match );
       if( dlg.getResult() == false )
       {
@@ -1893,7 +1893,7 @@ public class AleEditDialog extends JDialog
     */
    void editMatchButton_actionPerformed(ActionEvent e)
    {
-      MatchListObj   matchListObj = (MatchListObj)matchList.getSelectedValue();
+      MatchListObj   matchListObj = matchList.getSelectedValue();
       AleMatchNameEditDialog dlg;
       String strMatch = matchListObj.toString();
 
@@ -1983,7 +1983,7 @@ public class AleEditDialog extends JDialog
             // All entries point at one AleRule instance, so later edits to it show in every match.
             boolean ruleInUse = (( i == matchList.getSelectedIndex() ) || (option == JOptionPane.YES_OPTION));
             MatchRuleListObj mrl = new MatchRuleListObj( rule, 2, ruleInUse );
-            MatchListObj matchListObj = (MatchListObj) matchListModel.elementAt( i );
+            MatchListObj matchListObj = matchListModel.elementAt( i );
             matchListObj.rules.add( mrl );
 
             // Only the selected match's row goes into the table; the other matches show theirs
@@ -2074,12 +2074,12 @@ public class AleEditDialog extends JDialog
    void moveRuleUpButton_actionPerformed(ActionEvent e)
    {
       int               row = rulesTable.getSelectedRow();
-      MatchListObj      matchListObj = (MatchListObj)matchList.getSelectedValue();
+      MatchListObj      matchListObj = matchList.getSelectedValue();
       MatchRuleListObj  mrl = (MatchRuleListObj) rulesTableModel.getExtendedRowData( row );
       AleRule rule = mrl.rule;
       int i = matchListObj.rules.indexOf( mrl );
 
-      MatchRuleListObj mrl2 = (MatchRuleListObj) matchListObj.rules.elementAt( i - 1 );
+      MatchRuleListObj mrl2 = matchListObj.rules.elementAt( i - 1 );
       matchListObj.rules.setElementAt( mrl, i - 1 );
       matchListObj.rules.setElementAt( mrl2, i );
       rulesTableModel.moveRow( row, row, row - 1 );
@@ -2097,12 +2097,12 @@ public class AleEditDialog extends JDialog
    void moveRuleDownButton_actionPerformed(ActionEvent e)
    {
       int               row = rulesTable.getSelectedRow();
-      MatchListObj      matchListObj = (MatchListObj)matchList.getSelectedValue();
+      MatchListObj      matchListObj = matchList.getSelectedValue();
       MatchRuleListObj  mrl = (MatchRuleListObj) rulesTableModel.getExtendedRowData( row );
       AleRule rule = mrl.rule;
       int i = matchListObj.rules.indexOf( mrl );
 
-      MatchRuleListObj mrl2 = (MatchRuleListObj) matchListObj.rules.elementAt( i + 1 );
+      MatchRuleListObj mrl2 = matchListObj.rules.elementAt( i + 1 );
       matchListObj.rules.setElementAt( mrl, i + 1 );
       matchListObj.rules.setElementAt( mrl2, i );
       rulesTableModel.moveRow( row, row, row + 1 );
