@@ -67,7 +67,7 @@ public class AleEditDialog extends JDialog
 
       public AleRule rule = null;
       // 1 = admin rule, 2 = user rule
-      public int     type = 1;
+      public int     type = AleMatch.RULETYPE_ADMIN;
       public boolean inUse = false;
    }
 
@@ -472,7 +472,7 @@ public class AleEditDialog extends JDialog
          match = savedAle.getMatch( i );
 
          // rule type 1 = admin, 2 = user, 3 = neither
-         for( int ruleType = 1; ruleType <= 3; ruleType++ )
+         for( int ruleType = AleMatch.RULETYPE_ADMIN; ruleType <= AleMatch.RULETYPE_NEITHER; ruleType++ )
          {
             ruleList = match.getRules( ruleType );
             Enumeration e = ruleList.elements();
@@ -497,7 +497,7 @@ public class AleEditDialog extends JDialog
       {
          match = ale.getMatch( i );
 
-         for( int ruleType = 1; ruleType <= 3; ruleType++ )
+         for( int ruleType = AleMatch.RULETYPE_ADMIN; ruleType <= AleMatch.RULETYPE_NEITHER; ruleType++ )
          {
             ruleList = match.getRules( ruleType );
 
@@ -529,7 +529,7 @@ public class AleEditDialog extends JDialog
       {
          match = ale.getMatch( i );
 
-         for( int ruleType = 1; ruleType <= 2; ruleType++ )
+         for( int ruleType = AleMatch.RULETYPE_ADMIN; ruleType <= AleMatch.RULETYPE_USER; ruleType++ )
          {
             ruleList = match.getRules( ruleType );
             Enumeration e = ruleList.elements();
@@ -556,7 +556,7 @@ public class AleEditDialog extends JDialog
          MatchListObj matchListObj = new MatchListObj( match );
          matchListModel.addElement( matchListObj );
 
-         for( int ruleType = 1; ruleType <= 2; ruleType++ )
+         for( int ruleType = AleMatch.RULETYPE_ADMIN; ruleType <= AleMatch.RULETYPE_USER; ruleType++ )
          {
             ruleList = match.getRules( ruleType );
             Enumeration e = ruleList.elements();
@@ -577,7 +577,7 @@ public class AleEditDialog extends JDialog
 
             if( matchListObj.findMatchRuleListObj( aleRule ) == null )
             {
-               MatchRuleListObj matchRuleListObj = new MatchRuleListObj( aleRule, 2, false );
+               MatchRuleListObj matchRuleListObj = new MatchRuleListObj( aleRule, AleMatch.RULETYPE_USER, false );
                matchListObj.rules.add( matchRuleListObj );
             }
          }
@@ -860,7 +860,7 @@ public class AleEditDialog extends JDialog
       {
          mrl = (MatchRuleListObj) e.nextElement();
          rowData[0] = new Boolean( mrl.inUse );
-         if( mrl.type == 1 )
+         if( mrl.type == AleMatch.RULETYPE_ADMIN )
          {
             rowData[1] = resBundle.getString("AleEditDialogRulesAdmin");
          }
@@ -927,7 +927,7 @@ public class AleEditDialog extends JDialog
             Boolean bTmpRuleInUse = (Boolean)rulesTable.getValueAt( row, 0 );
             MatchRuleListObj  mrl = (MatchRuleListObj) rulesTableModel.getExtendedRowData( row );
             String            strType;
-            int               newType = 2;
+            int               newType = AleMatch.RULETYPE_USER;
             boolean           bChangeAllMatches = false;
 
             MatchListObj matchListObj = matchList.getSelectedValue();
@@ -954,7 +954,7 @@ public class AleEditDialog extends JDialog
             // resource strings, so those strings must differ.
             if( strType.equalsIgnoreCase( resBundle.getString("AleEditDialogRulesAdmin") ) == true )
             {
-               newType = 1;
+               newType = AleMatch.RULETYPE_ADMIN;
             }
 
             // The type is stored per match. With more than one match, the user chooses whether the
@@ -1055,8 +1055,8 @@ public class AleEditDialog extends JDialog
          // Both rule lists of each match are rebuilt from its entries. In-use entries go to the
          // admin list (type 1) or the user list (type 2), in entry order. Unused entries are left
          // out of this match, although the rule stays in any other match that uses it.
-         adminRuleList = matchListObj.match.getRules( 1 );
-         userRuleList = matchListObj.match.getRules( 2 );
+         adminRuleList = matchListObj.match.getRules( AleMatch.RULETYPE_ADMIN );
+         userRuleList = matchListObj.match.getRules( AleMatch.RULETYPE_USER );
          adminRuleList.removeAllElements();
          userRuleList.removeAllElements();
 
@@ -1066,7 +1066,7 @@ public class AleEditDialog extends JDialog
             mrl = (MatchRuleListObj) e2.nextElement();
             if( mrl.inUse == true )
             {
-               if( mrl.type == 1 )
+               if( mrl.type == AleMatch.RULETYPE_ADMIN )
                {
                   adminRuleList.add( mrl.rule );
                }
@@ -1176,9 +1176,9 @@ public class AleEditDialog extends JDialog
          mrl = (MatchRuleListObj) rulesTableModel.getExtendedRowData( ruleIdx );
          // The type stays admin (1) only while every match found holds the rule as admin; the
          // first user entry ends the scan with 2. A rule found in no match stays 1.
-         int ruleType = 1;
+         int ruleType = AleMatch.RULETYPE_ADMIN;
 
-         for( int matchIdx = 0; ruleType == 1 && matchIdx < matchListModel.size(); matchIdx++ )
+         for( int matchIdx = 0; ruleType == AleMatch.RULETYPE_ADMIN && matchIdx < matchListModel.size(); matchIdx++ )
          {
             curMlo = matchListModel.getElementAt( matchIdx );
             foundMrl = curMlo.findMatchRuleListObj( mrl.rule );
@@ -1982,7 +1982,7 @@ public class AleEditDialog extends JDialog
          {
             // All entries point at one AleRule instance, so later edits to it show in every match.
             boolean ruleInUse = (( i == matchList.getSelectedIndex() ) || (option == JOptionPane.YES_OPTION));
-            MatchRuleListObj mrl = new MatchRuleListObj( rule, 2, ruleInUse );
+            MatchRuleListObj mrl = new MatchRuleListObj( rule, AleMatch.RULETYPE_USER, ruleInUse );
             MatchListObj matchListObj = matchListModel.elementAt( i );
             matchListObj.rules.add( mrl );
 
@@ -1992,7 +1992,7 @@ public class AleEditDialog extends JDialog
             {
                Object[] rowData = new Object[3];
                rowData[0] = new Boolean( mrl.inUse );
-               if( mrl.type == 1 )
+               if( mrl.type == AleMatch.RULETYPE_ADMIN )
                {
                   rowData[1] = resBundle.getString("AleEditDialogRulesAdmin");
                }
