@@ -739,7 +739,7 @@ public class AleEditDialog extends JDialog
       }
 
       // digest type 5 = required, 6 = optional
-      itor = criteria.getDigestIterator( 5 );
+      itor = criteria.getDigestIterator( AleMatch.DIGESTTYPE_REQUIRED );
       String strDigests = "";
       if( itor.hasNext() == true )
       {
@@ -758,7 +758,7 @@ public class AleEditDialog extends JDialog
          }
       }
 
-      itor = criteria.getDigestIterator( 6 );
+      itor = criteria.getDigestIterator( AleMatch.DIGESTTYPE_OPTIONAL );
       strDigests = "";
       if( itor.hasNext() == true )
       {
@@ -1369,11 +1369,11 @@ public class AleEditDialog extends JDialog
 
          if( strType.equalsIgnoreCase( resBundle.getString("AleEditDialogRequiredDigest") ) == true )
          {
-            digestType = 5;
+            digestType = AleMatch.DIGESTTYPE_REQUIRED;
          }
          else
          {
-            digestType = 6;
+            digestType = AleMatch.DIGESTTYPE_OPTIONAL;
          }
 
          // The digest dialog needs the file name, so a non-empty, valid file name is required
@@ -1382,7 +1382,7 @@ public class AleEditDialog extends JDialog
          if( requiredFileName.length() == 0 )
          {
             String msg;
-            if( digestType == 5 )
+            if( digestType == AleMatch.DIGESTTYPE_REQUIRED )
             {
                msg = resBundle.getString("AleEditDialogValidateEditReqDigestFileName");
             }
@@ -1581,11 +1581,11 @@ public class AleEditDialog extends JDialog
       }
       else if( strType.equals( resBundle.getString("AleEditDialogRequiredDigest")) == true )
       {
-         matchListObj.match.getCriteria().clearDigests( 5 );
+         matchListObj.match.getCriteria().clearDigests( AleMatch.DIGESTTYPE_REQUIRED );
       }
       else if( strType.equals( resBundle.getString("AleEditDialogOptionalDigest")) == true )
       {
-         matchListObj.match.getCriteria().clearDigests( 6 );
+         matchListObj.match.getCriteria().clearDigests( AleMatch.DIGESTTYPE_OPTIONAL );
       }
       else if( strType.equals( resBundle.getString("AleEditDialogFileDate")) == true )
       {
@@ -1772,18 +1772,18 @@ public class AleEditDialog extends JDialog
          int digestType;
          if( dlg.requiredDigestSelected() == true )
          {
-            digestType = 5;
+            digestType = AleMatch.DIGESTTYPE_REQUIRED;
          }
          else
          {
-            digestType = 6;
+            digestType = AleMatch.DIGESTTYPE_OPTIONAL;
          }
 
          String requiredFileName = fileNameField.getText().trim();
          if( requiredFileName.length() == 0 )
          {
             String msg;
-            if( digestType == 5 )
+            if( digestType == AleMatch.DIGESTTYPE_REQUIRED )
             {
                msg = resBundle.getString("AleEditDialogValidateAddReqDigestFileName");
             }
@@ -1859,7 +1859,7 @@ public class AleEditDialog extends JDialog
 
                Object[] rowData = new Object[2];
 
-               if( digestType == 5 )
+               if( digestType == AleMatch.DIGESTTYPE_REQUIRED )
                {
                   rowData[0] = resBundle.getString("AleEditDialogRequiredDigest");
                }
