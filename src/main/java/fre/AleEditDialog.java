@@ -1962,7 +1962,7 @@ public class AleEditDialog extends JDialog
       rule.setAction( 2 );
       rule.setProtocol( 6 );
       rule.setDirection( 1 );
-      FREModifyRuleDialog dlg = new FREModifyRuleDialog( rule, (JFrame)this.getOwner(), true, 1, "AddAleRule" );
+      FREModifyRuleDialog dlg = new FREModifyRuleDialog( rule, (JFrame)this.getOwner(), true, FREModifyRuleDialog.RULETYPE_APP, "AddAleRule" );
       if( dlg.getResult() == true )
       {
          int option = JOptionPane.NO_OPTION;
@@ -2023,7 +2023,7 @@ public class AleEditDialog extends JDialog
    {
       int row = rulesTable.getSelectedRow();
       MatchRuleListObj mrl = (MatchRuleListObj) rulesTableModel.getExtendedRowData( row );
-      FREModifyRuleDialog dlg = new FREModifyRuleDialog( mrl.rule, (JFrame)this.getOwner(), false, 1, "EditAleRule" );
+      FREModifyRuleDialog dlg = new FREModifyRuleDialog( mrl.rule, (JFrame)this.getOwner(), false, FREModifyRuleDialog.RULETYPE_APP, "EditAleRule" );
       // This setValueAt raises an UPDATE that rulesTableModel_tableChanged handles by reading
       // in-use and type of the row again; both are unchanged.
       rulesTable.setValueAt( RulesPanel.formatRule( mrl.rule ), row, 2 );
