@@ -80,8 +80,8 @@ public class AddMatchCriterionDialog extends JDialog {
         int numCriteria =
 		criteria.numFileVersions() +
 		criteria.numVersionDatas() +
-		criteria.numDigests(5) +
-		criteria.numDigests(6) +
+		criteria.numDigests(AleMatch.DIGESTTYPE_REQUIRED) +
+		criteria.numDigests(AleMatch.DIGESTTYPE_OPTIONAL) +
 		criteria.numFileSizes();
 
         // Limit to one of each kind of criterion
@@ -94,8 +94,8 @@ public class AddMatchCriterionDialog extends JDialog {
         
         // Only allow one digest criterion of either kind
         boolean bDigestEnabled = 
-        	criteria.numDigests(5) == 0 &&
-        	criteria.numDigests(6) == 0;
+        	criteria.numDigests(AleMatch.DIGESTTYPE_REQUIRED) == 0 &&
+        	criteria.numDigests(AleMatch.DIGESTTYPE_OPTIONAL) == 0;
         
         requiredDigestButton.setEnabled(bDigestEnabled);
         optionalDigestButton.setEnabled(bDigestEnabled);
