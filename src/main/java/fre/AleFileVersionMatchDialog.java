@@ -489,7 +489,7 @@ public class AleFileVersionMatchDialog extends JDialog {
 				resBundle.getString("AleMatchChangedDataPrompt"),
 					resBundle.getString("AleMatchChangedDataPromptTitle"),
 					JOptionPane.YES_NO_OPTION);
-			if (result != 0) {
+			if (result != JOptionPane.YES_OPTION) {
 				return;
 			}
 		}
