@@ -374,9 +374,9 @@ class Ale implements Cloneable
 			)));
         // Lowercasing makes the extension check case-insensitive, so "Example.ALE" passes. Only
         // names ending in .ale or .alc are accepted.
-        String aleUpperFullName = aleFullName.toLowerCase();
-        boolean  isAle = aleUpperFullName.endsWith(".ale");
-        boolean  isAlc = aleUpperFullName.endsWith(".alc");
+        String aleLowerFullName = aleFullName.toLowerCase();
+        boolean  isAle = aleLowerFullName.endsWith(".ale");
+        boolean  isAlc = aleLowerFullName.endsWith(".alc");
         if  (  !isAle &&
                !isAlc
 
