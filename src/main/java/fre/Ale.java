@@ -197,11 +197,11 @@ class Ale implements Cloneable
     public void setDescription(String description)
     {
 	if  (  description != null &&
-	       description.length() > 109
+	       description.length() > AleMatch.nMaxNumDescriptionChars
 	    )
 	{
 	    this.description =
-		description.substring(0, 109);
+		description.substring(0, AleMatch.nMaxNumDescriptionChars);
 	}
 	else
             this.description = description;
