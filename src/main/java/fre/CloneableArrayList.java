@@ -27,11 +27,9 @@ public class CloneableArrayList extends ArrayList implements Cloneable {
     * the chain ends without finding one.
     */
    public static Method getInheritedCloneMethod(Class cls) {
-      Method method;
       while (true) {
          try {
-            method = cls.getDeclaredMethod("clone", null);
-            return method;
+            return cls.getDeclaredMethod("clone", null);
          } catch (final Exception e) {
             cls = cls.getSuperclass();
             if (cls == null) {
@@ -55,8 +53,7 @@ public class CloneableArrayList extends ArrayList implements Cloneable {
             cls = o.getClass();
             final Method method = CloneableArrayList.getInheritedCloneMethod(cls);
             if (Modifier.isPublic(method.getModifiers())) {
-               final Object o2 = method.invoke(o, (Object[]) null);
-               v.set(i, o2);
+               v.set(i, method.invoke(o, (Object[]) null));
             }
          } catch (final Exception e) {
             System.out.println("CloneableArrayList.clone() error cloning object of type: "
