@@ -39,11 +39,6 @@ public class ExtendedTableModel extends DefaultTableModel
 
     private Collator collator;
 
-    static Class stringClass;
-    static Class booleanClass;
-    static Class dateClass;
-    static Class numberClass;
-
     public ExtendedTableModel()
     {
         readonlyColumns = new Vector();
@@ -75,7 +70,7 @@ public class ExtendedTableModel extends DefaultTableModel
             extendedRowData.set(0, null);
         }
 
-        reallocatesortIndexes();
+        reallocateSortIndexes();
     }
 
     public void setNumRows(int newSize)
@@ -90,7 +85,7 @@ public class ExtendedTableModel extends DefaultTableModel
         }
         extendedRowData.setSize(newSize);
 
-        reallocatesortIndexes();
+        reallocateSortIndexes();
     }
 
     public void addRow(Vector rowData)
@@ -98,7 +93,7 @@ public class ExtendedTableModel extends DefaultTableModel
         // The base addRow goes through insertRow, which adds the row's extra data.
         super.addRow(rowData);
 
-        reallocatesortIndexes();
+        reallocateSortIndexes();
     }
 
     public void insertRow(int row, Vector rowData)
@@ -106,7 +101,7 @@ public class ExtendedTableModel extends DefaultTableModel
         super.insertRow(row, rowData);
         extendedRowData.insertElementAt(null, row);
 
-        reallocatesortIndexes();
+        reallocateSortIndexes();
     }
 
     public void moveRow(int startIndex, int endIndex, int toIndex)
@@ -158,7 +153,7 @@ public class ExtendedTableModel extends DefaultTableModel
             }
         }
 
-        reallocatesortIndexes();
+        reallocateSortIndexes();
 
         if ((startIndex == endIndex && toIndex == startIndex + 1)
          || (toIndex == startIndex - 1))
@@ -179,7 +174,7 @@ public class ExtendedTableModel extends DefaultTableModel
 
         extendedRowData.remove(row);
 
-        reallocatesortIndexes();
+        reallocateSortIndexes();
     }
 
     public Class getColumnClass(int c)
@@ -269,7 +264,7 @@ public class ExtendedTableModel extends DefaultTableModel
         super.setValueAt(aValue, getRow(aRow), aColumn);
     }
 
-    public void reallocatesortIndexes()
+    public void reallocateSortIndexes()
     {
         int rowCount = getRowCount();
         sortIndexes = new int[rowCount];
@@ -317,7 +312,7 @@ public class ExtendedTableModel extends DefaultTableModel
         {
             return 1;
         }
-        else if (type.getSuperclass() == (numberClass == null ? (numberClass = loadClass("java.lang.Number")) : numberClass))
+        else if (type.getSuperclass() == Number.class)
         {
             // compare as double
             Number n1 = (Number)o1;
@@ -339,7 +334,7 @@ public class ExtendedTableModel extends DefaultTableModel
                 return 0;
             }
         }
-        else if (type == (dateClass == null ? (dateClass = loadClass("java.util.Date")) : dateClass))
+        else if (type == Date.class)
         {
                 // compare as long
                 Date d1 = (Date)o1;
@@ -361,7 +356,7 @@ public class ExtendedTableModel extends DefaultTableModel
                     return 0;
                 }
         }
-        else if (type == (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass))
+        else if (type == String.class)
         {
             // compare as strings
             String s1 = (String)o1;
@@ -382,7 +377,7 @@ public class ExtendedTableModel extends DefaultTableModel
                 return 0;
             }
         }
-        else if (type == (booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass))
+        else if (type == Boolean.class)
         {
             // compare as boolean
             boolean b1 = (Boolean)o1;
@@ -559,7 +554,6 @@ public class ExtendedTableModel extends DefaultTableModel
                 // sort column flips the direction; any other column starts ascending.
                 int viewColumn = columnModel.getColumnIndexAtX(e.getX());
                 int column = tableView.convertColumnIndexToModel(viewColumn);
-                if(e.getClickCount() >= 0);
                 if (e.getClickCount() == 1 && column != -1)
                 {
                     boolean sortAscending = true;
@@ -586,22 +580,6 @@ public class ExtendedTableModel extends DefaultTableModel
     public void tableChanged(TableModelEvent e)
     {
         fireTableChanged(e);
-    }
-
-    /**
-     * Classes are resolved on first use and cached in the static fields; a missing class becomes
-     * NoClassDefFoundError.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }
