@@ -197,11 +197,11 @@ class Ale implements Cloneable
     public void setDescription(String description)
     {
 	if  (  description != null &&
-	       description.length() > 109
+	       description.length() > AleMatch.nMaxNumDescriptionChars
 	    )
 	{
 	    this.description =
-		description.substring(0, 109);
+		description.substring(0, AleMatch.nMaxNumDescriptionChars);
 	}
 	else
             this.description = description;
@@ -374,9 +374,9 @@ class Ale implements Cloneable
 			)));
         // Lowercasing makes the extension check case-insensitive, so "Example.ALE" passes. Only
         // names ending in .ale or .alc are accepted.
-        String aleUpperFullName = aleFullName.toLowerCase();
-        boolean  isAle = aleUpperFullName.endsWith(".ale");
-        boolean  isAlc = aleUpperFullName.endsWith(".alc");
+        String aleLowerFullName = aleFullName.toLowerCase();
+        boolean  isAle = aleLowerFullName.endsWith(".ale");
+        boolean  isAlc = aleLowerFullName.endsWith(".alc");
         if  (  !isAle &&
                !isAlc
 

@@ -67,7 +67,7 @@ public class AleEditDialog extends JDialog
 
       public AleRule rule = null;
       // 1 = admin rule, 2 = user rule
-      public int     type = 1;
+      public int     type = AleMatch.RULETYPE_ADMIN;
       public boolean inUse = false;
    }
 
@@ -305,7 +305,7 @@ public class AleEditDialog extends JDialog
       okButton.addActionListener(new AleEditDialog_okButton_actionAdapter(this));
       resBundle.setSize(helpButton, "AleEditDialogOch");
       resBundle.setupButton(helpButton, "HelpButton");
-      helpButton.addActionListener(new AleEditDialog$17(this));
+      helpButton.addActionListener(new AleEditDialogHelpListener(this));
       // Enter triggers OK.
       getRootPane().setDefaultButton(okButton);
       // Escape anywhere in the window takes the Cancel path.
@@ -401,9 +401,9 @@ public class AleEditDialog extends JDialog
       }
 
       ListSelectionModel rowSM = criteriaTable.getSelectionModel();
-      rowSM.addListSelectionListener( new AleEditDialog$21( this ) );
+      rowSM.addListSelectionListener( new AleEditDialogCriteriaSelectionListener( this ) );
 
-      criteriaTable.addMouseListener( new AleEditDialog$22( this ) );
+      criteriaTable.addMouseListener( new AleEditDialogCriteriaMouseListener( this ) );
 
       String[] rulesColumnNames =
       {
@@ -435,17 +435,17 @@ public class AleEditDialog extends JDialog
       }
 
       rowSM = rulesTable.getSelectionModel();
-      rowSM.addListSelectionListener( new AleEditDialog$23( this ) );
+      rowSM.addListSelectionListener( new AleEditDialogRulesSelectionListener( this ) );
 
-      rulesTable.addMouseListener( new AleEditDialog$24( this ) );
+      rulesTable.addMouseListener( new AleEditDialogRulesMouseListener( this ) );
 
       matchList.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
       rowSM = matchList.getSelectionModel();
-      rowSM.addListSelectionListener( new AleEditDialog$25( this ) );
+      rowSM.addListSelectionListener( new AleEditDialogMatchSelectionListener( this ) );
 
-      matchList.addMouseListener( new AleEditDialog$26( this ) );
+      matchList.addMouseListener( new AleEditDialogMatchMouseListener( this ) );
 
-      rulesTableModel.addTableModelListener( new AleEditDialog$27( this ) );
+      rulesTableModel.addTableModelListener( new AleEditDialogRulesTableModelListener( this ) );
 
       this.setSize( resBundle.getInteger("AleEditDialogWidth"), resBundle.getInteger("AleEditDialogHeight") );
 
@@ -472,7 +472,7 @@ public class AleEditDialog extends JDialog
          match = savedAle.getMatch( i );
 
          // rule type 1 = admin, 2 = user, 3 = neither
-         for( int ruleType = 1; ruleType <= 3; ruleType++ )
+         for( int ruleType = AleMatch.RULETYPE_ADMIN; ruleType <= AleMatch.RULETYPE_NEITHER; ruleType++ )
          {
             ruleList = match.getRules( ruleType );
             Enumeration e = ruleList.elements();
@@ -497,7 +497,7 @@ public class AleEditDialog extends JDialog
       {
          match = ale.getMatch( i );
 
-         for( int ruleType = 1; ruleType <= 3; ruleType++ )
+         for( int ruleType = AleMatch.RULETYPE_ADMIN; ruleType <= AleMatch.RULETYPE_NEITHER; ruleType++ )
          {
             ruleList = match.getRules( ruleType );
 
@@ -529,7 +529,7 @@ public class AleEditDialog extends JDialog
       {
          match = ale.getMatch( i );
 
-         for( int ruleType = 1; ruleType <= 2; ruleType++ )
+         for( int ruleType = AleMatch.RULETYPE_ADMIN; ruleType <= AleMatch.RULETYPE_USER; ruleType++ )
          {
             ruleList = match.getRules( ruleType );
             Enumeration e = ruleList.elements();
@@ -556,7 +556,7 @@ public class AleEditDialog extends JDialog
          MatchListObj matchListObj = new MatchListObj( match );
          matchListModel.addElement( matchListObj );
 
-         for( int ruleType = 1; ruleType <= 2; ruleType++ )
+         for( int ruleType = AleMatch.RULETYPE_ADMIN; ruleType <= AleMatch.RULETYPE_USER; ruleType++ )
          {
             ruleList = match.getRules( ruleType );
             Enumeration e = ruleList.elements();
@@ -577,7 +577,7 @@ public class AleEditDialog extends JDialog
 
             if( matchListObj.findMatchRuleListObj( aleRule ) == null )
             {
-               MatchRuleListObj matchRuleListObj = new MatchRuleListObj( aleRule, 2, false );
+               MatchRuleListObj matchRuleListObj = new MatchRuleListObj( aleRule, AleMatch.RULETYPE_USER, false );
                matchListObj.rules.add( matchRuleListObj );
             }
          }
@@ -680,7 +680,7 @@ public class AleEditDialog extends JDialog
       // names the kind, and later handlers read that label back to tell the kinds apart.
       criteriaTableModel.setRowCount( 0 );
 
-      MatchListObj matchListObj = (MatchListObj)matchList.getSelectedValue();
+      MatchListObj matchListObj = matchList.getSelectedValue();
       if( matchListObj == null )
       {
          updateControls();
@@ -739,7 +739,7 @@ public class AleEditDialog extends JDialog
       }
 
       // digest type 5 = required, 6 = optional
-      itor = criteria.getDigestIterator( 5 );
+      itor = criteria.getDigestIterator( AleMatch.DIGESTTYPE_REQUIRED );
       String strDigests = "";
       if( itor.hasNext() == true )
       {
@@ -758,7 +758,7 @@ public class AleEditDialog extends JDialog
          }
       }
 
-      itor = criteria.getDigestIterator( 6 );
+      itor = criteria.getDigestIterator( AleMatch.DIGESTTYPE_OPTIONAL );
       strDigests = "";
       if( itor.hasNext() == true )
       {
@@ -860,7 +860,7 @@ public class AleEditDialog extends JDialog
       {
          mrl = (MatchRuleListObj) e.nextElement();
          rowData[0] = new Boolean( mrl.inUse );
-         if( mrl.type == 1 )
+         if( mrl.type == AleMatch.RULETYPE_ADMIN )
          {
             rowData[1] = resBundle.getString("AleEditDialogRulesAdmin");
          }
@@ -927,10 +927,10 @@ public class AleEditDialog extends JDialog
             Boolean bTmpRuleInUse = (Boolean)rulesTable.getValueAt( row, 0 );
             MatchRuleListObj  mrl = (MatchRuleListObj) rulesTableModel.getExtendedRowData( row );
             String            strType;
-            int               newType = 2;
+            int               newType = AleMatch.RULETYPE_USER;
             boolean           bChangeAllMatches = false;
 
-            MatchListObj matchListObj = (MatchListObj)matchList.getSelectedValue();
+            MatchListObj matchListObj = matchList.getSelectedValue();
 
             // With no match selected, the rows are left over from a deleted match and there is
             // nothing to apply a rule to, so the check box is turned back off. That setValueAt
@@ -954,7 +954,7 @@ public class AleEditDialog extends JDialog
             // resource strings, so those strings must differ.
             if( strType.equalsIgnoreCase( resBundle.getString("AleEditDialogRulesAdmin") ) == true )
             {
-               newType = 1;
+               newType = AleMatch.RULETYPE_ADMIN;
             }
 
             // The type is stored per match. With more than one match, the user chooses whether the
@@ -983,7 +983,7 @@ public class AleEditDialog extends JDialog
                MatchRuleListObj  foundMrl;
                for( int matchIdx = 0; matchIdx < matchListModel.size(); matchIdx++ )
                {
-                  curMlo = (MatchListObj) matchListModel.getElementAt( matchIdx );
+                  curMlo = matchListModel.getElementAt( matchIdx );
                   foundMrl = curMlo.findMatchRuleListObj( mrl.rule );
                   if( foundMrl != null )
                   {
@@ -1055,8 +1055,8 @@ public class AleEditDialog extends JDialog
          // Both rule lists of each match are rebuilt from its entries. In-use entries go to the
          // admin list (type 1) or the user list (type 2), in entry order. Unused entries are left
          // out of this match, although the rule stays in any other match that uses it.
-         adminRuleList = matchListObj.match.getRules( 1 );
-         userRuleList = matchListObj.match.getRules( 2 );
+         adminRuleList = matchListObj.match.getRules( AleMatch.RULETYPE_ADMIN );
+         userRuleList = matchListObj.match.getRules( AleMatch.RULETYPE_USER );
          adminRuleList.removeAllElements();
          userRuleList.removeAllElements();
 
@@ -1066,7 +1066,7 @@ public class AleEditDialog extends JDialog
             mrl = (MatchRuleListObj) e2.nextElement();
             if( mrl.inUse == true )
             {
-               if( mrl.type == 1 )
+               if( mrl.type == AleMatch.RULETYPE_ADMIN )
                {
                   adminRuleList.add( mrl.rule );
                }
@@ -1136,7 +1136,7 @@ public class AleEditDialog extends JDialog
       String strMatchBase;
       if( matchListModel.getSize() > 0 )
       {
-         strMatchBase = ( (MatchListObj)matchListModel.getElementAt(0) ).toString();
+         strMatchBase = matchListModel.getElementAt(0).toString();
          idx = strMatchBase.indexOf( "-" );
       }
       else
@@ -1176,11 +1176,11 @@ public class AleEditDialog extends JDialog
          mrl = (MatchRuleListObj) rulesTableModel.getExtendedRowData( ruleIdx );
          // The type stays admin (1) only while every match found holds the rule as admin; the
          // first user entry ends the scan with 2. A rule found in no match stays 1.
-         int ruleType = 1;
+         int ruleType = AleMatch.RULETYPE_ADMIN;
 
-         for( int matchIdx = 0; ruleType == 1 && matchIdx < matchListModel.size(); matchIdx++ )
+         for( int matchIdx = 0; ruleType == AleMatch.RULETYPE_ADMIN && matchIdx < matchListModel.size(); matchIdx++ )
          {
-            curMlo = (MatchListObj)matchListModel.getElementAt( matchIdx );
+            curMlo = matchListModel.getElementAt( matchIdx );
             foundMrl = curMlo.findMatchRuleListObj( mrl.rule );
             if( foundMrl != null )
             {
@@ -1203,7 +1203,7 @@ public class AleEditDialog extends JDialog
     */
    void deleteMatchButton_actionPerformed(ActionEvent e)
    {
-      MatchListObj   matchListObj = (MatchListObj)matchList.getSelectedValue();
+      MatchListObj   matchListObj = matchList.getSelectedValue();
       int idx = matchList.getSelectedIndex();
 
       if( idx < 0 )
@@ -1241,8 +1241,8 @@ public class AleEditDialog extends JDialog
    void moveMatchUpButton_actionPerformed(ActionEvent e)
    {
       int            idx = matchList.getSelectedIndex();
-      MatchListObj   m1 = (MatchListObj)matchListModel.getElementAt( idx );
-      MatchListObj   m2 = (MatchListObj)matchListModel.getElementAt( idx - 1 );
+      MatchListObj   m1 = matchListModel.getElementAt( idx );
+      MatchListObj   m2 = matchListModel.getElementAt( idx - 1 );
 
       matchListModel.set( idx, m2 );
       matchListModel.set( idx - 1, m1 );
@@ -1257,8 +1257,8 @@ public class AleEditDialog extends JDialog
    void moveMatchDownButton_actionPerformed(ActionEvent e)
    {
       int            idx = matchList.getSelectedIndex();
-      MatchListObj   m1 = (MatchListObj)matchListModel.getElementAt( idx );
-      MatchListObj   m2 = (MatchListObj)matchListModel.getElementAt( idx + 1 );
+      MatchListObj   m1 = matchListModel.getElementAt( idx );
+      MatchListObj   m2 = matchListModel.getElementAt( idx + 1 );
 
       matchListModel.set( idx, m2 );
       matchListModel.set( idx + 1, m1 );
@@ -1276,7 +1276,7 @@ public class AleEditDialog extends JDialog
    void editCriterionButton_actionPerformed(ActionEvent e)
    {
       int            row = criteriaTable.getSelectedRow();
-      MatchListObj   matchListObj = (MatchListObj)matchList.getSelectedValue();
+      MatchListObj   matchListObj = matchList.getSelectedValue();
       String         strType = (String)criteriaTableModel.getValueAt( row, 0 );
       String         strListSeparator = resBundle.getQuotedString("AleEditDialogListSeparator");
 
@@ -1369,11 +1369,11 @@ public class AleEditDialog extends JDialog
 
          if( strType.equalsIgnoreCase( resBundle.getString("AleEditDialogRequiredDigest") ) == true )
          {
-            digestType = 5;
+            digestType = AleMatch.DIGESTTYPE_REQUIRED;
          }
          else
          {
-            digestType = 6;
+            digestType = AleMatch.DIGESTTYPE_OPTIONAL;
          }
 
          // The digest dialog needs the file name, so a non-empty, valid file name is required
@@ -1382,7 +1382,7 @@ public class AleEditDialog extends JDialog
          if( requiredFileName.length() == 0 )
          {
             String msg;
-            if( digestType == 5 )
+            if( digestType == AleMatch.DIGESTTYPE_REQUIRED )
             {
                msg = resBundle.getString("AleEditDialogValidateEditReqDigestFileName");
             }
@@ -1568,7 +1568,7 @@ public class AleEditDialog extends JDialog
          return;
       }
 
-      MatchListObj   matchListObj = (MatchListObj)matchList.getSelectedValue();
+      MatchListObj   matchListObj = matchList.getSelectedValue();
       String         strType = (String)criteriaTableModel.getValueAt( row, 0 );
 
       if( strType.equals( resBundle.getString("AleEditDialogFileVersion")) == true )
@@ -1581,11 +1581,11 @@ public class AleEditDialog extends JDialog
       }
       else if( strType.equals( resBundle.getString("AleEditDialogRequiredDigest")) == true )
       {
-         matchListObj.match.getCriteria().clearDigests( 5 );
+         matchListObj.match.getCriteria().clearDigests( AleMatch.DIGESTTYPE_REQUIRED );
       }
       else if( strType.equals( resBundle.getString("AleEditDialogOptionalDigest")) == true )
       {
-         matchListObj.match.getCriteria().clearDigests( 6 );
+         matchListObj.match.getCriteria().clearDigests( AleMatch.DIGESTTYPE_OPTIONAL );
       }
       else if( strType.equals( resBundle.getString("AleEditDialogFileDate")) == true )
       {
@@ -1620,7 +1620,7 @@ public class AleEditDialog extends JDialog
     */
    void addCriterionButton_actionPerformed(ActionEvent e)
    {
-      MatchListObj   matchListObj = (MatchListObj)matchList.getSelectedValue();
+      MatchListObj   matchListObj = matchList.getSelectedValue();
       AddMatchCriterionDialog dlg = new AddMatchCriterionDialog( (JFrame)this.getOwner(), matchListObj.match );
       if( dlg.getResult() == false )
       {
@@ -1772,18 +1772,18 @@ public class AleEditDialog extends JDialog
          int digestType;
          if( dlg.requiredDigestSelected() == true )
          {
-            digestType = 5;
+            digestType = AleMatch.DIGESTTYPE_REQUIRED;
          }
          else
          {
-            digestType = 6;
+            digestType = AleMatch.DIGESTTYPE_OPTIONAL;
          }
 
          String requiredFileName = fileNameField.getText().trim();
          if( requiredFileName.length() == 0 )
          {
             String msg;
-            if( digestType == 5 )
+            if( digestType == AleMatch.DIGESTTYPE_REQUIRED )
             {
                msg = resBundle.getString("AleEditDialogValidateAddReqDigestFileName");
             }
@@ -1859,7 +1859,7 @@ public class AleEditDialog extends JDialog
 
                Object[] rowData = new Object[2];
 
-               if( digestType == 5 )
+               if( digestType == AleMatch.DIGESTTYPE_REQUIRED )
                {
                   rowData[0] = resBundle.getString("AleEditDialogRequiredDigest");
                }
@@ -1893,7 +1893,7 @@ public class AleEditDialog extends JDialog
     */
    void editMatchButton_actionPerformed(ActionEvent e)
    {
-      MatchListObj   matchListObj = (MatchListObj)matchList.getSelectedValue();
+      MatchListObj   matchListObj = matchList.getSelectedValue();
       AleMatchNameEditDialog dlg;
       String strMatch = matchListObj.toString();
 
@@ -1962,7 +1962,7 @@ public class AleEditDialog extends JDialog
       rule.setAction( 2 );
       rule.setProtocol( 6 );
       rule.setDirection( 1 );
-      FREModifyRuleDialog dlg = new FREModifyRuleDialog( rule, (JFrame)this.getOwner(), true, 1, "AddAleRule" );
+      FREModifyRuleDialog dlg = new FREModifyRuleDialog( rule, (JFrame)this.getOwner(), true, FREModifyRuleDialog.RULETYPE_APP, "AddAleRule" );
       if( dlg.getResult() == true )
       {
          int option = JOptionPane.NO_OPTION;
@@ -1982,8 +1982,8 @@ public class AleEditDialog extends JDialog
          {
             // All entries point at one AleRule instance, so later edits to it show in every match.
             boolean ruleInUse = (( i == matchList.getSelectedIndex() ) || (option == JOptionPane.YES_OPTION));
-            MatchRuleListObj mrl = new MatchRuleListObj( rule, 2, ruleInUse );
-            MatchListObj matchListObj = (MatchListObj) matchListModel.elementAt( i );
+            MatchRuleListObj mrl = new MatchRuleListObj( rule, AleMatch.RULETYPE_USER, ruleInUse );
+            MatchListObj matchListObj = matchListModel.elementAt( i );
             matchListObj.rules.add( mrl );
 
             // Only the selected match's row goes into the table; the other matches show theirs
@@ -1992,7 +1992,7 @@ public class AleEditDialog extends JDialog
             {
                Object[] rowData = new Object[3];
                rowData[0] = new Boolean( mrl.inUse );
-               if( mrl.type == 1 )
+               if( mrl.type == AleMatch.RULETYPE_ADMIN )
                {
                   rowData[1] = resBundle.getString("AleEditDialogRulesAdmin");
                }
@@ -2023,7 +2023,7 @@ public class AleEditDialog extends JDialog
    {
       int row = rulesTable.getSelectedRow();
       MatchRuleListObj mrl = (MatchRuleListObj) rulesTableModel.getExtendedRowData( row );
-      FREModifyRuleDialog dlg = new FREModifyRuleDialog( mrl.rule, (JFrame)this.getOwner(), false, 1, "EditAleRule" );
+      FREModifyRuleDialog dlg = new FREModifyRuleDialog( mrl.rule, (JFrame)this.getOwner(), false, FREModifyRuleDialog.RULETYPE_APP, "EditAleRule" );
       // This setValueAt raises an UPDATE that rulesTableModel_tableChanged handles by reading
       // in-use and type of the row again; both are unchanged.
       rulesTable.setValueAt( RulesPanel.formatRule( mrl.rule ), row, 2 );
@@ -2074,12 +2074,12 @@ public class AleEditDialog extends JDialog
    void moveRuleUpButton_actionPerformed(ActionEvent e)
    {
       int               row = rulesTable.getSelectedRow();
-      MatchListObj      matchListObj = (MatchListObj)matchList.getSelectedValue();
+      MatchListObj      matchListObj = matchList.getSelectedValue();
       MatchRuleListObj  mrl = (MatchRuleListObj) rulesTableModel.getExtendedRowData( row );
       AleRule rule = mrl.rule;
       int i = matchListObj.rules.indexOf( mrl );
 
-      MatchRuleListObj mrl2 = (MatchRuleListObj) matchListObj.rules.elementAt( i - 1 );
+      MatchRuleListObj mrl2 = matchListObj.rules.elementAt( i - 1 );
       matchListObj.rules.setElementAt( mrl, i - 1 );
       matchListObj.rules.setElementAt( mrl2, i );
       rulesTableModel.moveRow( row, row, row - 1 );
@@ -2097,12 +2097,12 @@ public class AleEditDialog extends JDialog
    void moveRuleDownButton_actionPerformed(ActionEvent e)
    {
       int               row = rulesTable.getSelectedRow();
-      MatchListObj      matchListObj = (MatchListObj)matchList.getSelectedValue();
+      MatchListObj      matchListObj = matchList.getSelectedValue();
       MatchRuleListObj  mrl = (MatchRuleListObj) rulesTableModel.getExtendedRowData( row );
       AleRule rule = mrl.rule;
       int i = matchListObj.rules.indexOf( mrl );
 
-      MatchRuleListObj mrl2 = (MatchRuleListObj) matchListObj.rules.elementAt( i + 1 );
+      MatchRuleListObj mrl2 = matchListObj.rules.elementAt( i + 1 );
       matchListObj.rules.setElementAt( mrl, i + 1 );
       matchListObj.rules.setElementAt( mrl2, i );
       rulesTableModel.moveRow( row, row, row + 1 );

@@ -5,8 +5,11 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -48,26 +51,26 @@ public class AleMatchNameEditDialog extends JDialog
     getContentPane().setLayout(gridBagLayout1);
     jPanel1.setLayout(flowLayout1);
     resBundle.setupButton(okButton, "OkButton");
-    okButton.addActionListener(new AleMatchNameEditDialog$1(this));
+    okButton.addActionListener(new OkListener(this));
 
     resBundle.setupButton(cancelButton, "CancelButton");
-    cancelButton.addActionListener(new AleMatchNameEditDialog$2(this));
+    cancelButton.addActionListener(new CancelListener(this));
 
     resBundle.setupButton(helpButton, "HelpButton");
-    helpButton.addActionListener(new AleMatchNameEditDialog$3());
+    helpButton.addActionListener(new HelpListener());
     // Enter triggers OK, which also accepts the text in the name field.
     getRootPane().setDefaultButton(okButton);
     // Escape closes the dialog
-    getRootPane().registerKeyboardAction(new AleMatchNameEditDialog$4(this), KeyStroke.getKeyStroke(27, 0), 2);
+    getRootPane().registerKeyboardAction(new HideListener(this), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
     setTitle(resBundle.getString("AleMatchNameEditDialogTitle"));
-    getContentPane().add(matchLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(10, 10, 0, 0), 0, 0));
+    getContentPane().add(matchLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
 
     // The label keeps its natural size, and the text field stretches horizontally with weightx
     // 1.0.
-    getContentPane().add(matchNameField, new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 18, 2, new Insets(10, 5, 0, 10), 0, 0));
+    getContentPane().add(matchNameField, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(10, 5, 0, 10), 0, 0));
 
-    getContentPane().add(jPanel1, new GridBagConstraints(0, 1, 2, 1, 1.0D, 1.0D, 10, 1, new Insets(10, 10, 10, 10), 0, 0));
+    getContentPane().add(jPanel1, new GridBagConstraints(0, 1, 2, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
 
     jPanel1.add(okButton, null);
     jPanel1.add(cancelButton, null);
@@ -120,4 +123,65 @@ public class AleMatchNameEditDialog extends JDialog
   private ResourceBundleHelper resBundle = ResourceBundleHelper.getInstance();
 
   private static final String resBaseKey = "AleMatchNameEditDialog";
+
+  static class OkListener
+    implements ActionListener
+  {
+    private final AleMatchNameEditDialog dialog;
+    OkListener(AleMatchNameEditDialog dialog)
+    {
+      this.dialog = dialog;
+    }
+    /**
+     * Forwards the action event unchanged to the dialog's okButton handler.
+     */
+    public void actionPerformed(ActionEvent e) {
+      dialog.okButton_actionPerformed(e);
+    }
+  }
+
+  static class CancelListener
+    implements ActionListener
+  {
+    private final AleMatchNameEditDialog dialog;
+
+    CancelListener(AleMatchNameEditDialog dialog)
+    {
+      this.dialog = dialog;
+    }
+    /**
+     * Forwards the action event unchanged to the dialog's cancelButton handler.
+     */
+    public void actionPerformed(ActionEvent e) {
+      dialog.cancelButton_actionPerformed(e);
+    }
+  }
+
+  static class HelpListener
+    implements ActionListener
+  {
+    /**
+     * The help topic is fixed, and this listener needs no dialog reference.
+     */
+    public void actionPerformed(ActionEvent e)
+    {
+      FreUtils.launchHelpLink("EditAleMatchName");
+    }
+  }
+
+  static class HideListener
+    implements ActionListener
+  {
+    private final AleMatchNameEditDialog dialog;
+    HideListener(AleMatchNameEditDialog dialog)
+    {
+      this.dialog = dialog;
+    }
+    /**
+     * Hides the dialog directly, so bResult stays false and the edit is discarded.
+     */
+    public void actionPerformed(ActionEvent actionEvent) {
+      dialog.hide();
+    }
+  }
 }

@@ -3,12 +3,11 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleMatchNameEditDialog$2
+class AleEditDialogCancelListener
   implements ActionListener
 {
-  private final AleMatchNameEditDialog dialog;
-
-  AleMatchNameEditDialog$2(AleMatchNameEditDialog dialog)
+  private final AleEditDialog dialog;
+  AleEditDialogCancelListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }

@@ -3,18 +3,18 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$19
+class AleEditDialogOkListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$19(AleEditDialog dialog)
+  AleEditDialogOkListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
   /**
-   * Forwards the action event unchanged to the dialog's addCriterionButton handler.
+   * Forwards the action event unchanged to the dialog's okButton handler.
    */
   public void actionPerformed(ActionEvent e) {
-    dialog.addCriterionButton_actionPerformed(e);
+    dialog.okButton_actionPerformed(e);
   }
 }

@@ -3,11 +3,11 @@ package fre;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class AleEditDialog$13
+class AleEditDialogMoveRuleUpListener
   implements ActionListener
 {
   private final AleEditDialog dialog;
-  AleEditDialog$13(AleEditDialog dialog)
+  AleEditDialogMoveRuleUpListener(AleEditDialog dialog)
   {
     this.dialog = dialog;
   }
