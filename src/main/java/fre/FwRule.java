@@ -60,7 +60,7 @@ class FwRule extends RuleBase {
     public void addIpAddress(int location, IpAddressBase newAddr) {
         // Any value other than 1, including the 2 used by load, selects the remote list. Each list
         // is created on its first add.
-        if (location == 1) {
+        if (location == ADDR_LOCAL) {
             if (localIpAddresses == null)
                 localIpAddresses = new Vector();
             localIpAddresses.add(newAddr);
@@ -73,7 +73,7 @@ class FwRule extends RuleBase {
     }
 
     public int getIpAddressesSize(int location) {
-        if (location == 1)
+        if (location == ADDR_LOCAL)
             return localIpAddresses == null ? 0 : localIpAddresses.size();
         else
             return remoteIpAddresses == null ? 0 : remoteIpAddresses.size();
@@ -84,14 +84,14 @@ class FwRule extends RuleBase {
      * After clearIpAddresses it returns an empty one.
      */
     public Enumeration getIpAddressesElements(int location) {
-        if (location == 1)
+        if (location == ADDR_LOCAL)
             return localIpAddresses == null ? null : localIpAddresses.elements();
         else
             return remoteIpAddresses == null ? null : remoteIpAddresses.elements();
     }
 
     public void clearIpAddresses(int location) {
-        if (location == 1) {
+        if (location == ADDR_LOCAL) {
             if (localIpAddresses != null)
                 localIpAddresses.clear();
         }
@@ -243,12 +243,12 @@ class FwRule extends RuleBase {
             else if (childElem.getNodeName().equals("Action")) {
                 // Action codes are block 1, permit 2 and monitor 3; write maps them back.
                 if (value.equals("permit"))
-                    setAction(2);
+                    setAction(RULE_ALLOW);
                 else if (value.equals("block"))
-                    setAction(1);
+                    setAction(RULE_REJECT);
                 else if (value.equals("monitor"))
                 {
-                    setAction(3);
+                    setAction(RULE_MONITOR);
                 }else
                     throw new IllegalXmlData("Illegal Action Value = " +
                                                              value);
@@ -258,13 +258,13 @@ class FwRule extends RuleBase {
                 // 6, 17 and 1 are the IP protocol numbers of TCP, UDP and ICMP. 0 stands for
                 // tcp-udp.
                 if (value.equals("tcp"))
-                    setProtocol(6);
+                    setProtocol(Protocols.IPPROTO_TCP);
                 else if (value.equals("udp"))
-                    setProtocol(17);
+                    setProtocol(Protocols.IPPROTO_UDP);
                 else if (value.equals("icmp"))
-                    setProtocol(1);
+                    setProtocol(Protocols.IPPROTO_ICMP);
                 else if (value.equals("tcp-udp"))
-                    setProtocol(0);
+                    setProtocol(Protocols.IPPROTO_IP);
                 else
                     throw new IllegalXmlData("Illegal Protocol Value = " +
                                                              value);
@@ -273,11 +273,11 @@ class FwRule extends RuleBase {
             else if (childElem.getNodeName().equals("Direction")) {
                 // Direction codes are out 1, in 2 and in-out 3.
                 if (value.equals("in"))
-                    setDirection(2);
+                    setDirection(INBOUND_DIRECTION);
                 else if (value.equals("out"))
-                    setDirection(1);
+                    setDirection(OUTBOUND_DIRECTION);
                 else if (value.equals("in-out"))
-                    setDirection(3);
+                    setDirection(EITHER_DIRECTION);
                 else
                     throw new IllegalXmlData("Illegal Direction Value = " +
                                                              value);
@@ -291,13 +291,13 @@ class FwRule extends RuleBase {
                 while (tok.hasMoreTokens()) {
                     String strLogElem = tok.nextToken();
                     if (strLogElem.equals("logging"))
-                        logging |= 1;
+                        logging |= LOG_ENABLED;
                     else if (strLogElem.equals("dashboard"))
-                        logging |= 2;
+                        logging |= LOG_DASHBOARD;
                     else if (strLogElem.equals("dialog"))
-                        logging |= 4;
+                        logging |= LOG_DIALOG;
                     else if (strLogElem.equals("alerttracker"))
-                        logging |= 8;
+                        logging |= LOG_ALERT_TRACKER;
                 }
             }
 
@@ -310,50 +310,50 @@ class FwRule extends RuleBase {
             }
 
             else if (childElem.getNodeName().equals("RemotePorts")) {
-                loadPortsOrPortRange(childElem, 2);
+                loadPortsOrPortRange(childElem, ADDR_REMOTE);
             }
 
             else if (childElem.getNodeName().equals("LocalPorts")) {
-                loadPortsOrPortRange(childElem, 1);
+                loadPortsOrPortRange(childElem, ADDR_LOCAL);
             }
 
             else if (childElem.getNodeName().equals("RemoteAddresses")) {
-                loadAddresses(childElem, 2);
+                loadAddresses(childElem, ADDR_REMOTE);
             }
 
             else if (childElem.getNodeName().equals("LocalAddresses")) {
-                loadAddresses(childElem, 1);
+                loadAddresses(childElem, ADDR_LOCAL);
             }
         }
 
         // For ICMP rules the Port or PortRange data just loaded holds ICMP command numbers. It is
         // moved out of the service slot into the ICMP command fields, and the slot is reset to
         // type 0.
-        if (getProtocol() == 1) {
+        if (getProtocol() == Protocols.IPPROTO_ICMP) {
             // First, check to make sure we know which is the destination of
             //   the rule.
-            int location = 1;
+            int location = ADDR_LOCAL;
             // When both sides carry port data, the remote side is used. The local service type is
             // reset to 0, which drops whatever was loaded there.
-            if (getServiceType(2) != 0) {
-                location = 2;
-                setServiceType(1, 0);
+            if (getServiceType(ADDR_REMOTE) != SERVICETYPE_ANY) {
+                location = ADDR_REMOTE;
+                setServiceType(ADDR_LOCAL, SERVICETYPE_ANY);
             }
 
             switch (getServiceType(location)) {
-              case 0:
+              case SERVICETYPE_ANY:
                 setIcmpCmdType(ICMPCMDTYPE_ANY);
                 break;
-              case 1:
+              case SERVICETYPE_LIST:
                 Vector ports = getServiceList(location);
-                setServiceType(location, 0);
+                setServiceType(location, SERVICETYPE_ANY);
                 setIcmpCmdType(ICMPCMDTYPE_LIST);
                 addIcmpCmd(ports);
                 break;
-              case 2:
+              case SERVICETYPE_RANGE:
                 int first = getServiceRangeFirst(location);
                 int last = getServiceRangeLast(location);
-                setServiceType(location, 0);
+                setServiceType(location, SERVICETYPE_ANY);
                 setIcmpCmdType(ICMPCMDTYPE_RANGE);
                 setIcmpCmdRange(first, last);
                 break;
@@ -369,7 +369,7 @@ class FwRule extends RuleBase {
 
     private void loadPortsOrPortRange(Element portsElem, int location) throws IllegalXmlData {
         String value;
-        int type = 0;
+        int type = SERVICETYPE_ANY;
         for (Node child = portsElem.getFirstChild(); child != null; child = child.getNextSibling()) {
             if (child.getNodeType() != Node.ELEMENT_NODE) continue;
             Element childElem = (Element) child;
@@ -380,20 +380,20 @@ class FwRule extends RuleBase {
             if (childElem.getNodeName().equals("Port")) {
                 // The first Port or PortRange child fixes this side's service type: 1 for a list,
                 // 2 for a range. A later child of the other kind throws IllegalXmlData.
-                if (type == 0) {
-                    type = 1;
+                if (type == SERVICETYPE_ANY) {
+                    type = SERVICETYPE_LIST;
                     setServiceType(location, type);
                 }
-                else if (type != 1)
+                else if (type != SERVICETYPE_LIST)
                     throw new IllegalXmlData("Attempt to mix port list and port range data.");
                 addService(location, Integer.parseInt(value));
             }
             else if (childElem.getNodeName().equals("PortRange")) {
-                if (type == 0) {
-                    type = 2;
+                if (type == SERVICETYPE_ANY) {
+                    type = SERVICETYPE_RANGE;
                     setServiceType(location, type);
                 }
-                else if (type != 2)
+                else if (type != SERVICETYPE_RANGE)
                     throw new IllegalXmlData("Attempt to mix port list and port range data.");
                 // The text has the form "first:last", e.g. "1024:2048". A missing part throws
                 // NoSuchElementException and a non-number throws NumberFormatException.
@@ -439,26 +439,26 @@ class FwRule extends RuleBase {
      * Writes the rule's fields as child elements of parent, in the order load reads them.
      */
     public void write(Document doc, Element parent) {
-        if (getProtocol() == 1) {
+        if (getProtocol() == Protocols.IPPROTO_ICMP) {
             // ICMP commands are copied into a service slot only for this write. They come out as
             // RemotePorts, or as LocalPorts when the direction is "in" (2).
-            int location = 2;
-            if (getDirection() == 2)
-                location = 1;
+            int location = ADDR_REMOTE;
+            if (getDirection() == INBOUND_DIRECTION)
+                location = ADDR_LOCAL;
 
             switch (getIcmpCmdType()) {
               case ICMPCMDTYPE_ANY:
-                setServiceType(location, 0);
+                setServiceType(location, SERVICETYPE_ANY);
                 break;
               case ICMPCMDTYPE_LIST:
                 Vector cmds = getIcmpCmdList();
-                setServiceType(location, 1);
+                setServiceType(location, SERVICETYPE_LIST);
                 addService(location, cmds);
                 break;
               case ICMPCMDTYPE_RANGE:
                 int first = getIcmpCmdRangeFirst();
                 int last = getIcmpCmdRangeLast();
-                setServiceType(location, 2);
+                setServiceType(location, SERVICETYPE_RANGE);
                 setServiceRange(location, first, last);
                 break;
               default:
@@ -496,11 +496,11 @@ class FwRule extends RuleBase {
             // Only codes 1 to 3 can be written. Any other value throws InternalError naming the
             // rule's description.
             elem = doc.createElement("Action");
-            if (getAction() == 1)
+            if (getAction() == RULE_REJECT)
                 value = "block";
-            else if (getAction() == 2)
+            else if (getAction() == RULE_ALLOW)
                 value = "permit";
-            else if (getAction() == 3)
+            else if (getAction() == RULE_MONITOR)
                 value = "monitor";
             else
                 throw new InternalError("Illegal Action value (" +
@@ -510,13 +510,13 @@ class FwRule extends RuleBase {
             parent.appendChild(elem);
 
             elem = doc.createElement("Protocol");
-            if (getProtocol() == 0)
+            if (getProtocol() == Protocols.IPPROTO_IP)
                 value = "tcp-udp";
-            else if (getProtocol() == 1)
+            else if (getProtocol() == Protocols.IPPROTO_ICMP)
                 value = "icmp";
-            else if (getProtocol() == 6)
+            else if (getProtocol() == Protocols.IPPROTO_TCP)
                 value = "tcp";
-            else if (getProtocol() == 17)
+            else if (getProtocol() == Protocols.IPPROTO_UDP)
                 value = "udp";
             else
                 throw new InternalError("Illegal Protocol value (" +
@@ -526,11 +526,11 @@ class FwRule extends RuleBase {
             parent.appendChild(elem);
 
             elem = doc.createElement("Direction");
-            if (getDirection() == 2)
+            if (getDirection() == INBOUND_DIRECTION)
                 value = "in";
-            else if (getDirection() == 1)
+            else if (getDirection() == OUTBOUND_DIRECTION)
                 value = "out";
-            else if (getDirection() == 3)
+            else if (getDirection() == EITHER_DIRECTION)
                 value = "in-out";
             else
                 throw new InternalError("Illegal Direction value (" +
@@ -547,19 +547,19 @@ class FwRule extends RuleBase {
             else {
                 String sep = "";
                 value = "";
-                if ((getLogging() & 1) != 0) {
+                if ((getLogging() & LOG_ENABLED) != 0) {
                     value += sep + "logging";
                     sep = ",";
                 }
-                if ((getLogging() & 2) != 0) {
+                if ((getLogging() & LOG_DASHBOARD) != 0) {
                     value += sep + "dashboard";
                     sep = ",";
                 }
-                if ((getLogging() & 4) != 0) {
+                if ((getLogging() & LOG_DIALOG) != 0) {
                     value += sep + "dialog";
                     sep = ",";
                 }
-                if ((getLogging() & 8) != 0) {
+                if ((getLogging() & LOG_ALERT_TRACKER) != 0) {
                     value += sep + "alerttracker";
                     sep = ",";
                 }
@@ -581,27 +581,27 @@ class FwRule extends RuleBase {
             parent.appendChild(elem);
 
             elem = doc.createElement("RemotePorts");
-            if (writePortsOrPortRange(doc, elem, 2))
+            if (writePortsOrPortRange(doc, elem, ADDR_REMOTE))
                 parent.appendChild(elem);
 
             elem = doc.createElement("LocalPorts");
-            if (writePortsOrPortRange(doc, elem, 1))
+            if (writePortsOrPortRange(doc, elem, ADDR_LOCAL))
                 parent.appendChild(elem);
 
             elem = doc.createElement("RemoteAddresses");
-            if (writeAddresses(doc, elem, 2))
+            if (writeAddresses(doc, elem, ADDR_REMOTE))
                 parent.appendChild(elem);
 
             elem = doc.createElement("LocalAddresses");
-            if (writeAddresses(doc, elem, 1))
+            if (writeAddresses(doc, elem, ADDR_LOCAL))
                 parent.appendChild(elem);
         }
         finally {
             // This runs even when an InternalError escapes the write, so an ICMP rule never keeps
             // the temporary service data. Both sides go back to type 0.
-            if (getProtocol() == 1) {
-                setServiceType(1, 0);
-                setServiceType(2, 0);
+            if (getProtocol() == Protocols.IPPROTO_ICMP) {
+                setServiceType(ADDR_LOCAL, SERVICETYPE_ANY);
+                setServiceType(ADDR_REMOTE, SERVICETYPE_ANY);
             }
         }
     }
@@ -613,7 +613,7 @@ class FwRule extends RuleBase {
     private boolean writePortsOrPortRange(Document doc, Element parent,
                                           int location) {
         boolean bAddedElems = false;
-        if (getServiceType(location) == 1) {
+        if (getServiceType(location) == SERVICETYPE_LIST) {
             Enumeration serviceListElements = getServiceListElements(location);
             while (serviceListElements.hasMoreElements()) {
                 Integer port = (Integer) serviceListElements.nextElement();
@@ -623,7 +623,7 @@ class FwRule extends RuleBase {
                 bAddedElems = true;
             }
         }
-        else if (getServiceType(location) == 2) {
+        else if (getServiceType(location) == SERVICETYPE_RANGE) {
             Element elem = doc.createElement("PortRange");
             String first = Integer.toString(getServiceRangeFirst(location));
             String last = Integer.toString(getServiceRangeLast(location));
