@@ -113,7 +113,7 @@ public class RulesPanel extends JPanel
     TableColumn accessColumn = applicationTable.getColumnModel().getColumn(1);
     // The combo gets the three access strings in index order 0 to 2, the same order
     // getApplicationAccessString uses.
-    for (int val = 0; val < 3; val++)
+    for (int val = 0; val < ApplicationTableModel.NumAccessStrings; val++)
     {
       internetAccessComboBox.addItem(applicationTableModel.getAccessString(val));
 
@@ -541,13 +541,13 @@ public class RulesPanel extends JPanel
     switch (rule.getAction())
     {
       // Action codes 1 to 3 become choice indices 0 to 2. Any other code leaves slot 1 null.
-      case 1:
+      case RuleBase.RULE_REJECT:
         msgArgs[1] = new Integer(0);
         break;
-      case 2:
+      case RuleBase.RULE_ALLOW:
         msgArgs[1] = new Integer(1);
         break;
-      case 3:
+      case RuleBase.RULE_MONITOR:
         msgArgs[1] = new Integer(2);
         break;
     }
@@ -557,16 +557,16 @@ public class RulesPanel extends JPanel
     {
       // Protocol codes are reordered into the choice indices the pattern expects. A code not
       // listed leaves slot 2 null.
-      case 0:
+      case Protocols.IPPROTO_IP:
         msgArgs[2] = new Integer(3);
         break;
-      case 1:
+      case Protocols.IPPROTO_ICMP:
         msgArgs[2] = new Integer(2);
         break;
-      case 6:
+      case Protocols.IPPROTO_TCP:
         msgArgs[2] = new Integer(1);
         break;
-      case 17:
+      case Protocols.IPPROTO_UDP:
         msgArgs[2] = new Integer(0);
         break;
     }
@@ -575,13 +575,13 @@ public class RulesPanel extends JPanel
     switch (rule.getDirection())
     {
       // Direction codes are reordered too: 1 stays 1, 2 becomes 0 and 3 becomes 2.
-      case 1:
+      case RuleBase.OUTBOUND_DIRECTION:
         msgArgs[3] = new Integer(1);
         break;
-      case 2:
+      case RuleBase.INBOUND_DIRECTION:
         msgArgs[3] = new Integer(0);
         break;
-      case 3:
+      case RuleBase.EITHER_DIRECTION:
         msgArgs[3] = new Integer(2);
         break;
     }
@@ -593,16 +593,16 @@ public class RulesPanel extends JPanel
     // Service type 2 is a first-last range and counts as two ports, so the pattern picks its
     // plural text. Type 1 is a list counted one per entry. Any other type leaves the text empty
     // and the count at 0.
-    if (rule.getServiceType(1) == 2)
+    if (rule.getServiceType(RuleBase.ADDR_LOCAL) == RuleBase.SERVICETYPE_RANGE)
     {
-      strLocalService.append(Integer.toString(rule.getServiceRangeFirst(1)));
+      strLocalService.append(Integer.toString(rule.getServiceRangeFirst(RuleBase.ADDR_LOCAL)));
       strLocalService.append(resBundle.getQuotedString("RulesPanelRuleDisplayPortRangeSeparator"));
-      strLocalService.append(Integer.toString(rule.getServiceRangeLast(1)));
+      strLocalService.append(Integer.toString(rule.getServiceRangeLast(RuleBase.ADDR_LOCAL)));
       localPortCnt += 2;
     }
-    else if (rule.getServiceType(1) == 1)
+    else if (rule.getServiceType(RuleBase.ADDR_LOCAL) == RuleBase.SERVICETYPE_LIST)
     {
-      Enumeration enumService = rule.getServiceListElements(1);
+      Enumeration enumService = rule.getServiceListElements(RuleBase.ADDR_LOCAL);
       // The separator starts empty and is set after the first entry, so it appears only between
       // entries; three ports give two separators.
       String strSeparator = "";
@@ -618,16 +618,16 @@ public class RulesPanel extends JPanel
 
     StringBuffer strRemoteService = new StringBuffer(64);
 
-    if (rule.getServiceType(2) == 2)
+    if (rule.getServiceType(RuleBase.ADDR_REMOTE) == RuleBase.SERVICETYPE_RANGE)
     {
-      strRemoteService.append(Integer.toString(rule.getServiceRangeFirst(2)));
+      strRemoteService.append(Integer.toString(rule.getServiceRangeFirst(RuleBase.ADDR_REMOTE)));
       strRemoteService.append(resBundle.getQuotedString("RulesPanelRuleDisplayPortRangeSeparator"));
-      strRemoteService.append(Integer.toString(rule.getServiceRangeLast(2)));
+      strRemoteService.append(Integer.toString(rule.getServiceRangeLast(RuleBase.ADDR_REMOTE)));
       remotePortCnt += 2;
     }
-    else if (rule.getServiceType(2) == 1)
+    else if (rule.getServiceType(RuleBase.ADDR_REMOTE) == RuleBase.SERVICETYPE_LIST)
     {
-      Enumeration enumService = rule.getServiceListElements(2);
+      Enumeration enumService = rule.getServiceListElements(RuleBase.ADDR_REMOTE);
       String strSeparator = "";
       while (enumService.hasMoreElements())
       {
@@ -664,7 +664,7 @@ public class RulesPanel extends JPanel
 
     // Only an FwRule carries ICMP commands, and they count only while its protocol is ICMP (a rule
     // changed to another protocol keeps them). Other rules get empty text in slot 5.
-    if (!(rule instanceof FwRule) || rule.getProtocol() != 1)
+    if (!(rule instanceof FwRule) || rule.getProtocol() != Protocols.IPPROTO_ICMP)
     {
       msgArgs[5] = "";
     }
@@ -674,7 +674,7 @@ public class RulesPanel extends JPanel
       Object msgChoiceArgs1[] = new Object[2];
       int cmdCnt = 0;
       StringBuffer strCmds = new StringBuffer(128);
-      if (fwRule.getIcmpCmdType() == 25) // ICMP command range type
+      if (fwRule.getIcmpCmdType() == FwRule.ICMPCMDTYPE_RANGE)
       {
         strCmds.append(Integer.toString(fwRule.getIcmpCmdRangeFirst()));
         strCmds.append(resBundle.getQuotedString("RulesPanelRuleDisplayIcmpCommandsRangeSeparator"));
@@ -682,7 +682,7 @@ public class RulesPanel extends JPanel
         // A command range counts as two, like a port range, so the pattern shows its plural form.
         cmdCnt += 2;
       }
-      else if (fwRule.getIcmpCmdType() == 24) // ICMP command list type
+      else if (fwRule.getIcmpCmdType() == FwRule.ICMPCMDTYPE_LIST)
       {
         Enumeration enumCmds = fwRule.getIcmpCmdListElements();
         String strSeparator = "";
@@ -710,7 +710,7 @@ public class RulesPanel extends JPanel
     {
       FwRule fwRule = (FwRule) rule;
       Enumeration ipAddressesElements =
-        fwRule.getIpAddressesElements(2);
+        fwRule.getIpAddressesElements(RuleBase.ADDR_REMOTE);
       String strSeparator = "";
       String strTempSeparator = resBundle.getQuotedString("RulesPanelRuleDisplayAddrListSeparator");
       // A null enumeration is treated like an empty address list.
@@ -726,7 +726,7 @@ public class RulesPanel extends JPanel
     {
       // Any rule that is not an FwRule must be an AleRule, or this cast throws ClassCastException.
       AleRule aleRule = (AleRule) rule;
-      IpAddress ipAddr = aleRule.getIpAddress(2);
+      IpAddress ipAddr = aleRule.getIpAddress(RuleBase.ADDR_REMOTE);
       if (ipAddr != null)
       {
         strBufAddr.append(ipAddr);
@@ -824,7 +824,7 @@ public class RulesPanel extends JPanel
       (RuleListObj) applicationRulesTableModel.getValueAt(row, 1);
 
     FREModifyRuleDialog dlg =
-      new FREModifyRuleDialog(ruleListObj.rule, freApplet.mainFrame, false, 1, "EditAppRule");
+      new FREModifyRuleDialog(ruleListObj.rule, freApplet.mainFrame, false, FREModifyRuleDialog.RULETYPE_APP, "EditAppRule");
     if (dlg.getResult())
     {
       int appRow = applicationTable.getSelectedRow();
@@ -875,11 +875,11 @@ public class RulesPanel extends JPanel
     // Access strings are indexed 0 for permit, 1 for block and 2 for custom. An access matching
     // none of these throws InternalError.
     if (access.isBlock())
-      return applicationTableModel.getAccessString(1);
+      return applicationTableModel.getAccessString(ApplicationTableModel.AccessBlock);
     else if (access.isPermit())
-      return applicationTableModel.getAccessString(0);
+      return applicationTableModel.getAccessString(ApplicationTableModel.AccessPermit);
     else if (access.isCustom())
-      return applicationTableModel.getAccessString(2);
+      return applicationTableModel.getAccessString(ApplicationTableModel.AccessCustom);
     else
       throw new InternalError("Unknown AccessType.");
   }
@@ -950,12 +950,12 @@ public class RulesPanel extends JPanel
     // The rule description starts as the application's name from column 0.
     rule.setDescription((String) applicationTable.getValueAt(selectedAppIdx, 0));
     rule.setCategory(0);
-    rule.setAction(2);
-    rule.setProtocol(6);
-    rule.setDirection(1);
+    rule.setAction(RuleBase.RULE_ALLOW);
+    rule.setProtocol(Protocols.IPPROTO_TCP);
+    rule.setDirection(RuleBase.OUTBOUND_DIRECTION);
 
     FREModifyRuleDialog dlg =
-      new FREModifyRuleDialog(rule, freApplet.mainFrame, true, 1, "AddAppRule");
+      new FREModifyRuleDialog(rule, freApplet.mainFrame, true, FREModifyRuleDialog.RULETYPE_APP, "AddAppRule");
 
     if (dlg.getResult())
     {
@@ -974,7 +974,7 @@ public class RulesPanel extends JPanel
       (RuleListObj) sysWideRulesTableModel.getValueAt(idx, 1);
 
     FREModifyRuleDialog dlg =
-      new FREModifyRuleDialog(ruleListObj.rule, freApplet.mainFrame, false, 2, "EditSysWideRule");
+      new FREModifyRuleDialog(ruleListObj.rule, freApplet.mainFrame, false, FREModifyRuleDialog.RULETYPE_SYSTEM, "EditSysWideRule");
     if (dlg.getResult())
     {
       // Setting the same wrapper back fires a cell update, so the row shows the edited rule.
@@ -1026,12 +1026,12 @@ public class RulesPanel extends JPanel
     // The category set on a new rule depends on its list: 0 for application rules, 257 here, and
     // 258 for Trojan horse rules.
     rule.setCategory(257);
-    rule.setAction(2);
-    rule.setProtocol(6);
-    rule.setDirection(1);
+    rule.setAction(RuleBase.RULE_ALLOW);
+    rule.setProtocol(Protocols.IPPROTO_TCP);
+    rule.setDirection(RuleBase.OUTBOUND_DIRECTION);
 
     FREModifyRuleDialog dlg =
-      new FREModifyRuleDialog(rule, freApplet.mainFrame, true, 2, "AddSysWideRule");
+      new FREModifyRuleDialog(rule, freApplet.mainFrame, true, FREModifyRuleDialog.RULETYPE_SYSTEM, "AddSysWideRule");
     // The rule joins the list only if the dialog was confirmed.
     if (dlg.getResult())
       addRule(sysWideRulesTable, fwRules.getSysWideRuleList(), rule);
@@ -1060,7 +1060,7 @@ public class RulesPanel extends JPanel
       (RuleListObj) trojanRulesTableModel.getValueAt(row, 1);
 
     FREModifyRuleDialog dlg =
-      new FREModifyRuleDialog(ruleListObj.rule, freApplet.mainFrame, false, 3, "EditTrojanRule");
+      new FREModifyRuleDialog(ruleListObj.rule, freApplet.mainFrame, false, FREModifyRuleDialog.RULETYPE_TROJAN, "EditTrojanRule");
     if (dlg.getResult())
     {
       trojanRulesTableModel.setValueAt(ruleListObj, row, 1);
@@ -1106,16 +1106,16 @@ public class RulesPanel extends JPanel
   {
     FwRule rule = new FwRule();
     rule.setCategory(258);
-    rule.setAction(2);
-    rule.setProtocol(6);
-    rule.setDirection(1);
+    rule.setAction(RuleBase.RULE_ALLOW);
+    rule.setProtocol(Protocols.IPPROTO_TCP);
+    rule.setDirection(RuleBase.OUTBOUND_DIRECTION);
     // Trojan horse rules also start with logging 7 and fixed details, lookup and summary keys.
     rule.setLogging(7);
     rule.setDetailsKey("RAT");
     rule.setLookupKey("UserDefined");
     rule.setSummaryKey("UserDefined");
     FREModifyRuleDialog dlg =
-      new FREModifyRuleDialog(rule, freApplet.mainFrame, true, 3, "AddTrojanRule");
+      new FREModifyRuleDialog(rule, freApplet.mainFrame, true, FREModifyRuleDialog.RULETYPE_TROJAN, "AddTrojanRule");
 
     if (dlg.getResult())
     {
@@ -1202,7 +1202,7 @@ public class RulesPanel extends JPanel
     rowData[0] = (app.getDescription() == null) ? "" : app.getDescription();
     // A new application has no rules yet, so it is shown with access index 2, the string
     // getApplicationAccessString uses for custom access.
-    rowData[1] = applicationTableModel.getAccessString(2);
+    rowData[1] = applicationTableModel.getAccessString(ApplicationTableModel.AccessCustom);
     applicationTableModel.addRow(rowData);
     int row = applicationTableModel.getRowCount() - 1;
     applicationTableModel.setExtendedRowData(row, app);
@@ -1285,7 +1285,7 @@ public class RulesPanel extends JPanel
       return;
 
     // Custom access is set up by adding rules, not by picking it here
-    if (applicationTableModel.getAccessType(strSelection) == 2)
+    if (applicationTableModel.getAccessType(strSelection) == ApplicationTableModel.AccessCustom)
     {
       String strMsg = resBundle.getString("RulesPanelCustomAccessTypeInformation");
       String strTitle = resBundle.getString("RulesPanelCustomAccessTypeInformationTitle");
@@ -1297,7 +1297,7 @@ public class RulesPanel extends JPanel
 
     // If the previous choice was Custom and the user has selected either Block or Permit then
     // we prompt the user to delete the rules associated with the Custom access type.
-    if (applicationTableModel.getAccessType(strPrevValue) == 2 && applicationRulesTableModel.getRowCount() > 0)
+    if (applicationTableModel.getAccessType(strPrevValue) == ApplicationTableModel.AccessCustom && applicationRulesTableModel.getRowCount() > 0)
     {
       // Confirm the deleting of the rules.
       String strMsg = resBundle.getString("RulesPanelConfirmDeleteRules");
@@ -1318,7 +1318,7 @@ public class RulesPanel extends JPanel
 
     switch (applicationTableModel.getAccessType(strSelection))
     {
-      case 0:
+      case ApplicationTableModel.AccessPermit:
       {
         // Access index 0, which getApplicationAccessString uses for permit, gets one rule with
         // action 2, protocol 0 and direction 3. Index 1, used for block, gets the same rule with
@@ -1326,21 +1326,21 @@ public class RulesPanel extends JPanel
         FwRule rule = new FwRule();
         rule.setDescription((String) applicationTable.getValueAt(selectedAppIdx, 0));
         rule.setCategory(0);
-        rule.setAction(2);
-        rule.setProtocol(0);
-        rule.setDirection(3);
+        rule.setAction(RuleBase.RULE_ALLOW);
+        rule.setProtocol(Protocols.IPPROTO_IP);
+        rule.setDirection(RuleBase.EITHER_DIRECTION);
         app.getRuleList().add(rule);
         app.getAccess().update();
         break;
       }
-      case 1:
+      case ApplicationTableModel.AccessBlock:
       {
         FwRule rule = new FwRule();
         rule.setDescription((String) applicationTable.getValueAt(selectedAppIdx, 0));
         rule.setCategory(0);
-        rule.setAction(1);
-        rule.setProtocol(0);
-        rule.setDirection(3);
+        rule.setAction(RuleBase.RULE_REJECT);
+        rule.setProtocol(Protocols.IPPROTO_IP);
+        rule.setDirection(RuleBase.EITHER_DIRECTION);
         app.getRuleList().add(rule);
         app.getAccess().update();
         break;
