@@ -157,7 +157,7 @@ public class FREModifyRuleDialog extends JDialog {
 			}
 			// application rules never offer ICMP (protocol 1)
 			String protocolName = (String) enumeration.nextElement();
-			if (Protocols.getNumberFromName(protocolName) != 1)
+			if (Protocols.getNumberFromName(protocolName) != Protocols.IPPROTO_ICMP)
 			{
 				protocolCombo.addItem(protocolName);
 			}
@@ -167,7 +167,7 @@ public class FREModifyRuleDialog extends JDialog {
 		// For ICMP the lower bound for entries drops to 0; for other protocols it is 1. minPort
 		// feeds validation, the add dialogs and the error messages. onProtocolCombo keeps it in
 		// step when the protocol changes.
-		if (rule.getProtocol() == 1) {
+		if (rule.getProtocol() == Protocols.IPPROTO_ICMP) {
 			minPort = 0;
 		}
 
@@ -248,7 +248,7 @@ public class FREModifyRuleDialog extends JDialog {
 		writeLogEntryCheck.addActionListener(new FREModifyRuleDialog_writeLogEntryCheck_actionAdapter(this));
 		// Bit 1 of the logging flags backs this box. Bit 8 backs the alert tracker box, and bits 2
 		// and 4 together back the security alert box.
-		writeLogEntryCheck.setSelected((rule.getLogging() & 1) != 0);
+		writeLogEntryCheck.setSelected((rule.getLogging() & RuleBase.LOG_ENABLED) != 0);
 		
 		// AleRules get neither a threshold field nor the two alert boxes.
 		if(!(rule instanceof AleRule)){
@@ -286,7 +286,7 @@ public class FREModifyRuleDialog extends JDialog {
 			c.gridwidth = 3;
 			c.anchor = GridBagConstraints.WEST;
 			loggingPanel.add(showAlertTrackerCheck, c);
-			showAlertTrackerCheck.setSelected((rule.getLogging() & 8) != 0);
+			showAlertTrackerCheck.setSelected((rule.getLogging() & RuleBase.LOG_ALERT_TRACKER) != 0);
 	
 			resBundle.setupButton(createSecurityAlertCheck, "ModifyRuleDialogCreateSecurityAlertCheck");
 			c.weightx = 0.0;
@@ -297,7 +297,7 @@ public class FREModifyRuleDialog extends JDialog {
 			c.gridwidth = 3;
 			c.anchor = GridBagConstraints.WEST;
 			loggingPanel.add(createSecurityAlertCheck, c);
-			int secAlertMask = 2 | 4;
+			int secAlertMask = RuleBase.LOG_DASHBOARD | RuleBase.LOG_DIALOG;
 			// Both bits 2 and 4 must be set for the box to load ticked, and OK always sets or
 			// clears them together. A rule with only one of them loads unticked and loses that bit
 			// when saved.
@@ -516,7 +516,7 @@ public class FREModifyRuleDialog extends JDialog {
 			resBundle.setupButton(remoteAddressListButton, resBaseKey + "RemoteAddressListButton");
 			// Selected when the rule already holds remote addresses; otherwise the "any" button is
 			// selected while the addresses are loaded.
-			remoteAddressListButton.setSelected(fwrule.getIpAddressesSize(2) > 0);
+			remoteAddressListButton.setSelected(fwrule.getIpAddressesSize(RuleBase.ADDR_REMOTE) > 0);
 			remoteAddressListButton.addActionListener(new FREModifyRuleDialog_remoteAddressListButton_actionAdapter(this));
 
 			c.weightx = 1.0;
@@ -537,7 +537,7 @@ public class FREModifyRuleDialog extends JDialog {
 			resBundle.setupButton(localAnyAddressButton, resBaseKey + "LocalAnyAddressButton");
 			localAnyAddressButton.addActionListener(new FREModifyRuleDialog_localAnyAddressButton_actionAdapter(this));
 			resBundle.setupButton(localAddressListButton, resBaseKey + "LocalAddressListButton");
-			localAddressListButton.setSelected(fwrule.getIpAddressesSize(1) > 0);
+			localAddressListButton.setSelected(fwrule.getIpAddressesSize(RuleBase.ADDR_LOCAL) > 0);
 			localAddressListButton.addActionListener(new FREModifyRuleDialog_localAddressListButton_actionAdapter(this));
 
 			c.weightx = 1.0;
@@ -896,19 +896,18 @@ public class FREModifyRuleDialog extends JDialog {
 		remoteServiceListRemoveButton.addActionListener(new FREModifyRuleDialog_remoteServiceListRemoveButton_actionAdapter(this));
 		remoteServiceListBox.registerKeyboardAction(new FREModifyRuleDialog_remoteServiceListRemoveButton_actionAdapter(this), KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
-		// location 1 = local, 2 = remote; service type 0 = any, 1 = single/list, 2 = range
-		switch (rule.getServiceType(1)) {
-			case 0:
+		switch (rule.getServiceType(RuleBase.ADDR_LOCAL)) {
+			case RuleBase.SERVICETYPE_ANY:
 				localAnyServiceButton.setSelected(true);
 				localServiceCardLayout.show(localServiceBottomPanel, "any service");
 				break;
-			case 1:
+			case RuleBase.SERVICETYPE_LIST:
 				// A type-1 list with exactly one port reloads as "single service". Any other size,
 				// including zero, reloads as a list. Each branch ends in its own break, so neither
 				// falls through into case 2.
-				if (rule.getServiceListSize(1) == 1) {
+				if (rule.getServiceListSize(RuleBase.ADDR_LOCAL) == 1) {
 					localSingleServiceButton.setSelected(true);
-					Enumeration enumService = rule.getServiceListElements(1);
+					Enumeration enumService = rule.getServiceListElements(RuleBase.ADDR_LOCAL);
 					Integer l = (Integer) enumService.nextElement();
 					localServicePort.setText(l.toString());
 					localServiceCardLayout.show(localServiceBottomPanel, "single service");
@@ -916,7 +915,7 @@ public class FREModifyRuleDialog extends JDialog {
 				}
 				else {
 					localListOfServicesButton.setSelected(true);
-					Enumeration enumService = rule.getServiceListElements(1);
+					Enumeration enumService = rule.getServiceListElements(RuleBase.ADDR_LOCAL);
 					while (enumService.hasMoreElements()) {
 						Integer l = (Integer) enumService.nextElement();
 						localServiceListModel.addElement(l.toString());
@@ -924,25 +923,25 @@ public class FREModifyRuleDialog extends JDialog {
 					localServiceCardLayout.show(localServiceBottomPanel, "list of services");
 					break;
 				}
-			case 2:
+			case RuleBase.SERVICETYPE_RANGE:
 				localServiceRangeButton.setSelected(true);
-				localServiceRangeFirstPort.setText(Integer.toString(rule.getServiceRangeFirst(1)));
-				localServiceRangeLastPort.setText(Integer.toString(rule.getServiceRangeLast(1)));
+				localServiceRangeFirstPort.setText(Integer.toString(rule.getServiceRangeFirst(RuleBase.ADDR_LOCAL)));
+				localServiceRangeLastPort.setText(Integer.toString(rule.getServiceRangeLast(RuleBase.ADDR_LOCAL)));
 				localServiceCardLayout.show(localServiceBottomPanel, "service range");
 				break;
 		}
 
-		switch (rule.getServiceType(2)) {
-			case 0:
+		switch (rule.getServiceType(RuleBase.ADDR_REMOTE)) {
+			case RuleBase.SERVICETYPE_ANY:
 				remoteAnyServiceButton.setSelected(true);
 				remoteServiceCardLayout.show(remoteServiceBottomPanel, "any service");
 				break;
-			case 1:
+			case RuleBase.SERVICETYPE_LIST:
 				// Same rule as the local side: one remote port shows as single, any other count as
 				// a list.
-				if (rule.getServiceListSize(2) == 1) {
+				if (rule.getServiceListSize(RuleBase.ADDR_REMOTE) == 1) {
 					remoteSingleServiceButton.setSelected(true);
-					Enumeration enumService = rule.getServiceListElements(2);
+					Enumeration enumService = rule.getServiceListElements(RuleBase.ADDR_REMOTE);
 					Integer l = (Integer) enumService.nextElement();
 					remoteServicePort.setText(l.toString());
 					remoteServiceCardLayout.show(remoteServiceBottomPanel, "single service");
@@ -950,7 +949,7 @@ public class FREModifyRuleDialog extends JDialog {
 				}
 				else {
 					remoteListOfServicesButton.setSelected(true);
-					Enumeration enumService = rule.getServiceListElements(2);
+					Enumeration enumService = rule.getServiceListElements(RuleBase.ADDR_REMOTE);
 					while (enumService.hasMoreElements()) {
 						Integer l = (Integer) enumService.nextElement();
 						remoteServiceListModel.addElement(l.toString());
@@ -958,10 +957,10 @@ public class FREModifyRuleDialog extends JDialog {
 					remoteServiceCardLayout.show(remoteServiceBottomPanel, "list of services");
 					break;
 				}
-			case 2:
+			case RuleBase.SERVICETYPE_RANGE:
 				remoteServiceRangeButton.setSelected(true);
-				remoteServiceRangeFirstPort.setText(Integer.toString(rule.getServiceRangeFirst(2)));
-				remoteServiceRangeLastPort.setText(Integer.toString(rule.getServiceRangeLast(2)));
+				remoteServiceRangeFirstPort.setText(Integer.toString(rule.getServiceRangeFirst(RuleBase.ADDR_REMOTE)));
+				remoteServiceRangeLastPort.setText(Integer.toString(rule.getServiceRangeLast(RuleBase.ADDR_REMOTE)));
 				remoteServiceCardLayout.show(remoteServiceBottomPanel, "service range");
 				break;
 		}
@@ -1077,13 +1076,12 @@ public class FREModifyRuleDialog extends JDialog {
 
 		if (rule instanceof FwRule) {
 			FwRule fwRule = (FwRule) rule;
-			// ICMP command type 23 = any, 24 = single/list, 25 = range
 			switch (fwRule.getIcmpCmdType()) {
-				case 23:
+				case FwRule.ICMPCMDTYPE_ANY:
 					anyIcmpCmdButton.setSelected(true);
 					icmpCmdCardLayout.show(icmpCmdBottomPanel, "any IcmpCmd");
 					break;
-				case 24:
+				case FwRule.ICMPCMDTYPE_LIST:
 					// As with ports, a one-entry ICMP command list reloads as a single command.
 					// The breaks inside both branches keep them out of case 25.
 					if (fwRule.getIcmpCmdListSize() == 1) {
@@ -1104,7 +1102,7 @@ public class FREModifyRuleDialog extends JDialog {
 						icmpCmdCardLayout.show(icmpCmdBottomPanel, "list of IcmpCmds");
 						break;
 					}
-				case 25:
+				case FwRule.ICMPCMDTYPE_RANGE:
 					icmpCmdRangeButton.setSelected(true);
 					icmpCmdRangeFirstField.setText(Integer.toString(fwRule.getIcmpCmdRangeFirst()));
 					icmpCmdRangeLastField.setText(Integer.toString(fwRule.getIcmpCmdRangeLast()));
@@ -1144,7 +1142,7 @@ public class FREModifyRuleDialog extends JDialog {
 
 		if (rule instanceof FwRule) {
 			FwRule fwrule = (FwRule) rule;
-			Enumeration enumeration = fwrule.getIpAddressesElements(2);
+			Enumeration enumeration = fwrule.getIpAddressesElements(RuleBase.ADDR_REMOTE);
 			// A null enumeration and an empty one both mean any address. The list button's state
 			// was already set from the address count during layout.
 			if ((enumeration == null) || !enumeration.hasMoreElements()) {
@@ -1156,7 +1154,7 @@ public class FREModifyRuleDialog extends JDialog {
 					remoteAddressListModel.addElement(enumeration.nextElement());
 				}
 			}
-			enumeration = fwrule.getIpAddressesElements(1);
+			enumeration = fwrule.getIpAddressesElements(RuleBase.ADDR_LOCAL);
 			if ((enumeration == null) || !enumeration.hasMoreElements()) {
 				localAnyAddressButton.setSelected(true);
 				localAddressCardLayout.show(localAddressBottomPanel, "any address");
@@ -1171,9 +1169,9 @@ public class FREModifyRuleDialog extends JDialog {
 			
 			// An IP address wins when the rule has both an address and a domain name. With
 			// neither, "any" is selected and the text field is hidden.
-			if(aleRule.getIpAddress(2) != null){
+			if(aleRule.getIpAddress(RuleBase.ADDR_REMOTE) != null){
 				remoteIpAleAddressButton.setSelected(true);
-				remoteAleAddressField.setText(aleRule.getIpAddress(2).toString());
+				remoteAleAddressField.setText(aleRule.getIpAddress(RuleBase.ADDR_REMOTE).toString());
 			} else if (aleRule.getIpDomainName() != null){
 				remoteAleDomainNameButton.setSelected(true);
 				remoteAleAddressField.setText(aleRule.getIpDomainName().toString());
@@ -1182,9 +1180,9 @@ public class FREModifyRuleDialog extends JDialog {
 				remoteAleAddressField.setVisible(false);
 			}
 			
-			if(aleRule.getIpAddress(1) != null){
+			if(aleRule.getIpAddress(RuleBase.ADDR_LOCAL) != null){
 				localIpAleAddressButton.setSelected(true);
-				localAleAddressField.setText(aleRule.getIpAddress(1).toString());
+				localAleAddressField.setText(aleRule.getIpAddress(RuleBase.ADDR_LOCAL).toString());
 			} else {
 				localAnyAleAddressButton.setSelected(true);
 				localAleAddressField.setVisible(false);			
@@ -1237,19 +1235,19 @@ public class FREModifyRuleDialog extends JDialog {
 		// ICMP FwRules store no ports: both service types become any, and only the ICMP command
 		// settings are written. For other protocols, and for AleRules, the rule's ICMP command
 		// settings are not touched.
-		if ((rule instanceof FwRule) && (rule.getProtocol() == 1)) {
+		if ((rule instanceof FwRule) && (rule.getProtocol() == Protocols.IPPROTO_ICMP)) {
 			FwRule fwRule = (FwRule) rule;
-            rule.setServiceType(2, 0);
-			rule.setServiceType(1, 0);
+            rule.setServiceType(RuleBase.ADDR_REMOTE, RuleBase.SERVICETYPE_ANY);
+			rule.setServiceType(RuleBase.ADDR_LOCAL, RuleBase.SERVICETYPE_ANY);
 			if (anyIcmpCmdButton.isSelected()) {
-				fwRule.setIcmpCmdType(23);
+				fwRule.setIcmpCmdType(FwRule.ICMPCMDTYPE_ANY);
 			}
 			else if (icmpCmdRangeButton.isSelected()) {
-				fwRule.setIcmpCmdType(25);
+				fwRule.setIcmpCmdType(FwRule.ICMPCMDTYPE_RANGE);
 				fwRule.setIcmpCmdRange(Integer.parseInt(icmpCmdRangeFirstField.getText()), Integer.parseInt(icmpCmdRangeLastField.getText()));
 			}
 			else {
-				fwRule.setIcmpCmdType(24);
+				fwRule.setIcmpCmdType(FwRule.ICMPCMDTYPE_LIST);
 				fwRule.clearIcmpCmds();
 				if (icmpCmdSingleButton.isSelected()) {
 					fwRule.addIcmpCmd(Integer.parseInt(icmpCmdField.getText()));
@@ -1263,45 +1261,45 @@ public class FREModifyRuleDialog extends JDialog {
 		}
 		else {
 			if (localAnyServiceButton.isSelected()) {
-				rule.setServiceType(1, 0);
+				rule.setServiceType(RuleBase.ADDR_LOCAL, RuleBase.SERVICETYPE_ANY);
 			}
 			else if (localServiceRangeButton.isSelected()) {
-				rule.setServiceType(1, 2);
-				rule.setServiceRange(1, Integer.parseInt(localServiceRangeFirstPort.getText()), Integer.parseInt(localServiceRangeLastPort.getText()));
+				rule.setServiceType(RuleBase.ADDR_LOCAL, RuleBase.SERVICETYPE_RANGE);
+				rule.setServiceRange(RuleBase.ADDR_LOCAL, Integer.parseInt(localServiceRangeFirstPort.getText()), Integer.parseInt(localServiceRangeLastPort.getText()));
 			}
 			else {
                 // Single service and list of services are both stored as type 1; only the number
                 // of entries tells them apart on reload.
-                rule.setServiceType(1, 1);
-				rule.clearServices(1);
+                rule.setServiceType(RuleBase.ADDR_LOCAL, RuleBase.SERVICETYPE_LIST);
+				rule.clearServices(RuleBase.ADDR_LOCAL);
 				if (localSingleServiceButton.isSelected()) {
-					rule.addService(1, Integer.parseInt(localServicePort.getText()));
+					rule.addService(RuleBase.ADDR_LOCAL, Integer.parseInt(localServicePort.getText()));
 				}
 				else {
 					// List entries were already checked against the bound, so parseInt succeeds
 					// here.
 					for (Enumeration e = localServiceListModel.elements(); e.hasMoreElements(); ) {
-						rule.addService(1, Integer.parseInt((String) e.nextElement()));
+						rule.addService(RuleBase.ADDR_LOCAL, Integer.parseInt((String) e.nextElement()));
 					}
 				}
 			}
 
 			if (remoteAnyServiceButton.isSelected()) {
-				rule.setServiceType(2, 0);
+				rule.setServiceType(RuleBase.ADDR_REMOTE, RuleBase.SERVICETYPE_ANY);
 			}
 			else if (remoteServiceRangeButton.isSelected()) {
-				rule.setServiceType(2, 2);
-				rule.setServiceRange(2, Integer.parseInt(remoteServiceRangeFirstPort.getText()), Integer.parseInt(remoteServiceRangeLastPort.getText()));
+				rule.setServiceType(RuleBase.ADDR_REMOTE, RuleBase.SERVICETYPE_RANGE);
+				rule.setServiceRange(RuleBase.ADDR_REMOTE, Integer.parseInt(remoteServiceRangeFirstPort.getText()), Integer.parseInt(remoteServiceRangeLastPort.getText()));
 			}
 			else {
-				rule.setServiceType(2, 1);
-				rule.clearServices(2);
+				rule.setServiceType(RuleBase.ADDR_REMOTE, RuleBase.SERVICETYPE_LIST);
+				rule.clearServices(RuleBase.ADDR_REMOTE);
 				if (remoteSingleServiceButton.isSelected()) {
-					rule.addService(2, Integer.parseInt(remoteServicePort.getText()));
+					rule.addService(RuleBase.ADDR_REMOTE, Integer.parseInt(remoteServicePort.getText()));
 				}
 				else {
 					for (Enumeration e = remoteServiceListModel.elements(); e.hasMoreElements(); ) {
-						rule.addService(2, Integer.parseInt((String) e.nextElement()));
+						rule.addService(RuleBase.ADDR_REMOTE, Integer.parseInt((String) e.nextElement()));
 					}
 				}
 			}
@@ -1313,40 +1311,40 @@ public class FREModifyRuleDialog extends JDialog {
 			// Both address lists are cleared before refilling, and an empty list is how "any
 			// address" is stored. This matches the load step, which selects "any" when the
 			// enumeration is null or empty.
-			fwrule.clearIpAddresses(1);
-			fwrule.clearIpAddresses(2);
+			fwrule.clearIpAddresses(RuleBase.ADDR_LOCAL);
+			fwrule.clearIpAddresses(RuleBase.ADDR_REMOTE);
 			if (localAddressListButton.isSelected()) {
 				for (Enumeration enumeration = localAddressListModel.elements(); enumeration.hasMoreElements(); ) {
-					fwrule.addIpAddress(1, (IpAddressBase) enumeration.nextElement());
+					fwrule.addIpAddress(RuleBase.ADDR_LOCAL, (IpAddressBase) enumeration.nextElement());
 				}
 			}
 
 			if (remoteAddressListButton.isSelected()) {
 				for (Enumeration enumeration = remoteAddressListModel.elements(); enumeration.hasMoreElements(); ) {
-					fwrule.addIpAddress(2, (IpAddressBase) enumeration.nextElement());
+					fwrule.addIpAddress(RuleBase.ADDR_REMOTE, (IpAddressBase) enumeration.nextElement());
 				}
 			}
 		} else {
 			AleRule aleRule = (AleRule) rule;
 			
 			if(remoteAnyAleAddressButton.isSelected()){
-				aleRule.setIpAddress(2, null);
+				aleRule.setIpAddress(RuleBase.ADDR_REMOTE, null);
 				aleRule.setIpDomainName(null);
 			} else if (remoteIpAleAddressButton.isSelected()) {
 				aleRule.setIpDomainName(null);
 				IpAddress ipAddress = new IpAddress(remoteAleAddressField.getText().trim());
-				aleRule.setIpAddress(2, ipAddress);
+				aleRule.setIpAddress(RuleBase.ADDR_REMOTE, ipAddress);
 			} else if (remoteAleDomainNameButton.isSelected()) {
 				String name = remoteAleAddressField.getText().trim();
 				if(name.equalsIgnoreCase("localhost")) {
 					// Don't put "localhost" into domain name
 					aleRule.setIpDomainName(null);
 					IpAddress ipAddress = new IpAddress("127.0.0.1");
-					aleRule.setIpAddress(2, ipAddress);
+					aleRule.setIpAddress(RuleBase.ADDR_REMOTE, ipAddress);
 				}
 				else {
 					IpDomainName ipDomainName = new IpDomainName(name);
-					aleRule.setIpAddress(2, null);
+					aleRule.setIpAddress(RuleBase.ADDR_REMOTE, null);
 					aleRule.setIpDomainName(ipDomainName);
 					// The lookup result is discarded. A failed lookup only shows a warning; the
 					// domain name stays on the rule and the dialog still closes with a positive
@@ -1364,10 +1362,10 @@ public class FREModifyRuleDialog extends JDialog {
 			} 
 			
 			if(localAnyAleAddressButton.isSelected()){
-				aleRule.setIpAddress(1, null);
+				aleRule.setIpAddress(RuleBase.ADDR_LOCAL, null);
 			} else if (localIpAleAddressButton.isSelected()) {
 				IpAddress ipAddress = new IpAddress(localAleAddressField.getText().trim());
-				aleRule.setIpAddress(1, ipAddress);
+				aleRule.setIpAddress(RuleBase.ADDR_LOCAL, ipAddress);
 			} 
 		}
 		
@@ -1377,7 +1375,7 @@ public class FREModifyRuleDialog extends JDialog {
 		rule.setLogging(0);
 		rule.setLoggingThreshold(1);
 		if (writeLogEntryCheck.isSelected()) {
-			rule.setLogging(rule.getLogging() | 1);
+			rule.setLogging(rule.getLogging() | RuleBase.LOG_ENABLED);
 			rule.setLoggingThreshold(numEventMatchesField.getValue());
 		}
 		
@@ -1385,11 +1383,11 @@ public class FREModifyRuleDialog extends JDialog {
 		// saving always clears bits 2, 4 and 8 for it.
 		if(createSecurityAlertCheck.isSelected()) {
 			// Both bits are set together, matching the test used when the box is loaded.
-			rule.setLogging(rule.getLogging() | 2 | 4);
+			rule.setLogging(rule.getLogging() | RuleBase.LOG_DASHBOARD | RuleBase.LOG_DIALOG);
 		}
 		
 		if (showAlertTrackerCheck.isSelected()){
-			rule.setLogging(rule.getLogging() | 8);
+			rule.setLogging(rule.getLogging() | RuleBase.LOG_ALERT_TRACKER);
 		} 
 		
 		// The size is remembered on OK and on Cancel or Escape, but not when the close box is
@@ -1426,10 +1424,10 @@ public class FREModifyRuleDialog extends JDialog {
 		return (   rule.direction != oldRule.direction
 				|| rule.protocol != oldRule.protocol
 				|| !rule.description.equalsIgnoreCase(oldRule.description)
-				|| trojanServicesChanged(1, rule, oldRule)
-				|| trojanServicesChanged(2, rule, oldRule)
-				|| trojanAddressesChanged(1, rule, oldRule)
-				|| trojanAddressesChanged(2, rule, oldRule));
+				|| trojanServicesChanged(RuleBase.ADDR_LOCAL, rule, oldRule)
+				|| trojanServicesChanged(RuleBase.ADDR_REMOTE, rule, oldRule)
+				|| trojanAddressesChanged(RuleBase.ADDR_LOCAL, rule, oldRule)
+				|| trojanAddressesChanged(RuleBase.ADDR_REMOTE, rule, oldRule));
 	}
 
 	private boolean trojanServicesChanged(int location, FwRule rule, FwRule oldRule){
@@ -1437,10 +1435,10 @@ public class FREModifyRuleDialog extends JDialog {
 			return true;
 		
 		// A range counts as changed if either end differs.
-		if(rule.getServiceType(location) == 2){
+		if(rule.getServiceType(location) == RuleBase.SERVICETYPE_RANGE){
 			return oldRule.getServiceRangeFirst(location) != rule.getServiceRangeFirst(location)
 				|| oldRule.getServiceRangeLast(location) != rule.getServiceRangeLast(location);
-		} else if(rule.getServiceType(location) == 1){
+		} else if(rule.getServiceType(location) == RuleBase.SERVICETYPE_LIST){
 			// Lists are compared position by position, so the same ports in a different order
 			// count as changed.
 			Vector v1 = oldRule.getServiceList(location);
@@ -1537,7 +1535,7 @@ public class FREModifyRuleDialog extends JDialog {
 		// Choosing ICMP drops the bound to 0, clears and disables the HTTPS box, and puts the ICMP
 		// tab in place of the service tab at index 0. The index-0 check stops repeated events from
 		// inserting the panel twice.
-		if (protoNum == 1) {
+		if (protoNum == Protocols.IPPROTO_ICMP) {
 			minPort = 0;
 			httpsRuleCheckbox.setSelected(false);
 			httpsRuleCheckbox.setEnabled(false);
@@ -1980,7 +1978,7 @@ public class FREModifyRuleDialog extends JDialog {
 
 		String protoName = (String)protocolCombo.getSelectedItem();
 		int protoNum = Protocols.getNumberFromName(protoName);
-		if (protoNum == 1) {
+		if (protoNum == Protocols.IPPROTO_ICMP) {
 			if (icmpCmdListButton.isSelected() && (icmpCmdListModel.size() == 0)) {
 				icmpCmdListAddButton.requestFocus();
 				tabbedPane.setSelectedComponent(icmpCmdPanel);
