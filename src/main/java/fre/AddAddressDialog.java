@@ -274,14 +274,13 @@ public class AddAddressDialog extends JDialog {
       singleAddressButton.setSelected(true);
       cardLayout1.show(addAddressBottomPanel, "single address");
     } else {
-      // Address types: 1 single, 2 range, 3 masked, 4 domain name
       switch (addr.getType()) {
-        case 1:
+        case IpAddressBase.IPADDRTYPE_HOST:
             singleAddressButton.setSelected(true);
             singleAddressField.setText(addr.toString());
             cardLayout1.show(addAddressBottomPanel, "single address");
             break;
-        case 2:
+        case IpAddressBase.IPADDRTYPE_RANGE:
             addressRangeButton.setSelected(true);
             // These casts rely on the type code matching the concrete subclass: 2 for
             // IpAddressRange and 3 for IpMaskedAddress.
@@ -289,13 +288,13 @@ public class AddAddressDialog extends JDialog {
             lastAddressField.setText(IpAddress.toString(((IpAddressRange)addr).getLastAddress()));
             cardLayout1.show(addAddressBottomPanel, "address range");
             break;
-        case 3:
+        case IpAddressBase.IPADDRTYPE_NETWORK:
             networkAddressButton.setSelected(true);
             networkAddressField.setText(IpAddress.toString(((IpMaskedAddress)addr).getAddress()));
             networkMaskField.setText(IpAddress.toString(((IpMaskedAddress)addr).getMask()));
             cardLayout1.show(addAddressBottomPanel, "network address");
             break;
-        case 4:
+        case IpAddressBase.IPADDRTYPE_DOMAIN:
             domainNameButton.setSelected(true);
             domainNameField.setText(addr.toString());
             cardLayout1.show(addAddressBottomPanel, "domain name");

@@ -1472,16 +1472,15 @@ public class FREModifyRuleDialog extends JDialog {
 			// Address types outside 1 to 4 pass the switch unchecked and count as unchanged.
 			if(a1.getType() != a2.getType()) return true;
 			
-			// address type 1 = single address, 2 = range, 3 = masked, 4 = domain name
 			switch(a1.getType()){
-				case 1 : 
+				case IpAddressBase.IPADDRTYPE_HOST:
 					IpAddress h1 = (IpAddress)a1;
 					IpAddress h2 = (IpAddress)a2;
 					if(h1.get() != h2.get())
 						return true;
 					break;
 					
-				case 3 :
+				case IpAddressBase.IPADDRTYPE_NETWORK:
 					IpMaskedAddress m1 = (IpMaskedAddress)a1;
 					IpMaskedAddress m2 = (IpMaskedAddress)a2;
 					if(m1.getAddress() != m2.getAddress() 
@@ -1489,14 +1488,14 @@ public class FREModifyRuleDialog extends JDialog {
 						return true;
 					break;
 					
-				case 2:
+				case IpAddressBase.IPADDRTYPE_RANGE:
 					IpAddressRange r1 = (IpAddressRange)a1;
 					IpAddressRange r2 = (IpAddressRange)a2;
 					if(r1.getFirstAddress() != r2.getFirstAddress() || r1.getLastAddress() != r2.getLastAddress())
 						return true;
 					break;
 					
-				case 4:
+				case IpAddressBase.IPADDRTYPE_DOMAIN:
 					IpDomainName d1 = (IpDomainName)a1;
 					IpDomainName d2 = (IpDomainName)a2;
 					// Domain names are compared ignoring case.

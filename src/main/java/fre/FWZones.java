@@ -137,13 +137,13 @@ public class FWZones
         // continue moves on to the next address.
         switch( addr.getType() )
         {
-        case 1: // single address
+        case IpAddressBase.IPADDRTYPE_HOST:
           addrElemName = "Address";
           addrElemValue = addr.toString();
           break;
 
         // Written as first:last, the form loadZone splits on ':'.
-        case 2: // address range
+        case IpAddressBase.IPADDRTYPE_RANGE:
           addrElemName = "AddressRange";
           IpAddressRange addressRange = (IpAddressRange) addr;
           addrElemValue = IpAddress.toString( addressRange.getFirstAddress() )
@@ -153,7 +153,7 @@ public class FWZones
                           IpAddress.toString( addressRange.getLastAddress() );
           break;
 
-        case 3: // address with mask
+        case IpAddressBase.IPADDRTYPE_NETWORK:
           addrElemName = "MaskedAddress";
           IpMaskedAddress maskedAddr = (IpMaskedAddress) addr;
           addrElemValue = IpAddress.toString( maskedAddr.getAddress() )
@@ -163,7 +163,7 @@ public class FWZones
                           IpAddress.toString( maskedAddr.getMask() );
           break;
 
-        case 4: // domain name
+        case IpAddressBase.IPADDRTYPE_DOMAIN:
           addrElemName = "NamedAddress";
           addrElemValue = addr.toString();
           break;

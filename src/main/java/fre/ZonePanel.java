@@ -265,16 +265,16 @@ public class ZonePanel extends JPanel {
     String getAddrTypeString(IpAddressBase addr) {
 
         switch( addr.getType() ) {
-            case 1:
+            case IpAddressBase.IPADDRTYPE_HOST:
                 return resBundle.getString("ZonePanelSingleAddress");
 
-            case 2:
+            case IpAddressBase.IPADDRTYPE_RANGE:
                 return resBundle.getString("ZonePanelAddressRange");
 
-            case 3:
+            case IpAddressBase.IPADDRTYPE_NETWORK:
                 return resBundle.getString("ZonePanelNetworkAddress");
 
-            case 4:
+            case IpAddressBase.IPADDRTYPE_DOMAIN:
                 return resBundle.getString("ZonePanelDomainName");
             default:
         }
