@@ -1397,7 +1397,7 @@ public class FREModifyRuleDialog extends JDialog {
 
 		// The keys are replaced only when a field compared by trojanRuleChanged differs. Editing
 		// only the action, logging, category or ICMP commands leaves them as they were.
-		if(ruleType == RULETYPE_TROJAN && trojanRuleChanged((FwRule)rule, (FwRule)oldRule)){
+		if(ruleType == RULETYPE_TROJAN && trojanRuleChanged((FwRule)rule, oldRule)){
 			((FwRule)rule).setLookupKey("UserDefined");
 			((FwRule)rule).setSummaryKey("UserDefined");
 			((FwRule)rule).setDetailsKey("RAT");

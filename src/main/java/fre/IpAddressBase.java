@@ -70,7 +70,7 @@ public abstract class IpAddressBase implements Cloneable {
 			} else if (a2 instanceof IpMaskedAddress) { // A2 is a masked address
 				// The span is taken unsigned, so a range wider than half of all addresses is scanned too.
 				int size = (int) Math.min((r1.getLastAddress() & 0xffffffffL) - (r1.getFirstAddress() & 0xffffffffL),
-						(int) 0x00010000);
+						0x00010000);
 				int startAddr = r1.getFirstAddress();
 				IpMaskedAddress m2 = (IpMaskedAddress) a2;
 				int mask = m2.getMask();
@@ -97,7 +97,7 @@ public abstract class IpAddressBase implements Cloneable {
 			} else if (a2 instanceof IpAddressRange) { // A2 is an address range
 				IpAddressRange r2 = (IpAddressRange) a2;
 				int size = (int) Math.min((r2.getLastAddress() & 0xffffffffL) - (r2.getFirstAddress() & 0xffffffffL),
-						(int) 0x00010000);
+						0x00010000);
 				int startAddr = r2.getFirstAddress();
 				int mask = m1.getMask();
 				int maskedAddr = m1.getAddress() & mask;

@@ -108,9 +108,9 @@ class IpAddressRange extends IpAddressBase {
 	}
 
 	public boolean isInRange(int addr) {
-		long lAddr = ((long) addr) & 0x00000000ffffffffL;
-		long lFirst = ((long) ipFirst) & 0x00000000ffffffffL;
-		long lLast = ((long) ipLast) & 0x00000000ffffffffL;
+		long lAddr = addr & 0x00000000ffffffffL;
+		long lFirst = ipFirst & 0x00000000ffffffffL;
+		long lLast = ipLast & 0x00000000ffffffffL;
 		// Both ends are inclusive.
 		return (lAddr >= lFirst && lAddr <= lLast);
 	}

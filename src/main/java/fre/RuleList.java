@@ -358,7 +358,7 @@ class RuleList implements Cloneable
 
     public void setElementAt ( RuleBase rule, int i )
     {
-	    rules.setElementAt( ( Object )rule, i );
+	    rules.setElementAt( rule, i );
     }
 
     // vector used to hold this data list
