@@ -31,11 +31,9 @@ public class CloneableVector extends Vector implements Cloneable {
     * the chain ends without finding one.
     */
    public static Method getInheritedCloneMethod(Class cls) {
-      Method method;
       while (true) {
          try {
-            method = cls.getDeclaredMethod("clone", null);
-            return method;
+            return cls.getDeclaredMethod("clone", null);
          } catch (final Exception e) {
             cls = cls.getSuperclass();
             if (cls == null) {
@@ -59,8 +57,7 @@ public class CloneableVector extends Vector implements Cloneable {
             cls = o.getClass();
             final Method method = CloneableVector.getInheritedCloneMethod(cls);
             if (Modifier.isPublic(method.getModifiers())) {
-               final Object o2 = method.invoke(o, (Object[]) null);
-               v.setElementAt(o2, i);
+               v.setElementAt(method.invoke(o, (Object[]) null), i);
             }
          } catch (final Exception e) {
             System.out.println("CloneableVector.clone() error cloning object of type: "

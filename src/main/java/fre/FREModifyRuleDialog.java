@@ -1332,15 +1332,13 @@ public class FREModifyRuleDialog extends JDialog {
 				aleRule.setIpDomainName(null);
 			} else if (remoteIpAleAddressButton.isSelected()) {
 				aleRule.setIpDomainName(null);
-				IpAddress ipAddress = new IpAddress(remoteAleAddressField.getText().trim());
-				aleRule.setIpAddress(RuleBase.ADDR_REMOTE, ipAddress);
+				aleRule.setIpAddress(RuleBase.ADDR_REMOTE, new IpAddress(remoteAleAddressField.getText().trim()));
 			} else if (remoteAleDomainNameButton.isSelected()) {
 				String name = remoteAleAddressField.getText().trim();
 				if(name.equalsIgnoreCase("localhost")) {
 					// Don't put "localhost" into domain name
 					aleRule.setIpDomainName(null);
-					IpAddress ipAddress = new IpAddress("127.0.0.1");
-					aleRule.setIpAddress(RuleBase.ADDR_REMOTE, ipAddress);
+					aleRule.setIpAddress(RuleBase.ADDR_REMOTE, new IpAddress("127.0.0.1"));
 				}
 				else {
 					IpDomainName ipDomainName = new IpDomainName(name);
@@ -1364,8 +1362,7 @@ public class FREModifyRuleDialog extends JDialog {
 			if(localAnyAleAddressButton.isSelected()){
 				aleRule.setIpAddress(RuleBase.ADDR_LOCAL, null);
 			} else if (localIpAleAddressButton.isSelected()) {
-				IpAddress ipAddress = new IpAddress(localAleAddressField.getText().trim());
-				aleRule.setIpAddress(RuleBase.ADDR_LOCAL, ipAddress);
+				aleRule.setIpAddress(RuleBase.ADDR_LOCAL, new IpAddress(localAleAddressField.getText().trim()));
 			} 
 		}
 		
@@ -1927,7 +1924,6 @@ public class FREModifyRuleDialog extends JDialog {
 		}
 
 		if (rule instanceof FwRule) {
-			new IpAddress();
 			if (remoteAddressListButton.isSelected() && (remoteAddressListModel.size() == 0)) {
 				remoteAddressListAddButton.requestFocus();
 				tabbedPane.setSelectedComponent(addressPanel);
@@ -1942,7 +1938,6 @@ public class FREModifyRuleDialog extends JDialog {
 			}
 		}
 		else {
-			AleRule aleRule = (AleRule) rule;
 			try{
 				if(remoteIpAleAddressButton.isSelected()) {
 					validateIpAddressField(remoteAleAddressField);

@@ -66,13 +66,11 @@ public class FWZones
         }
         else if( childElem.getNodeName().equals( "Address" ) )
         {
-		  IpAddress ipAddress = new IpAddress( childElem.getFirstChild().getNodeValue() );
-		  v.add( ipAddress );
+		  v.add( new IpAddress( childElem.getFirstChild().getNodeValue() ) );
         }
         else if( childElem.getNodeName().equals( "NamedAddress" ) )
         {
-		  IpDomainName ipAddress = new IpDomainName( childElem.getFirstChild().getNodeValue() );
-		  v.add( ipAddress );
+		  v.add( new IpDomainName( childElem.getFirstChild().getNodeValue() ) );
         }
         else if( childElem.getNodeName().equals( "MaskedAddress" ) )
         {
@@ -82,8 +80,7 @@ public class FWZones
           {
             String address = addressAndMask.substring( 0, idx );
             String mask = addressAndMask.substring( idx + 1 );
-		    IpMaskedAddress ipMaskedAddress = new IpMaskedAddress( address, mask );
-		    v.add( ipMaskedAddress );
+		    v.add( new IpMaskedAddress( address, mask ) );
           }
         }
         else if( childElem.getNodeName().equals( "AddressRange" ) )
@@ -96,8 +93,7 @@ public class FWZones
           {
             String address1 = addressRange.substring( 0, idx );
             String address2 = addressRange.substring( idx + 1 );
-		    IpAddressRange ipAddressRange = new IpAddressRange( address1, address2 );
-		    v.add( ipAddressRange );
+		    v.add( new IpAddressRange( address1, address2 ) );
           }
         }
 

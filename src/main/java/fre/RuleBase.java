@@ -688,9 +688,7 @@ abstract class RuleBase implements Cloneable
 
 				while ( enumeration.hasMoreElements() )
 				{
-					Integer newInt = new Integer( ((Integer)(enumeration.nextElement())).intValue() );
-
-					newRule.localServiceList.add( newInt );
+					newRule.localServiceList.add( new Integer( ((Integer)(enumeration.nextElement())).intValue() ) );
 				}
 			}
 
@@ -701,8 +699,7 @@ abstract class RuleBase implements Cloneable
 
 				while ( enumeration.hasMoreElements() )
 				{
-					Integer newInt = new Integer( ((Integer)(enumeration.nextElement())).intValue() );
-					newRule.remoteServiceList.add( newInt );
+					newRule.remoteServiceList.add( new Integer( ((Integer)(enumeration.nextElement())).intValue() ) );
 				}
 			}
 		}

@@ -337,7 +337,6 @@ class RuleList implements Cloneable
 	public void write( Document doc, /* returned */ Element parent )
 	{
 		int	xx;
-		boolean bAddedElem = false;
 
 		for ( xx = 0; xx < rules.size(); xx++ )
 		{

@@ -745,8 +745,7 @@ public class RulesPanel extends JPanel
     msgArgs[7] = strBufAddr.toString();
 
     // Slots left null by an unmatched code are passed to the pattern as they are.
-    String strRule = msgFmt.format(msgArgs);
-    return strRule;
+    return msgFmt.format(msgArgs);
   }
 
   void applicationTable_SelectionChanged()
@@ -783,7 +782,6 @@ public class RulesPanel extends JPanel
     {
       Point p = event.getPoint();
       int col = applicationRulesTable.columnAtPoint(p);
-      int row = applicationRulesTable.rowAtPoint(p);
 
       // A double click opens the rule editor anywhere except the Active check box column, where
       // clicks only toggle the flag.
@@ -809,7 +807,6 @@ public class RulesPanel extends JPanel
     {
       Point p = event.getPoint();
       int col = applicationTable.columnAtPoint(p);
-      int row = applicationTable.rowAtPoint(p);
 
       // Column 1 holds the access combo editor, so double clicks there are left to that editor.
       if (col != 1)
@@ -1013,7 +1010,6 @@ public class RulesPanel extends JPanel
     {
       Point p = event.getPoint();
       int col = sysWideRulesTable.columnAtPoint(p);
-      int row = sysWideRulesTable.rowAtPoint(p);
 
       if (col != 0)
         modifySysWideRuleButton_actionPerformed(null);
@@ -1095,7 +1091,6 @@ public class RulesPanel extends JPanel
     {
       Point p = event.getPoint();
       int col = trojanRulesTable.columnAtPoint(p);
-      int row = trojanRulesTable.rowAtPoint(p);
 
       if (col != 0)
         modifyTrojanRuleButton_actionPerformed(null);
@@ -1310,8 +1305,7 @@ public class RulesPanel extends JPanel
       }
     }
 
-    int selectedAppIdx = row;
-    FwApplication app = (FwApplication) applicationTableModel.getExtendedRowData(applicationTableModel.getRow(selectedAppIdx));
+    FwApplication app = (FwApplication) applicationTableModel.getExtendedRowData(applicationTableModel.getRow(row));
     // The application's rules are replaced by a single rule for the chosen access. The list is
     // cleared even when it was already empty.
     app.getRuleList().clear();
@@ -1324,7 +1318,7 @@ public class RulesPanel extends JPanel
         // action 2, protocol 0 and direction 3. Index 1, used for block, gets the same rule with
         // action 1.
         FwRule rule = new FwRule();
-        rule.setDescription((String) applicationTable.getValueAt(selectedAppIdx, 0));
+        rule.setDescription((String) applicationTable.getValueAt(row, 0));
         rule.setCategory(0);
         rule.setAction(RuleBase.RULE_ALLOW);
         rule.setProtocol(Protocols.IPPROTO_IP);
@@ -1336,7 +1330,7 @@ public class RulesPanel extends JPanel
       case ApplicationTableModel.AccessBlock:
       {
         FwRule rule = new FwRule();
-        rule.setDescription((String) applicationTable.getValueAt(selectedAppIdx, 0));
+        rule.setDescription((String) applicationTable.getValueAt(row, 0));
         rule.setCategory(0);
         rule.setAction(RuleBase.RULE_REJECT);
         rule.setProtocol(Protocols.IPPROTO_IP);
@@ -1418,9 +1412,7 @@ public class RulesPanel extends JPanel
     int row = 0;
     while (row < tableModel.getRowCount())
     {
-      Object extendedData = tableModel.getExtendedRowData(row);
-      boolean bDelete = extendedData == deleteMe;
-      if (bDelete)
+      if (tableModel.getExtendedRowData(row) == deleteMe)
         tableModel.removeRow(row);
       else
         ++row;
@@ -1592,8 +1584,7 @@ public class RulesPanel extends JPanel
     }
     else
     {
-      boolean sortAscending = applicationTableModel.getSortAscending();
-      applicationTableModel.sortByColumn(sortColumn, sortAscending);
+      applicationTableModel.sortByColumn(sortColumn, applicationTableModel.getSortAscending());
     }
 
     if (appRow >= 0)
@@ -1602,8 +1593,7 @@ public class RulesPanel extends JPanel
       // A linear search matches by identity to find the application's row after the sort.
       for (int row = 0; appRow == -1 && row < applicationTableModel.getRowCount(); row++)
       {
-        Object extdata = applicationTableModel.getExtendedRowData(applicationTableModel.getRow(row));
-        if (extdata == app)
+        if (applicationTableModel.getExtendedRowData(applicationTableModel.getRow(row)) == app)
           appRow = row;
       }
       if (appRow != -1)
@@ -1649,8 +1639,7 @@ public class RulesPanel extends JPanel
       model.addTableModelListener(tmListener);
     if (lsListener != null)
     {
-      ListSelectionModel lsm = table.getSelectionModel();
-      lsm.addListSelectionListener(lsListener);
+      table.getSelectionModel().addListSelectionListener(lsListener);
     }
     if (mouseAdapter != null)
       table.addMouseListener(mouseAdapter);

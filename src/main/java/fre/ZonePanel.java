@@ -5,7 +5,6 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -577,9 +576,6 @@ public class ZonePanel extends JPanel {
     final void trustedZoneTable_mousePressed(MouseEvent event) {
         // A double-click opens the edit dialog for the currently selected row.
         if (event.getClickCount() > 1) {
-            Point p = event.getPoint();
-            int col = trustedZoneTable.columnAtPoint(p);
-            int row = trustedZoneTable.rowAtPoint(p);
             trustedZoneModifyAddressButton_actionPerformed(null);
         }
     }
@@ -591,9 +587,6 @@ public class ZonePanel extends JPanel {
     final void restrictedZoneTable_mousePressed(MouseEvent event) {
         // A double-click opens the edit dialog for the currently selected row.
         if (event.getClickCount() > 1) {
-            Point p = event.getPoint();
-            int col = restrictedZoneTable.columnAtPoint(p);
-            int row = restrictedZoneTable.rowAtPoint(p);
             restrictedZoneModifyAddressButton_actionPerformed(null);
         }
     }
