@@ -908,8 +908,8 @@ public class FREModifyRuleDialog extends JDialog {
 				if (rule.getServiceListSize(RuleBase.ADDR_LOCAL) == 1) {
 					localSingleServiceButton.setSelected(true);
 					Enumeration enumService = rule.getServiceListElements(RuleBase.ADDR_LOCAL);
-					Integer l = (Integer) enumService.nextElement();
-					localServicePort.setText(l.toString());
+					Integer port = (Integer) enumService.nextElement();
+					localServicePort.setText(port.toString());
 					localServiceCardLayout.show(localServiceBottomPanel, "single service");
 					break;
 				}
@@ -917,8 +917,8 @@ public class FREModifyRuleDialog extends JDialog {
 					localListOfServicesButton.setSelected(true);
 					Enumeration enumService = rule.getServiceListElements(RuleBase.ADDR_LOCAL);
 					while (enumService.hasMoreElements()) {
-						Integer l = (Integer) enumService.nextElement();
-						localServiceListModel.addElement(l.toString());
+						Integer port = (Integer) enumService.nextElement();
+						localServiceListModel.addElement(port.toString());
 					}
 					localServiceCardLayout.show(localServiceBottomPanel, "list of services");
 					break;
@@ -942,8 +942,8 @@ public class FREModifyRuleDialog extends JDialog {
 				if (rule.getServiceListSize(RuleBase.ADDR_REMOTE) == 1) {
 					remoteSingleServiceButton.setSelected(true);
 					Enumeration enumService = rule.getServiceListElements(RuleBase.ADDR_REMOTE);
-					Integer l = (Integer) enumService.nextElement();
-					remoteServicePort.setText(l.toString());
+					Integer port = (Integer) enumService.nextElement();
+					remoteServicePort.setText(port.toString());
 					remoteServiceCardLayout.show(remoteServiceBottomPanel, "single service");
 					break;
 				}
@@ -951,8 +951,8 @@ public class FREModifyRuleDialog extends JDialog {
 					remoteListOfServicesButton.setSelected(true);
 					Enumeration enumService = rule.getServiceListElements(RuleBase.ADDR_REMOTE);
 					while (enumService.hasMoreElements()) {
-						Integer l = (Integer) enumService.nextElement();
-						remoteServiceListModel.addElement(l.toString());
+						Integer port = (Integer) enumService.nextElement();
+						remoteServiceListModel.addElement(port.toString());
 					}
 					remoteServiceCardLayout.show(remoteServiceBottomPanel, "list of services");
 					break;
@@ -1087,8 +1087,8 @@ public class FREModifyRuleDialog extends JDialog {
 					if (fwRule.getIcmpCmdListSize() == 1) {
 						icmpCmdSingleButton.setSelected(true);
 						Enumeration enumCmd = fwRule.getIcmpCmdListElements();
-						Integer l = (Integer) enumCmd.nextElement();
-						icmpCmdField.setText(l.toString());
+						Integer cmd = (Integer) enumCmd.nextElement();
+						icmpCmdField.setText(cmd.toString());
 						icmpCmdCardLayout.show(icmpCmdBottomPanel, "single IcmpCmd");
 						break;
 					}
@@ -1096,8 +1096,8 @@ public class FREModifyRuleDialog extends JDialog {
 						icmpCmdListButton.setSelected(true);
 						Enumeration enumCmd = fwRule.getIcmpCmdListElements();
 						while (enumCmd.hasMoreElements()) {
-							Integer l = (Integer) enumCmd.nextElement();
-							icmpCmdListModel.addElement(l.toString());
+							Integer cmd = (Integer) enumCmd.nextElement();
+							icmpCmdListModel.addElement(cmd.toString());
 						}
 						icmpCmdCardLayout.show(icmpCmdBottomPanel, "list of IcmpCmds");
 						break;

@@ -608,10 +608,10 @@ public class RulesPanel extends JPanel
       String strSeparator = "";
       while (enumService.hasMoreElements())
       {
-        Integer l = (Integer) enumService.nextElement();
+        Integer port = (Integer) enumService.nextElement();
         strLocalService.append(strSeparator);
         strSeparator = resBundle.getQuotedString("RulesPanelRuleDisplayPortListSeparator");
-        strLocalService.append(l.toString());
+        strLocalService.append(port.toString());
         localPortCnt++;
       }
     }
@@ -631,10 +631,10 @@ public class RulesPanel extends JPanel
       String strSeparator = "";
       while (enumService.hasMoreElements())
       {
-        Integer l = (Integer) enumService.nextElement();
+        Integer port = (Integer) enumService.nextElement();
         strRemoteService.append(strSeparator);
         strSeparator = resBundle.getQuotedString("RulesPanelRuleDisplayPortListSeparator");
-        strRemoteService.append(l.toString());
+        strRemoteService.append(port.toString());
         remotePortCnt++;
       }
     }
@@ -642,18 +642,18 @@ public class RulesPanel extends JPanel
     // Bit flags selecting which port text variant the format shows
     Object msgChoiceArgs[] = new Object[3];
     // Bit 0x01 is set when remote port text exists and bit 0x02 when local port text exists.
-    int arg0 = 0;
+    int portFlags = 0;
     if (strRemoteService.length() > 0)
-      arg0 |= 0x01;
+      portFlags |= 0x01;
     if (strLocalService.length() > 0)
-      arg0 |= 0x02;
+      portFlags |= 0x02;
     // Bits 0x04 and 0x08 mark more than one port. A local range 1000-2000 with no remote ports
     // gives 0x02 | 0x08 = 10.
     if (strRemoteService.length() > 0 && remotePortCnt > 1)
-      arg0 |= 0x04;
+      portFlags |= 0x04;
     if (strLocalService.length() > 0 && localPortCnt > 1)
-      arg0 |= 0x08;
-    msgChoiceArgs[0] = new Integer(arg0);
+      portFlags |= 0x08;
+    msgChoiceArgs[0] = new Integer(portFlags);
     msgChoiceArgs[1] = strRemoteService;
     msgChoiceArgs[2] = strLocalService;
 
@@ -688,10 +688,10 @@ public class RulesPanel extends JPanel
         String strSeparator = "";
         while (enumCmds.hasMoreElements())
         {
-          Integer l = (Integer) enumCmds.nextElement();
+          Integer cmd = (Integer) enumCmds.nextElement();
           strCmds.append(strSeparator);
           strSeparator = resBundle.getQuotedString("RulesPanelRuleDisplayIcmpCommandsListSeparator");
-          strCmds.append(l.toString());
+          strCmds.append(cmd.toString());
           cmdCnt++;
         }
       }
