@@ -1046,7 +1046,7 @@ public class RulesPanel extends JPanel
 
   final void moveDownSysWideRuleButton_actionPerformed(ActionEvent e)
   {
-    moveDownSelectedRule(sysWideRulesTable, fwRules.getSysWideRuleList());
+    moveDownSelectedRules(sysWideRulesTable, fwRules.getSysWideRuleList());
   }
 
   final void modifyTrojanRuleButton_actionPerformed(ActionEvent e)
@@ -1131,7 +1131,7 @@ public class RulesPanel extends JPanel
 
   final void moveDownTrojanRuleButton_actionPerformed(ActionEvent e)
   {
-    moveDownSelectedRule(trojanRulesTable, fwRules.getTrojanRuleList());
+    moveDownSelectedRules(trojanRulesTable, fwRules.getTrojanRuleList());
   }
 
   final void applicationRulesTable_tableModelChanged(TableModelEvent event)
@@ -1180,7 +1180,7 @@ public class RulesPanel extends JPanel
   {
     int selectedAppIdx = applicationTable.getSelectedRow();
     FwApplication app = (FwApplication) applicationTableModel.getExtendedRowData(applicationTableModel.getRow(selectedAppIdx));
-    moveDownSelectedRule(applicationRulesTable, app.getRuleList());
+    moveDownSelectedRules(applicationRulesTable, app.getRuleList());
   }
 
   final void addApplicationButton_actionPerformed(ActionEvent e)
@@ -1429,7 +1429,7 @@ public class RulesPanel extends JPanel
     return true;
   }
 
-  private void moveDownSelectedRule(JTable table, RuleList ruleList)
+  private void moveDownSelectedRules(JTable table, RuleList ruleList)
   {
     ExtendedTableModel tableModel = (ExtendedTableModel) table.getModel();
     int[] rows = table.getSelectedRows();
