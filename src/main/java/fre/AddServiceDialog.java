@@ -160,8 +160,6 @@ public class AddServiceDialog extends JDialog
 		GridBagConstraints.EAST,GridBagConstraints.HORIZONTAL,
 		new Insets(0, 0, 5, 10), 0, 0));
 
-	serviceField.getAction();
-
 	// set the dialog size and location
 	int dlgWidth = resBundle.getInteger("AddServiceDialogWidth");
 	int dlgHeight = resBundle.getInteger("AddServiceDialogHeight");
