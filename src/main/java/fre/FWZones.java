@@ -66,13 +66,11 @@ public class FWZones
         }
         else if( childElem.getNodeName().equals( "Address" ) )
         {
-		  IpAddress ipAddress = new IpAddress( childElem.getFirstChild().getNodeValue() );
-		  v.add( ipAddress );
+		  v.add( new IpAddress( childElem.getFirstChild().getNodeValue() ) );
         }
         else if( childElem.getNodeName().equals( "NamedAddress" ) )
         {
-		  IpDomainName ipAddress = new IpDomainName( childElem.getFirstChild().getNodeValue() );
-		  v.add( ipAddress );
+		  v.add( new IpDomainName( childElem.getFirstChild().getNodeValue() ) );
         }
         else if( childElem.getNodeName().equals( "MaskedAddress" ) )
         {
@@ -82,8 +80,7 @@ public class FWZones
           {
             String address = addressAndMask.substring( 0, idx );
             String mask = addressAndMask.substring( idx + 1 );
-		    IpMaskedAddress ipMaskedAddress = new IpMaskedAddress( address, mask );
-		    v.add( ipMaskedAddress );
+		    v.add( new IpMaskedAddress( address, mask ) );
           }
         }
         else if( childElem.getNodeName().equals( "AddressRange" ) )
@@ -96,8 +93,7 @@ public class FWZones
           {
             String address1 = addressRange.substring( 0, idx );
             String address2 = addressRange.substring( idx + 1 );
-		    IpAddressRange ipAddressRange = new IpAddressRange( address1, address2 );
-		    v.add( ipAddressRange );
+		    v.add( new IpAddressRange( address1, address2 ) );
           }
         }
 
@@ -137,13 +133,13 @@ public class FWZones
         // continue moves on to the next address.
         switch( addr.getType() )
         {
-        case 1: // single address
+        case IpAddressBase.IPADDRTYPE_HOST:
           addrElemName = "Address";
           addrElemValue = addr.toString();
           break;
 
         // Written as first:last, the form loadZone splits on ':'.
-        case 2: // address range
+        case IpAddressBase.IPADDRTYPE_RANGE:
           addrElemName = "AddressRange";
           IpAddressRange addressRange = (IpAddressRange) addr;
           addrElemValue = IpAddress.toString( addressRange.getFirstAddress() )
@@ -153,7 +149,7 @@ public class FWZones
                           IpAddress.toString( addressRange.getLastAddress() );
           break;
 
-        case 3: // address with mask
+        case IpAddressBase.IPADDRTYPE_NETWORK:
           addrElemName = "MaskedAddress";
           IpMaskedAddress maskedAddr = (IpMaskedAddress) addr;
           addrElemValue = IpAddress.toString( maskedAddr.getAddress() )
@@ -163,7 +159,7 @@ public class FWZones
                           IpAddress.toString( maskedAddr.getMask() );
           break;
 
-        case 4: // domain name
+        case IpAddressBase.IPADDRTYPE_DOMAIN:
           addrElemName = "NamedAddress";
           addrElemValue = addr.toString();
           break;

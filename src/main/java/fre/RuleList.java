@@ -337,7 +337,6 @@ class RuleList implements Cloneable
 	public void write( Document doc, /* returned */ Element parent )
 	{
 		int	xx;
-		boolean bAddedElem = false;
 
 		for ( xx = 0; xx < rules.size(); xx++ )
 		{
@@ -358,7 +357,7 @@ class RuleList implements Cloneable
 
     public void setElementAt ( RuleBase rule, int i )
     {
-	    rules.setElementAt( ( Object )rule, i );
+	    rules.setElementAt( rule, i );
     }
 
     // vector used to hold this data list

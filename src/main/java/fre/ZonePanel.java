@@ -5,7 +5,6 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -265,16 +264,16 @@ public class ZonePanel extends JPanel {
     String getAddrTypeString(IpAddressBase addr) {
 
         switch( addr.getType() ) {
-            case 1:
+            case IpAddressBase.IPADDRTYPE_HOST:
                 return resBundle.getString("ZonePanelSingleAddress");
 
-            case 2:
+            case IpAddressBase.IPADDRTYPE_RANGE:
                 return resBundle.getString("ZonePanelAddressRange");
 
-            case 3:
+            case IpAddressBase.IPADDRTYPE_NETWORK:
                 return resBundle.getString("ZonePanelNetworkAddress");
 
-            case 4:
+            case IpAddressBase.IPADDRTYPE_DOMAIN:
                 return resBundle.getString("ZonePanelDomainName");
             default:
         }
@@ -577,9 +576,6 @@ public class ZonePanel extends JPanel {
     final void trustedZoneTable_mousePressed(MouseEvent event) {
         // A double-click opens the edit dialog for the currently selected row.
         if (event.getClickCount() > 1) {
-            Point p = event.getPoint();
-            int col = trustedZoneTable.columnAtPoint(p);
-            int row = trustedZoneTable.rowAtPoint(p);
             trustedZoneModifyAddressButton_actionPerformed(null);
         }
     }
@@ -591,9 +587,6 @@ public class ZonePanel extends JPanel {
     final void restrictedZoneTable_mousePressed(MouseEvent event) {
         // A double-click opens the edit dialog for the currently selected row.
         if (event.getClickCount() > 1) {
-            Point p = event.getPoint();
-            int col = restrictedZoneTable.columnAtPoint(p);
-            int row = restrictedZoneTable.rowAtPoint(p);
             restrictedZoneModifyAddressButton_actionPerformed(null);
         }
     }
