@@ -358,7 +358,6 @@ public class AleDigestMatchDialog extends JDialog {
                                     resBundle.getString("NativeLoadError"));
             Object[] msgArgs = new Object[]
                                  {"w32util", err.getMessage()};
-            new JOptionPane();
             JOptionPane.showMessageDialog(this, msgFmt.format(msgArgs),
                                       resBundle.getString("NativeLoadErrorTitle"),
                                       JOptionPane.ERROR_MESSAGE);
@@ -379,7 +378,6 @@ public class AleDigestMatchDialog extends JDialog {
                             "AleDigestMatchDialogAppDigestError"));
             Object[] msgArgs = new Object[] {file.getName(), 
                         "0x" + Long.toHexString(err.getHresult()) };
-            new JOptionPane();
             JOptionPane.showMessageDialog(this, msgFmt.format(msgArgs),
                         resBundle.getString("AleDigestMatchDialogAppDigestErrorTitle"),
                         JOptionPane.ERROR_MESSAGE);
@@ -387,7 +385,6 @@ public class AleDigestMatchDialog extends JDialog {
             MessageFormat msgFmt = new MessageFormat(
                        resBundle.getString("FileNotFoundError"));
             Object[] msgArgs = new Object[] { err.getMessage() };
-            new JOptionPane();
             JOptionPane.showMessageDialog(this, msgFmt.format(msgArgs),
                                resBundle.getString("FileNotFoundErrorTitle"),
                                JOptionPane.ERROR_MESSAGE);
@@ -452,7 +449,6 @@ public class AleDigestMatchDialog extends JDialog {
                     { Integer.toString(maxDigests) };
             MessageFormat msgFmt = new MessageFormat(
                      resBundle.getString("AleDigestMatchDialogMaxDigestsError"));
-            new JOptionPane();
             JOptionPane.showMessageDialog(this, msgFmt.format(msgArgs));
             return;
         }
